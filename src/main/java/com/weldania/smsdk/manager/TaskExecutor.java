@@ -1,0 +1,59 @@
+package com.weldania.smsdk.manager;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Wraps a ThreadPoolExecutor that is created on the first submit and created again after shutdown.
+ */
+public class TaskExecutor {
+    private int corePoolSize = 0;
+    private int maxPoolSize = 0;
+    private long keepAliveTime = 0;
+    private ThreadPoolExecutor exe;
+
+    public TaskExecutor(int corePoolSize, int maxPoolSize, long keepAliveTime) {
+        this.corePoolSize = corePoolSize;
+        this.maxPoolSize = maxPoolSize;
+        this.keepAliveTime = keepAliveTime;
+    }
+
+    /**
+     * Returns null for a null task. maxPoolSize must be positive and at least corePoolSize, or
+     * construction throws. The queue is unbounded, so no threads start beyond corePoolSize.
+     */
+    public Future<?> submit(Runnable task){
+        if(task == null)return null;
+        if(exe == null || exe.isShutdown() || exe.isTerminated()){
+            TimeUnit unit = TimeUnit.SECONDS;
+            BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
+            ThreadFactory threadFactory = Executors.defaultThreadFactory();
+            // DiscardPolicy drops rejected tasks silently, and their Future never completes.
+            RejectedExecutionHandler handler = new ThreadPoolExecutor.DiscardPolicy();
+            exe = new ThreadPoolExecutor(
+                    corePoolSize,
+                    maxPoolSize,
+                    keepAliveTime,
+                    unit, workQueue, threadFactory, handler);
+        }
+        return exe.submit(task);
+    }
+
+    /**
+     * Needs an earlier submit, because exe is null until then.
+     */
+    public boolean removeTask(Runnable task){
+        return exe.getQueue().remove(task);
+    }
+
+    public void clearQueue(){
+        exe.getQueue().clear();
+    }
+
+}

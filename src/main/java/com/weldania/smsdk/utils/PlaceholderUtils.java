@@ -1,0 +1,4 @@
+package com.weldania.smsdk.utils;
+
+public class PlaceholderUtils {
+}
