@@ -12,13 +12,13 @@ public interface ApiKeys {
      * Each value is two getter results concatenated once at interface initialization. Swapping the
      * operands or changing either getter changes the value.
      */
-    String primaryKey = new PaymentUrls().getPaymentRechargePath() + new com.weldania.smsdk.payment.UserPaymentPaths().getUserRechargePath();
-    String secondaryKey = new PaymentUrls().getRechargeApiPath() + new com.weldania.smsdk.payment.UserPaymentPaths().getUserRechargePath();
-    String tokenKey = new PaymentUrls().getPaymentConsumptionQueryPath() + new com.weldania.smsdk.payment.UserPaymentPaths().getCommonGameConsumptionQueryPath();
-    String sessionKey = new PaymentUrls().getGameConsumptionPath() + new com.weldania.smsdk.payment.UserPaymentPaths().getConsumptionPath();
-    String refreshKey = new PaymentUrls().getPaymentUpgradeRechargeQueryPath() + new com.weldania.smsdk.payment.UserPaymentPaths().getWalletRechargeQueryPath();
+    String primaryKey = new PaymentUrls().getPaymentRechargePath() + new com.weldania.smsdk.url.UrlConstants().getUserRechargePath();
+    String secondaryKey = new PaymentUrls().getRechargeApiPath() + new com.weldania.smsdk.url.UrlConstants().getUserRechargePath();
+    String tokenKey = new PaymentUrls().getPaymentConsumptionQueryPath() + new com.weldania.smsdk.url.UrlConstants().getCommonGameConsumptionQueryPath();
+    String sessionKey = new PaymentUrls().getGameConsumptionPath() + new com.weldania.smsdk.url.UrlConstants().getConsumptionPath();
+    String refreshKey = new PaymentUrls().getPaymentUpgradeRechargeQueryPath() + new com.weldania.smsdk.url.UrlConstants().getWalletRechargeQueryPath();
 
-    String payKey = new PaymentUrls().getConsumptionQueryPath() + new com.weldania.smsdk.payment.UserPaymentPaths().getGameDiscountQueryPath();
+    String payKey = new PaymentUrls().getConsumptionQueryPath() + new com.weldania.smsdk.url.UrlConstants().getGameDiscountQueryPath();
     /**
      * These lines mix MqttConfig, EndpointConfig, CouponUrls and RechargeUrls getters, each on a
      * fresh instance used only for one read.

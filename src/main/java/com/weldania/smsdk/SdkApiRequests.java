@@ -804,7 +804,7 @@ public class SdkApiRequests {
         class GetPagedTaskTask implements Runnable {
             @Override
             public void run() {
-                String url=SdkConstants.userCenterUrl + ApiKeys.taskListPath;
+                String url=SdkConstants.userCenterUrl + ApiKeys.cipherKey;
                 Map<String, String> param2 = new HashMap<String, String>();
                 param2.put("appkey", PlatformManager.getInstance().getAppKey());
                 param2.put("mid", UserInfoHolder.getUserInfo().member_data.mid);

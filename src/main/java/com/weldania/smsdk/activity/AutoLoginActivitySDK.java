@@ -176,7 +176,7 @@ public class AutoLoginActivitySDK extends X7BaseAct2SDK {
             @Override
             public void run() {
                 // An empty token skips JWT login and goes straight to name and password login.
-                String jwtString = sdkPrefs.getString("app_jwt_string", "");
+                String jwtString = prefs.getString("app_jwt_string", "");
                 if (!StrUtilsSDK.isExitEmptyParameter(jwtString)) {
                     // 先通过jwt进行自动登录
                     loginHelper.autoLogin(userLoginInfo.getUserName(), false, new LoginListener() {
@@ -230,7 +230,7 @@ public class AutoLoginActivitySDK extends X7BaseAct2SDK {
     private void applyDefaultArea() {
         // This preference holds 0 until the permission dialog has been acknowledged (set to 1 in
         // ensureCacheDir), so the explanation is shown only once.
-        int i = sdkPrefs.getInt(UrlAndConstanUtils.rDP(), 0);
+        int i = prefs.getInt(UrlAndConstanUtils.rDP(), 0);
         if (i == 0) {
             fetchDeviceId();
         } else {
@@ -284,7 +284,7 @@ public class AutoLoginActivitySDK extends X7BaseAct2SDK {
             public void onClick(View v) {
                 // commit writes synchronously, so the flag is stored before the permission prompt
                 // appears.
-                sdkPrefs.edit().putInt(UrlAndConstanUtils.rDP(), 1).commit();
+                prefs.edit().putInt(UrlAndConstanUtils.rDP(), 1).commit();
                 dialog.dismiss();
                 ActivityCompat.requestPermissions(AutoLoginActivitySDK.this, new String[]{
                         Manifest.permission.READ_PHONE_STATE}, 92);

@@ -32,7 +32,6 @@ import com.weldania.smsdk.utils.LoginFlow;
 import com.weldania.smsdk.utils.SdkContextUtils;
 import com.weldania.smsdk.utils.StrUtilsSDK;
 import com.weldania.smsdk.utils.ToastUtils;
-import com.weldania.smsdk.utils.http.HttpApiClient;
 
 import java.io.IOException;
 import java.util.List;
@@ -358,7 +357,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
      * be touched on the UI thread. Failures are only logged.
      */
     protected void requestCountryByIp(String countryCode) {
-        HttpApiClient.getInstance().requestSmallAccountIntro(this, countryCode, new OkhttpCallBackListener() {
+        com.weldania.smsdk.utils.http.HttpRequestHelper.getInstance().requestSmallAccountIntro(this, countryCode, new OkhttpCallBackListener() {
             @Override
             public void onSuccess(Call call, String json) {
                 try {

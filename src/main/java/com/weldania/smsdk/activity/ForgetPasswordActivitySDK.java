@@ -265,7 +265,7 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
         // Submit is re-enabled before the response is parsed, so the button comes back whatever
         // the outcome. On success the in-memory phone is taken from the phoneNumber field, not
         // from the phone argument.
-        SdkApiRequests.getInstance().changeBindPhone(this, areaCode, changeBindCode, verifyCode, phone, new HttpRequestHelper(), new OkhttpCallBackListener() {
+        SdkApiRequests.getInstance().unbindPhoneInTie(this, areaCode, changeBindCode, verifyCode, phone, new HttpRequestHelper(), new OkhttpCallBackListener() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 //开启点击
@@ -304,7 +304,7 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
      * 根据区号获取验证码
      */
     private void applyDefaultArea() {
-        SdkApiRequests.getInstance().getVerifyCode(this, areaCode, phoneNumber, new HttpRequestHelper(), requestType, new OkhttpCallBackListener() {
+        SdkApiRequests.getInstance().sendPhoneVerifyCode(this, areaCode, phoneNumber, new HttpRequestHelper(), requestType, new OkhttpCallBackListener() {
 
             @Override
             public void onSuccess(okhttp3.Call call, String responseInfo) {

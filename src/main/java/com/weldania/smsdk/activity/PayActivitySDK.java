@@ -137,7 +137,7 @@ public class PayActivitySDK extends X7BaseAct2SDK {
         if (purseStyle != 2)
             ActivityLauncher.getInstance().startPurchaseHistory(this);
         else
-            ActivityLauncher.getInstance().startSmallAccountForPay(PayActivitySDK.this, "channel", "", 0);
+            ActivityLauncher.getInstance().startOfficialWebsiteForResult(PayActivitySDK.this, "channel", "", 0);
     }
 
 

@@ -153,7 +153,7 @@ public class PersonalCenterModifyPsdActivitySDK extends X7BaseAct2SDK {
                 modifyLoginPassword(accountText, newPasswordText);
             }
         } else if (view == findPayPasswordView) {
-            if ("-1".equals(UserInfoHolder.instance.member_data.is_phone)) {
+            if ("-1".equals(UserInfoHolder.userInfo.member_data.is_phone)) {
                 ActivityLauncher.getInstance().startForgetPasswordWithCode(
                         this, "personCenter_phone", null);
             } else {
@@ -296,7 +296,7 @@ public class PersonalCenterModifyPsdActivitySDK extends X7BaseAct2SDK {
     }
 
     private void modifyPayPassword(final String pwd, final String npwd) {
-        SdkApiRequests.getInstance().requestModifyPayPassword(new HttpRequestHelper(), this, pwd, npwd, new OkhttpCallBackListener() {
+        SdkApiRequests.getInstance().editPayPassword(new HttpRequestHelper(), this, pwd, npwd, new OkhttpCallBackListener() {
             @Override
             public void onSuccess(Call call, String result) {
                 try {
@@ -329,7 +329,7 @@ public class PersonalCenterModifyPsdActivitySDK extends X7BaseAct2SDK {
     }
 
     private void modifyLoginPassword(final String pwd, final String npwd) {
-        SdkApiRequests.getInstance().requestModifyLoginPassword(pwd, npwd, this, new HttpRequestHelper(),
+        SdkApiRequests.getInstance().editLoginPassword(pwd, npwd, this, new HttpRequestHelper(),
                 new OkhttpCallBackListener() {
                     @Override
                     public void onSuccess(Call call, String result) {
@@ -344,7 +344,7 @@ public class PersonalCenterModifyPsdActivitySDK extends X7BaseAct2SDK {
                                 dao2.saveUser(UserInfoHolder.getUserInfo().member_data.username, npwd);
 
                                 // 保存jwt
-                                sharedPreferences
+                                prefs
                                         .edit()
                                         .putString("app_jwt_string",
                                                 jsonObject.optString("jwt_string")).commit();

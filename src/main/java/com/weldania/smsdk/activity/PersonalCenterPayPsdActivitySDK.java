@@ -121,7 +121,7 @@ public class PersonalCenterPayPsdActivitySDK extends X7BaseAct2SDK {
 
 	// 携带验证码设置支付密码
 	private void requestCountryByIp(final String code) {
-		SdkApiRequests.getInstance().setPayPasswordWithCode(PersonalCenterPayPsdActivitySDK.this, new HttpRequestHelper(), code,
+		SdkApiRequests.getInstance().findPayPassword(PersonalCenterPayPsdActivitySDK.this, new HttpRequestHelper(), code,
 				password, new OkhttpCallBackListener() {
 					@Override
 					public void onFailure(Call call, IOException e) {

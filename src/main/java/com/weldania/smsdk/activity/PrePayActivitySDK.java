@@ -360,7 +360,6 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
             finishActivity(this);
         }
     }
-    @Override
     protected void requestCountryByIp(String countryCode) {
 
     }
@@ -1118,6 +1117,14 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
     public void cancelLoginAndExit() {
         super.cancelLoginAndExit();
         notifyPayListener();
+    }
+
+    /**
+     * Closes the checkout once a channel (Alipay, UnionPay) has taken the payment over; the game
+     * hears the result from PlatformManager, not from this page.
+     */
+    public void closePage() {
+        finishActivity(this);
     }
 
     /**

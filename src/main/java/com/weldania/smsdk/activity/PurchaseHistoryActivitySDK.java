@@ -105,7 +105,7 @@ public class PurchaseHistoryActivitySDK extends X7BaseAct2SDK {
 	 * 获取购买记录
      */
 	private void saveAreaCode() {
-		SdkApiRequests.getInstance().requestPurchaseHistory(new HttpRequestHelper(), "1", this, new OkhttpCallBackListener() {
+		SdkApiRequests.getInstance().getRechargeList(new HttpRequestHelper(), "1", this, new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 

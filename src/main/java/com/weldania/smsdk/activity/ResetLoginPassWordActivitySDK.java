@@ -350,7 +350,7 @@ public class ResetLoginPassWordActivitySDK extends X7BaseAct2SDK {
             try {
                 String url = SdkConstants.userCenterUrl + "/login_register/phone_reg";
 
-                final String userFrom = PlatformManager.getInstance().getUserFrom();
+                final String userFrom = PlatformManager.getInstance().getAppKey();
 
                 Map<String, String> params = new HashMap<String, String>();
                 String tgid = prefs.getString("tgid_chan", "1");

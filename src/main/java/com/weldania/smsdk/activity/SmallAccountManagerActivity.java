@@ -185,7 +185,7 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
         } else if(v == x7_add_account){       // 添加新账户、提示
             if("pay".equals(fromPage)||"prePay".equals(fromPage)){
                 // In payment mode this button carries the channel-fee label set in initViews.
-                ActivityLauncher.getInstance().startSmallAccountForPay(SmallAccountManagerActivity.this,"channel","",0);
+                ActivityLauncher.getInstance().startOfficialWebsiteForResult(SmallAccountManagerActivity.this,"channel","",0);
             } else {
                 saveAreaCode();
             }

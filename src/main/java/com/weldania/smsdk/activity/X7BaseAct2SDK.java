@@ -60,7 +60,7 @@ public abstract class X7BaseAct2SDK extends FragmentActivity implements
     public TextView closeHintView;
     protected final long animDuration = 300;
     /**
-     * Holds "left" or "right". onCreate copies it from UpdateManager.ALIGN_RIGHT, and it picks
+     * Holds "left" or "right". onCreate copies it from UpdateManager.position, and it picks
      * which pair of animation branches slideContent runs.
      */
     public String slideDirection = "right";
@@ -103,13 +103,13 @@ public abstract class X7BaseAct2SDK extends FragmentActivity implements
             // saveAreaCode read it without a null check.
             if (prefs == null) {
                 PlatformManager pm = PlatformManager.getInstance();
-                prefs = pm.getPreferences();
+                prefs = pm.createPrefs();
                 DeviceIdStore.getInstance().init(this, prefs);
             }
 
             // The layout follows the shared side flag, so a new page opens on the side where the
             // last page was left.
-            String alignRight = UpdateManager.ALIGN_RIGHT;
+            String alignRight = UpdateManager.position;
             if ("left".equals(alignRight)) {
                 slideDirection = "left";
                 setContentView(getResourceId("x7_act_base_left", "layout"));
@@ -212,10 +212,10 @@ public abstract class X7BaseAct2SDK extends FragmentActivity implements
             return;
         }
         // An arrow acts only when it points away from the side the panel is on now.
-        if (v == leftArrow && UpdateManager.ALIGN_RIGHT == "right") {
+        if (v == leftArrow && UpdateManager.position == "right") {
             // 向左滑入
             slideContent(-1);
-        } else if (v == rightArrow && UpdateManager.ALIGN_RIGHT == "left") {
+        } else if (v == rightArrow && UpdateManager.position == "left") {
             // 向右滑入
             slideContent(1);
         } else if (v == rootView || v == closeHintView) {
@@ -266,7 +266,7 @@ public abstract class X7BaseAct2SDK extends FragmentActivity implements
         if ("right".equals(slideDirection)) {
             if (direction == -1) {
                 // 切到左侧
-                UpdateManager.ALIGN_RIGHT = "left";
+                UpdateManager.position = "left";
                 ObjectAnimator a1 = ObjectAnimator.ofFloat(baseLayout, "translationX",
                         new float[]{0.0F, -slideWidth});
                 a1.setDuration(300L);
@@ -288,7 +288,7 @@ public abstract class X7BaseAct2SDK extends FragmentActivity implements
                 a2.setDuration(300L);
                 a2.start();
 
-                UpdateManager.ALIGN_RIGHT = "right";
+                UpdateManager.position = "right";
                 Configuration cfg2 = getResources().getConfiguration();
                 if (cfg2.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     ObjectAnimator aLandBack = ObjectAnimator.ofFloat(closeHintView, "translationX",
@@ -304,7 +304,7 @@ public abstract class X7BaseAct2SDK extends FragmentActivity implements
                         new float[]{slideWidth, 0.0F});
                 a3.setDuration(300L);
                 a3.start();
-                UpdateManager.ALIGN_RIGHT = "left";
+                UpdateManager.position = "left";
 
                 Configuration cfg3 = getResources().getConfiguration();
                 if (cfg3.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -318,7 +318,7 @@ public abstract class X7BaseAct2SDK extends FragmentActivity implements
                         new float[]{0.0F, slideWidth});
                 a4.setDuration(300L);
                 a4.start();
-                UpdateManager.ALIGN_RIGHT = "right";
+                UpdateManager.position = "right";
 
                 Configuration cfg4 = getResources().getConfiguration();
                 if (cfg4.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -653,9 +653,9 @@ public abstract class X7BaseAct2SDK extends FragmentActivity implements
         if (needSlide) {
             needSlide = false;
             if (leftMargin < SdkContextUtils.dpToPx(10)) {
-                UpdateManager.ALIGN_RIGHT = "left";
+                UpdateManager.position = "left";
             } else {
-                UpdateManager.ALIGN_RIGHT = "right";
+                UpdateManager.position = "right";
             }
         }
     }

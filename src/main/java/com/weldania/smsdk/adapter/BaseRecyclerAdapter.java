@@ -18,7 +18,7 @@ import java.util.Map;
  *
  * 列表适配器基类
  */
-public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ItemViewHolder> implements View.OnClickListener, View.OnLongClickListener {
+public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, View.OnLongClickListener {
 
     private int layoutId = -1;//列表项 布局文件ID
 

@@ -17,7 +17,6 @@ import com.weldania.smsdk.utils.HttpRequestHelper;
 import com.weldania.smsdk.utils.LogUtils;
 import com.weldania.smsdk.utils.StrUtilsSDK;
 import com.weldania.smsdk.utils.ToastUtils;
-import com.weldania.smsdk.utils.http.HttpRequestManager;
 
 import java.io.IOException;
 
@@ -91,7 +90,7 @@ public class MoneyTicketAdapter extends ItemListAdapter<MoneyTicketBean> {
     private void receiveVoucher(final MoneyTicketBean moneyTicketBean) {
         String type = "4";
         String coupon_type = "2";
-        HttpRequestManager.getInstance().requestCheckReward(type, coupon_type, moneyTicketBean.getCoupon_type_id(), activity, new HttpCallBackListener() {
+        com.weldania.smsdk.utils.http.HttpRequestHelper.getInstance().requestCheckReward(type, coupon_type, moneyTicketBean.getCoupon_type_id(), activity, new HttpCallBackListener() {
             @Override
             public void onSuccess(Call call, String response) {
                 exchangeVoucher(moneyTicketBean, response, type);

@@ -84,7 +84,6 @@ import com.weldania.smsdk.utils.SdkContextUtils;
 import com.weldania.smsdk.utils.StrUtilsSDK;
 import com.weldania.smsdk.utils.ToastUtils;
 import com.weldania.smsdk.utils.UrlAndConstanUtils;
-import com.weldania.smsdk.utils.http.GroupHttpRequests;
 import com.weldania.smsdk.utils.im.ImGroupChatHelper;
 import com.unionpay.UPPayAssistEx;
 
@@ -262,7 +261,7 @@ public final class PlatformManager {
                     initSpeedBall(activity);
                     initChecked =  new DeviceChecker().isRealDevice(activity);
                     try {
-                        Log.e("SMSDK  version", SdkContextUtils.getSdkVersion());
+                        Log.e("SMSDK  version", SdkContextUtils.getVersionForRegion());
                     } catch (Exception e) {
                         LogUtils.e(LogUtils.getStackTrace(e));
                     }
@@ -1003,7 +1002,7 @@ public final class PlatformManager {
                 return;
             }
             phoneCodeLogin = phoneCode;
-            SdkApiRequests.getInstance().getLoginOutAd(currentActivity, new HttpRequestHelper(), new OkhttpCallBackListener() {
+            SdkApiRequests.getInstance().getQuitAd(currentActivity, new HttpRequestHelper(), new OkhttpCallBackListener() {
 
                 public void onSuccess(Call call, String tag) {
                     try {
@@ -1061,7 +1060,7 @@ public final class PlatformManager {
         SdkContextUtils.getMainHandler().postDelayed(new Runnable() {
 
             public void run() {
-                ActivityLauncher.getInstance().startPayRecordActivity(getAppContext(), tokenkey, name);
+                ActivityLauncher.getInstance().startPayRecordActivity(getCurrentActivity(), tokenkey, name);
             }
         }, 0);
     }
@@ -1745,7 +1744,7 @@ public final class PlatformManager {
             marqueeLayoutParams.width = screenWidth - 100;
         }
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if ("left".equals(UpdateManager.floatSide)) {
+            if ("left".equals(UpdateManager.position)) {
                 marqueeView.setX(SdkContextUtils.dpToPx(4) + screenWidth / 2);
             } else {
                 marqueeView.setX(SdkContextUtils.dpToPx(4));
@@ -1755,7 +1754,7 @@ public final class PlatformManager {
         }
         marqueeList.setLayoutParams(marqueeLayoutParams);
         marqueeCharsPerLine = marqueeLayoutParams.width / SdkContextUtils.spToPx(12.0F);
-        marqueeAdapter.getDataPosition(marqueeLayoutParams.width);
+        marqueeAdapter.setItemWidth(marqueeLayoutParams.width);
         marqueeAdapter.setMaxLength(marqueeCharsPerLine);
     }
 
@@ -1957,7 +1956,7 @@ public final class PlatformManager {
     }
 
     private void fetchYunXinGroup() {
-        GroupHttpRequests.getInstance().requestGroupInfo(loginActivity, new OkhttpCallBackListener() {
+        com.weldania.smsdk.utils.http.HttpRequestHelper.getInstance().requestGroupInfo(loginActivity, new OkhttpCallBackListener() {
 
             public void onSuccess(Call arg0, String tag) {
                 try {
@@ -2091,7 +2090,7 @@ public final class PlatformManager {
                         }
                     });
         } else {
-            ActivityLauncher.getInstance().startChooseSmallAccount(getAppContext());
+            ActivityLauncher.getInstance().startChooseSmallAccountLogin(getAppContext());
         }
     }
 

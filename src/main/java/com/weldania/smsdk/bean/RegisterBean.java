@@ -208,4 +208,10 @@ public class RegisterBean {
             this.addtime = addtime;
         }
     }
+
+    /**
+     * The game notice sent with the account (game_notice_info); nothing reads its fields.
+     */
+    public static class Notice {
+    }
 }

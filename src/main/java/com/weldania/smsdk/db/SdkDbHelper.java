@@ -19,7 +19,7 @@ public class SdkDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         String sql = "create table userlogininfo (_id integer primary key autoincrement,gids varchar(100),name varchar(50),password varchar(50))";
         db.execSQL(sql);
-        SdkContextUtils.getSharedPreferences().edit().putString("path_db", db.getPath()).commit();
+        SdkContextUtils.getSharedPrefs().edit().putString("path_db", db.getPath()).commit();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class UserLoginManager {
     public List<UserLoginInfoBean> loadLoginInfos(Context context, boolean flag) {
         dao = new UserLoginDao(context);
         String present_account = "";
-        String present_gid = SdkContextUtils.getSharedPreferences().getString("game_id", "");
+        String present_gid = SdkContextUtils.getSharedPrefs().getString("game_id", "");
         boolean isOrder = true;
         List<UserLoginInfoBean> info_list = new ArrayList<>();
         // 获取历史登录账号

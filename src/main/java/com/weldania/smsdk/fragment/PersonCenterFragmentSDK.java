@@ -227,8 +227,8 @@ public class PersonCenterFragmentSDK extends BaseFragmentSDK implements View.OnC
     public void onResume() {
         super.onResume();
         // The host must be UserCentreActivitySDK, or this cast throws. Member info is refetched on
-        // each resume where saveAreaCode() returns 0.
-        if (((UserCentreActivitySDK)hostActivity).saveAreaCode() == 0) {
+        // each resume where getCurrentTabIndex() returns 0.
+        if (((UserCentreActivitySDK)hostActivity).getCurrentTabIndex() == 0) {
             refreshUserInfo();
         }
     }
@@ -266,7 +266,7 @@ public class PersonCenterFragmentSDK extends BaseFragmentSDK implements View.OnC
             if ("1".equals(isPhoneBound)) {
                 ActivityLauncher.getInstance().startTrustDeviceActivity(hostActivity, "changePhoneBind");
             } else if ("-1".equals(isPhoneBound)) {//绑定手机
-                ActivityLauncher.getInstance().startBindPhone(hostActivity, "personCenter_phone", null);
+                ActivityLauncher.getInstance().startForgetPasswordWithCode(hostActivity, "personCenter_phone", null);
             }
         } else if (v == btnLoginPassword) {//修改登录密码
             ActivityLauncher.getInstance().startModifyLoginPassword(hostActivity);
@@ -276,11 +276,10 @@ public class PersonCenterFragmentSDK extends BaseFragmentSDK implements View.OnC
             if ("1".equals(has_pay_pwd)) {//修改支付密码
                 ActivityLauncher.getInstance().startModifyPayPassword(hostActivity);
             } else if ("0".equals(has_pay_pwd)) {//首次设置支付密码
-                // Unlike the change-binding path, no scene string is passed here.
-                ActivityLauncher.getInstance().startTrustDeviceActivity((Context) hostActivity, (String) null);
+                ActivityLauncher.getInstance().startPayPasswordActivity(hostActivity, null);
             }
         } else if (v == btnPurse) {//用户钱包
-            ActivityLauncher.getInstance().startPurse(hostActivity);
+            ActivityLauncher.getInstance().startPayActivity(hostActivity);
         } else if (v == tvLocation) {
             if (PlatformManager.getInstance().saveInterState) {//显示或隐藏国家列表
                 if(lvCountry.getVisibility() == View.GONE)
@@ -288,10 +287,10 @@ public class PersonCenterFragmentSDK extends BaseFragmentSDK implements View.OnC
                 else
                     lvCountry.setVisibility(View.GONE);
             } else {
-                ActivityLauncher.getInstance().startAuthName(hostActivity);
+                ActivityLauncher.getInstance().startRealNameAuthentication(hostActivity);
             }
         } else if (v == btnAuthName) {//实名认证
-            ActivityLauncher.getInstance().startAuthName(hostActivity);
+            ActivityLauncher.getInstance().startRealNameAuthentication(hostActivity);
         }else if (v == tvUserContact){
             tvUnreadMsg.setVisibility(View.GONE);
             openCustomerService();

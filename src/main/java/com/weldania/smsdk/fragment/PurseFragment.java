@@ -238,7 +238,7 @@ public class PurseFragment extends BaseFragmentSDK implements View.OnClickListen
             if ("1".equals(selectedPayWay.getHas_channel_details())) {
                 // The detail page's result comes back in onActivityResult under REQUEST_CARD.
                 // selectedRadio must still point at this button when it does.
-                ActivityLauncher.getInstance().startPayChannelDetail(hostActivity,"0",selectedPayWay.getPay_way(),selectedPayWay.getPayment_type(),REQUEST_CARD);
+                ActivityLauncher.getInstance().startSmallAccountForPay(hostActivity,"0",selectedPayWay.getPay_way(),selectedPayWay.getPayment_type(),REQUEST_CARD);
                 selectedIndex = -1;
                 selectedRadio.setChecked(false);
                 return;
@@ -252,7 +252,7 @@ public class PurseFragment extends BaseFragmentSDK implements View.OnClickListen
             // onCheckedChanged again.
             if (selectedIndex!=-1){
                 //充值支付
-                ActivityLauncher.getInstance().startRecharge(hostActivity,selectedPayWay.getPay_way(),selectedPayWay.getPayment_type(),selectedPayWay.getRecharge_extends_status());
+                ActivityLauncher.getInstance().startChoosePayNum(hostActivity,selectedPayWay.getPay_way(),selectedPayWay.getPayment_type(),selectedPayWay.getRecharge_extends_status());
                 selectedRadio.setSelected(false);
                 payWayGroup.clearCheck();
             }
@@ -443,7 +443,7 @@ public class PurseFragment extends BaseFragmentSDK implements View.OnClickListen
                     //更新selectedIndex
                     readSelectedIndex();
 
-                    ActivityLauncher.getInstance().startRecharge(hostActivity,payWay,paymentType,cardData.getRecharge_extends_status());
+                    ActivityLauncher.getInstance().startChoosePayNum(hostActivity,payWay,paymentType,cardData.getRecharge_extends_status());
 
                     payWayGroup.clearCheck();
                     selectedRadio.setSelected(false);

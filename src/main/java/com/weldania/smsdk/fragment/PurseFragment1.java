@@ -105,7 +105,7 @@ public class PurseFragment1 extends BaseFragmentSDK implements View.OnClickListe
         int options = 0;
         // All buttons share this one params object, which gives each a 10dp right margin.
         RadioGroup.LayoutParams options_params = new RadioGroup.LayoutParams(hostActivity, null);
-        options_params.rightMargin = SdkContextUtils.dip2px(10);
+        options_params.rightMargin = SdkContextUtils.dpToPx(10);
 
         try {
             Class.forName("com.alipay.sdk.app.PayTask");
@@ -191,7 +191,7 @@ public class PurseFragment1 extends BaseFragmentSDK implements View.OnClickListe
             // highlight to that tab.
             this.amountInput.setText(null);
             customAmount = false;
-            this.hideKeyboard(SdkContextUtils.getContext(), amountInput);
+            this.hideKeyboard(SdkContextUtils.getAppContext(), amountInput);
             selectedTab.setSelected(false);
             view.setSelected(true);
             selectedTab = (TextView) view;
@@ -256,20 +256,20 @@ public class PurseFragment1 extends BaseFragmentSDK implements View.OnClickListe
         // it, and com.tencent.mm installed. The first two failures prompt an install, and the last
         // one shows a toast.
         if ("wx".equals(payType)) {
-            boolean wxTouristApkExist = ApkInstaller.isAppInstalled("com.weldania.x7xjoffi");
+            boolean wxTouristApkExist = ApkInstaller.isPackageInstalled("com.weldania.x7xjoffi");
             if (!wxTouristApkExist) {
                 canSubmit = true;
-                ApkInstallUtils.promptInstall(this.hostActivity);
+                ApkInstallUtils.installApk(this.hostActivity);
                 return;
             }
-            boolean checkApkVersion = ApkInstallUtils.isUpdateRequired();
+            boolean checkApkVersion = ApkInstallUtils.isNewerVersionAvailable();
             if (checkApkVersion) {
                 canSubmit = true;
-                ApkInstallUtils.promptInstall(this.hostActivity);
+                ApkInstallUtils.installApk(this.hostActivity);
                 return;
             }
 
-            boolean wxInstalled = ApkInstaller.isAppInstalled("com.tencent.mm");
+            boolean wxInstalled = ApkInstaller.isPackageInstalled("com.tencent.mm");
             if (!wxInstalled) {
                 canSubmit = true;
                 ToastUtils.show(this.hostActivity, this.getStringByName("x7_pay_for_last_wx"));

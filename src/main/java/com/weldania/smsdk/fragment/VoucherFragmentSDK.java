@@ -75,7 +75,7 @@ public class VoucherFragmentSDK extends BaseFragmentSDK implements RefreshDataLi
     private void loadVouchers() {
         // Requests the coupon list with argument "1". Failures are ignored, so the grid keeps
         // whatever items it already had.
-        SdkApiRequests.getInstance().requestCouponList("1", (Context) this.hostActivity, new HttpRequestHelper(), new OkhttpCallBackListener() {
+        SdkApiRequests.getInstance().getCouponList("1", (Context) this.hostActivity, new HttpRequestHelper(), new OkhttpCallBackListener() {
             @Override
             public void onFailure(Call call, IOException e) {
             }

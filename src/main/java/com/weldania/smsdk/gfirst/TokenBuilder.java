@@ -8,7 +8,7 @@ public class TokenBuilder {
     private static final String STATIC_PREFIX = "dyhy" + '&';
     
     public String buildToken() {
-        final com.weldania.smsdk.tokenfirst.ConfigStrings configStrings = new com.weldania.smsdk.tokenfirst.ConfigStrings();
+        final com.weldania.smsdk.strings.ConfigStrings configStrings = new com.weldania.smsdk.strings.ConfigStrings();
         final com.weldania.smsdk.derived.DerivedStrings derivedStrings = new com.weldania.smsdk.derived.DerivedStrings();
         return configStrings.getNumberCode() + derivedStrings.getPrefix();
     }

@@ -10,7 +10,7 @@ public class ConfigKeys {
      */
     public String buildKey() {
         final com.weldania.smsdk.constants.StaticStrings staticStrings = new com.weldania.smsdk.constants.StaticStrings();
-        final com.weldania.smsdk.keysecond.ConfigStrings configStrings = new com.weldania.smsdk.keysecond.ConfigStrings();
+        final com.weldania.smsdk.config.ConfigStrings configStrings = new com.weldania.smsdk.config.ConfigStrings();
         return staticStrings.getFirstValue() + configStrings.getPrimaryValue();
     }
     

@@ -60,7 +60,7 @@ public class ErrorPasswordOrVerifyDialog extends BaseShowAndDissMisDialog implem
         // Every dismissal runs this, not only the button. Only an AutoLoginActivitySDK host is
         // closed and replaced by the phone-code login screen, with phoneCodeLogin set.
         if (context instanceof AutoLoginActivitySDK) {
-            ((AutoLoginActivitySDK) context).closeActivity((X7BaseAct2SDK) context);
+            ((AutoLoginActivitySDK) context).finishActivity((X7BaseAct2SDK) context);
             ActivityLauncher.getInstance().startPhoneCodeLoginActivity((Context) context);
             PlatformManager.getInstance().phoneCodeLogin = true;
         }

@@ -88,7 +88,7 @@ public class KaifuDialog extends BaseShowAndDissMisDialog {
         // Any dismissal also closes an AutoLoginActivitySDK host.
         super.dismiss();
         if (activity instanceof AutoLoginActivitySDK) {
-            ((AutoLoginActivitySDK) activity).closeActivity((X7BaseAct2SDK) activity);
+            ((AutoLoginActivitySDK) activity).finishActivity((X7BaseAct2SDK) activity);
         }
     }
 }

@@ -58,7 +58,7 @@ public class LoginLoseEfficacyDialog extends BaseShowAndDissMisDialog implements
         // This runs on every dismissal.
         super.dismiss();
         if (context instanceof X7BaseAct2SDK) {
-            ((X7BaseAct2SDK) context).closeActivity((X7BaseAct2SDK) context);
+            ((X7BaseAct2SDK) context).finishActivity((X7BaseAct2SDK) context);
         } else {
             // A host that is not X7BaseAct2SDK is finished directly.
             context.finish();

@@ -48,13 +48,13 @@ public class X7HideDialog extends BaseShowAndDissMisDialog {
 	public void setWhiteStyle() {
 		tv.setText(getStringResource("x7_float_hint"));
 		tv.setTextColor(Color.parseColor("#ffffff"));
-		iv.setImageResource(MResource.getIdByName(SdkContextUtils.getContext(),"drawable","x7_suspension_hint_white"));
+		iv.setImageResource(MResource.getIdByName(SdkContextUtils.getAppContext(),"drawable","x7_suspension_hint_white"));
 	}
 
 	public void setGreenStyle() {
 		tv.setText(getStringResource("x7_float_hint"));
 		tv.setTextColor(Color.parseColor("#12cdb0"));
-		iv.setImageResource(MResource.getIdByName(SdkContextUtils.getContext(),"drawable","x7_suspension_hint_green"));
+		iv.setImageResource(MResource.getIdByName(SdkContextUtils.getAppContext(),"drawable","x7_suspension_hint_green"));
 	}
 
 }

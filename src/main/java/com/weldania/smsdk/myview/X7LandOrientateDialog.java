@@ -45,13 +45,13 @@ public class X7LandOrientateDialog extends Dialog {
 
     private void initView() {
 		 // The layout id comes from the activity, while view ids come from
-		 // SdkContextUtils.getContext(). findViewById returns null for any id the inflated layout
+		 // SdkContextUtils.getAppContext(). findViewById returns null for any id the inflated layout
 		 // lacks, so each getter may return null.
 		 setContentView(MResource.getIdByName(activity,"layout","x7_landscape_dialog"));
-		 iv=(ImageView)findViewById(MResource.getIdByName(SdkContextUtils.getContext(),"id", "landorientate_dialog_cancell"));
-         tv_title=(TextView)findViewById(MResource.getIdByName(SdkContextUtils.getContext(),"id", "gonggao_title"));
-         tv_content=(TextView)findViewById(MResource.getIdByName(SdkContextUtils.getContext(),"id", "gonggao_content"));
-		gonggao_landori_ll=(LinearLayout)findViewById(MResource.getIdByName(SdkContextUtils.getContext(),"id", "gonggao_landori_ll"));
+		 iv=(ImageView)findViewById(MResource.getIdByName(SdkContextUtils.getAppContext(),"id", "landorientate_dialog_cancell"));
+         tv_title=(TextView)findViewById(MResource.getIdByName(SdkContextUtils.getAppContext(),"id", "gonggao_title"));
+         tv_content=(TextView)findViewById(MResource.getIdByName(SdkContextUtils.getAppContext(),"id", "gonggao_content"));
+		gonggao_landori_ll=(LinearLayout)findViewById(MResource.getIdByName(SdkContextUtils.getAppContext(),"id", "gonggao_landori_ll"));
     }
 	/**
 	 * This empty override means cancel() never closes the dialog, not even on a back press when

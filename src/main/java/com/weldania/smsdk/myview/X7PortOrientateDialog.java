@@ -44,14 +44,14 @@ public class X7PortOrientateDialog extends Dialog {
 
 	    private void initView() {
 			 // The layout comes from the activity, while view ids come from
-			 // SdkContextUtils.getContext(). A missing id leaves the matching field null.
+			 // SdkContextUtils.getAppContext(). A missing id leaves the matching field null.
 			 setContentView(MResource.getIdByName(activity,"layout","x7_vertical_dialog"));
 			 // The close button uses the same id name as the landscape dialog, so the portrait
 			 // layout must also define landorientate_dialog_cancell.
-			 iv=(ImageView)findViewById(MResource.getIdByName(SdkContextUtils.getContext(),"id", "landorientate_dialog_cancell"));
-	         tv_title=(TextView)findViewById(MResource.getIdByName(SdkContextUtils.getContext(),"id", "gonggao_title"));
-	         tv_content=(TextView)findViewById(MResource.getIdByName(SdkContextUtils.getContext(),"id", "gonggao_content"));
-	         gonggao_ll=(LinearLayout)findViewById(MResource.getIdByName(SdkContextUtils.getContext(),"id", "gonggao_ll"));
+			 iv=(ImageView)findViewById(MResource.getIdByName(SdkContextUtils.getAppContext(),"id", "landorientate_dialog_cancell"));
+	         tv_title=(TextView)findViewById(MResource.getIdByName(SdkContextUtils.getAppContext(),"id", "gonggao_title"));
+	         tv_content=(TextView)findViewById(MResource.getIdByName(SdkContextUtils.getAppContext(),"id", "gonggao_content"));
+	         gonggao_ll=(LinearLayout)findViewById(MResource.getIdByName(SdkContextUtils.getAppContext(),"id", "gonggao_ll"));
 	    }
 		/**
 		 * This empty override means cancel() never closes the dialog, not even on a back press

@@ -292,6 +292,34 @@ public class HttpRequestHelper {
 	
 	
 	/**
+	 * requestSimple whose callbacks run on the activity's UI thread.
+	 */
+	public void requestSimple(final Runnable runnable, final Activity activity, final boolean useJwt,
+			Map<String, String> params, final OkhttpCallBackListener callback) {
+		requestSimple(runnable, useJwt, params, new OkhttpCallBackListener() {
+			@Override
+			public void onSuccess(final Call call, final String response) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						callback.onSuccess(call, response);
+					}
+				});
+			}
+
+			@Override
+			public void onFailure(final Call call, final IOException e) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						callback.onFailure(call, e);
+					}
+				});
+			}
+		});
+	}
+
+	/**
 	 * Sends without toasts or a loading dialog. Problems with parameters are only logged.
 	 */
 	public void requestSimple(

@@ -42,7 +42,7 @@ public class UserLoginDao {
         // 更新当前用户数据（外区带中区）
         SQLiteDatabase db = sdkHelper.getWritableDatabase();
         UserEncryptBean user = findUserByName(username, db);
-        String present_gid = SdkContextUtils.getSharedPreferences().getString("game_id", "");
+        String present_gid = SdkContextUtils.getSharedPrefs().getString("game_id", "");
         String all_gid = present_gid;
 //     如果存在相同游戏id且在外区存在
         removeGidFromUser(db, present_gid, username);
@@ -82,7 +82,7 @@ public class UserLoginDao {
      *  移除包含当前区服的历史账号中的gid,gids存在当前区服则相同账号的不同区服的当前区服信息均从该用户中移除，保证唯一性
      */
     private void removeGidFromUser(SQLiteDatabase db, String present_gid, String present_name) {
-        String present_account = SdkContextUtils.getSharedPreferences().getString("present_user_name", "");
+        String present_account = SdkContextUtils.getSharedPrefs().getString("present_user_name", "");
         UserEncryptBean user = findUserByName(present_account, db);
         if (user != null && !present_account.equals(present_name) && StrUtilsSDK.isExitEmptyParameter(present_account)) {
             if (user != null && user.getGids().contains(present_gid)) {
@@ -203,7 +203,7 @@ public class UserLoginDao {
         // 更新当前用户数据（外区带中区）
         SQLiteDatabase db = sdkHelper.getWritableDatabase();
         UserEncryptBean user = findUserByName(username, db);
-        String present_gid = SdkContextUtils.getSharedPreferences().getString("game_id", "");
+        String present_gid = SdkContextUtils.getSharedPrefs().getString("game_id", "");
         String all_gid = present_gid;
         removeGidFromUser(db, present_gid, userpsw);
         //  再判断用户是否在中区存在
