@@ -316,10 +316,12 @@ public class LoginActivitySDK extends X7BaseAct2SDK implements AdapterView.OnIte
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // The back key reports the cancel first, then default key handling runs.
+            // The back key reports the cancel once and closes the page.
             case KeyEvent.KEYCODE_BACK: {
                 //那就是返回键了
                 requestCountryByIp("用户点击了物理返回键");
+                finishActivity(this);
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

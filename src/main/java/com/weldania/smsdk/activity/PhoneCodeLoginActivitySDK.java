@@ -315,7 +315,7 @@ public class PhoneCodeLoginActivitySDK extends X7BaseAct2SDK {
 	}
 
 	private void loginWithVerifyCode(String phone, String code) {
-		SdkApiRequests.getInstance().findPassword(this, areaCode, phone, code, new HttpRequestHelper(), new OkhttpCallBackListener() {
+		SdkApiRequests.getInstance().mobileCodeLogin(this, areaCode, phone, code, new HttpRequestHelper(), new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 

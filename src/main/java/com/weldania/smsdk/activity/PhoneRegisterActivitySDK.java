@@ -340,7 +340,7 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 	}
 
 	private void loginWithCode(final String phone, final String code) {
-		SdkApiRequests.getInstance().findPassword(this, areaCode, phone, code, new HttpRequestHelper(), new OkhttpCallBackListener() {
+		SdkApiRequests.getInstance().mobileCodeLogin(this, areaCode, phone, code, new HttpRequestHelper(), new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 			}

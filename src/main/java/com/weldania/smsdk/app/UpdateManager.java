@@ -94,6 +94,7 @@ public final  class UpdateManager {
 	 */
 	public void checkUpdate() {
 		final Activity activity = PlatformManager.getInstance().getCurrentActivity();
+		responded = true;
 		OkhttpCallBackListener listener = new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {

@@ -322,11 +322,10 @@ public class LoginFlow {
         SdkContextUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (callback != null) {
+                    callback.loginFailForOwn(msg);
+                }
                 if (smLoginListener != null) {
-                    if (callback != null) {
-                        callback.loginFailForOwn(msg);
-                    }
-                } else {
                     smLoginListener.onLoginFailed("登录异常:" + msg);
                 }
                 PlatformManager.getInstance().loginInProgress = false;

@@ -84,7 +84,7 @@ public class UserLoginDao {
     private void removeGidFromUser(SQLiteDatabase db, String present_gid, String present_name) {
         String present_account = SdkContextUtils.getSharedPrefs().getString("present_user_name", "");
         UserEncryptBean user = findUserByName(present_account, db);
-        if (user != null && !present_account.equals(present_name) && StrUtilsSDK.isExitEmptyParameter(present_account)) {
+        if (user != null && !present_account.equals(present_name) && !StrUtilsSDK.isExitEmptyParameter(present_account)) {
             if (user != null && user.getGids().contains(present_gid)) {
                 user.setGids(user.getGids().replace(present_gid + "|", ""));
                 if (user.getContentValuse() != null) {

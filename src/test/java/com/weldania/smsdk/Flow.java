@@ -1,0 +1,130 @@
+package com.weldania.smsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.weldania.smsdk.abstrat.SMLoginListener;
+import com.weldania.smsdk.activity.FirstActivity;
+import com.weldania.smsdk.app.MResource;
+import com.weldania.smsdk.app.PlatformManager;
+import com.weldania.smsdk.bean.SMUserInfo;
+import com.weldania.smsdk.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: plays Android's part between screens. Each screen the program starts is created
+ * here from the intent it sent, and the main looper is run while the stand-in server answers.
+ */
+public final class Flow {
+    public static final String APP_KEY = "YOUR_APP_KEY";
+
+    private Flow() {
+    }
+
+    /** A fresh server stand-in and app state, the permissions the SDK asks for granted. */
+    public static StandInServer server() {
+        StandInServer server = StandInServer.start();
+        server.reset();
+        PlatformManager.getInstance().loginInProgress = false;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the program to start a screen, checks it is the expected one, and creates it. */
+    public static <T extends Activity> T next(final Class<T> expected) {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    public static View view(Activity activity, String idName) {
+        View view = activity.findViewById(MResource.getIdByName(activity, "id", idName));
+        assertNotNull(idName, view);
+        return view;
+    }
+
+    public static void type(Activity activity, String idName, String text) {
+        ((TextView) view(activity, idName)).setText(text);
+    }
+
+    public static void click(Activity activity, String idName) {
+        view(activity, idName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** FirstActivity after init, as the launcher starts it. */
+    public static FirstActivity launch() {
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return first;
+    }
+
+    /** Records what the game hears from SMPlatformManager.login. */
+    public static class LoginRecorder extends SMLoginListener {
+        public SMUserInfo user;
+        public String failed;
+        public String cancelled;
+        public int logouts;
+
+        @Override
+        public void onLoginSuccess(SMUserInfo userInfo) {
+            user = userInfo;
+        }
+
+        @Override
+        public void onLoginFailed(String errorMessage) {
+            failed = errorMessage;
+        }
+
+        @Override
+        public void onLoginCancell(String errorMessage) {
+            cancelled = errorMessage;
+        }
+
+        @Override
+        public void onLogoutSuccess() {
+            logouts++;
+        }
+    }
+}
