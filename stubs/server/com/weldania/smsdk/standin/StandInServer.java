@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
 public final class StandInServer {
 
     public static final String HOST = "127.0.0.1";
-    public static final int PORT = 18650;
+    public static final int PORT = Integer.getInteger("standin.port", 18650);
     public static final String ROOT = "http://" + HOST + ":" + PORT;
 
     private static StandInServer running;
@@ -68,7 +68,7 @@ public final class StandInServer {
     private final ExecutorService executor;
 
     // ---- state (guarded by this) ----
-    private final Map<String, Member> membersByMid = new LinkedHashMap<String, Member>();
+    final Map<String, Member> membersByMid = new LinkedHashMap<String, Member>();
     private final Map<String, String> midByUsername = new HashMap<String, String>();
     private final Map<String, String> midByPhone = new HashMap<String, String>();
     /** key mid|gid */
@@ -76,7 +76,7 @@ public final class StandInServer {
     /** key phone|codetype */
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Map<String, String> lastSmsByPhone = new HashMap<String, String>();
-    private final Map<String, String> jwtToMid = new HashMap<String, String>();
+    final Map<String, String> jwtToMid = new HashMap<String, String>();
     private final Set<String> revokedJwts = new HashSet<String>();
     private final Map<String, String> tokenkeyToGuid = new HashMap<String, String>();
     private final Map<String, String> gidByAppkey = new HashMap<String, String>();
@@ -84,6 +84,8 @@ public final class StandInServer {
     /** subject|password pairs already warned as weak; the same pair sent again is accepted. */
     private final Set<String> weakWarned = new HashSet<String>();
     private final List<Received> received = new ArrayList<Received>();
+    /** The paths of later jobs, each group in a class of its own (see Routes.all). */
+    private final List<Routes> extensions = Routes.all(this);
     private int nextMid;
     private int nextGuid;
     private int nextGid;
@@ -128,7 +130,7 @@ public final class StandInServer {
         }
     }
 
-    private static final class Member {
+    static final class Member {
         String mid;
         String username;
         String phone = "";
@@ -143,7 +145,7 @@ public final class StandInServer {
         final Set<String> hiddenNotices = new HashSet<String>();
     }
 
-    private static final class SmallAccount {
+    static final class SmallAccount {
         String guid;
         String name;
         String mid;
@@ -427,7 +429,13 @@ public final class StandInServer {
     /** Returns a Map (sent as JSON) or a String (sent as HTML). */
     private Object route(String base, String rest, Map<String, String> f, String jwt, boolean multipart) {
         if (multipart) {
-            // Multipart bodies (third_party_login) are served by a later job.
+            // Multipart bodies (third_party_login) are served by a later job's routes.
+            for (Routes routes : extensions) {
+                Object answer = routes.route(base, rest, f, jwt);
+                if (answer != null) {
+                    return answer;
+                }
+            }
             return unknown(base, rest);
         }
         switch (rest) {
@@ -489,6 +497,12 @@ public final class StandInServer {
             case "/member/set_pwd_v1":
                 return setPwdV1(f);
             default:
+                for (Routes routes : extensions) {
+                    Object answer = routes.route(base, rest, f, jwt);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return unknown(base, rest);
         }
     }
@@ -616,7 +630,7 @@ public final class StandInServer {
         return a;
     }
 
-    private Map<String, Object> memberData(Member m) {
+    Map<String, Object> memberData(Member m) {
         Map<String, Object> d = map("mid", m.mid, "username", m.username);
         d.put("nickname", m.username);
         d.put("phone", m.phone);
@@ -1018,6 +1032,11 @@ public final class StandInServer {
     // =====================================================================================
 
     private void clearState() {
+        if (extensions != null) {
+            for (Routes routes : extensions) {
+                routes.reset();
+            }
+        }
         membersByMid.clear();
         midByUsername.clear();
         midByPhone.clear();
@@ -1076,7 +1095,7 @@ public final class StandInServer {
     }
 
     /** By username (any case), else by phone ("0912345678" or "886-0912345678"). */
-    private Member findMember(String account) {
+    Member findMember(String account) {
         if (empty(account)) {
             return null;
         }
@@ -1087,13 +1106,13 @@ public final class StandInServer {
         return mid == null ? null : membersByMid.get(mid);
     }
 
-    private Member memberByPhone(String normalizedPhone) {
+    Member memberByPhone(String normalizedPhone) {
         String mid = midByPhone.get(normalizedPhone);
         return mid == null ? null : membersByMid.get(mid);
     }
 
     /** Existing small accounts of a member in a game; a member's first visit gets one automatically. */
-    private List<SmallAccount> smallAccountsOf(Member m, String gid, String appkey) {
+    List<SmallAccount> smallAccountsOf(Member m, String gid, String appkey) {
         String key = m.mid + "|" + gid;
         List<SmallAccount> list = smallAccounts.get(key);
         if (list == null) {
@@ -1108,7 +1127,7 @@ public final class StandInServer {
         return list;
     }
 
-    private SmallAccount newSmallAccount(Member m, String gid, String appkey, String name) {
+    SmallAccount newSmallAccount(Member m, String gid, String appkey, String name) {
         SmallAccount sa = new SmallAccount();
         sa.guid = String.valueOf(nextGuid++);
         sa.name = name;
@@ -1118,7 +1137,7 @@ public final class StandInServer {
         return sa;
     }
 
-    private Map<String, Object> smallAccountJson(SmallAccount sa, boolean withOwner) {
+    Map<String, Object> smallAccountJson(SmallAccount sa, boolean withOwner) {
         Map<String, Object> j = map("guid", sa.guid, "smallaccount_name", sa.name);
         j.put("is_last_logon", sa.lastLogon ? "1" : "0");
         if (withOwner) {
@@ -1129,7 +1148,7 @@ public final class StandInServer {
         return j;
     }
 
-    private String gidOf(String appkey) {
+    String gidOf(String appkey) {
         String key = appkey == null ? "" : appkey;
         String gid = gidByAppkey.get(key);
         if (gid == null) {
@@ -1139,18 +1158,18 @@ public final class StandInServer {
         return gid;
     }
 
-    private boolean codeMatches(String phone, String codetype, String code) {
+    boolean codeMatches(String phone, String codetype, String code) {
         if (empty(phone) || empty(codetype) || empty(code)) {
             return false;
         }
         return code.equals(smsCodes.get(phone + "|" + codetype));
     }
 
-    private void consumeCode(String phone, String codetype) {
+    void consumeCode(String phone, String codetype) {
         smsCodes.remove(phone + "|" + codetype);
     }
 
-    private String issueJwt(Member m) {
+    String issueJwt(Member m) {
         String jwt;
         do {
             Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
@@ -1215,11 +1234,11 @@ public final class StandInServer {
         return r.path.equalsIgnoreCase(path) || r.rest.equalsIgnoreCase(path);
     }
 
-    private static boolean empty(String s) {
+    static boolean empty(String s) {
         return s == null || s.isEmpty();
     }
 
-    private static Map<String, Object> map(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         for (int i = 0; i < kv.length; i += 2) {
             m.put((String) kv[i], kv[i + 1]);
@@ -1227,23 +1246,23 @@ public final class StandInServer {
         return m;
     }
 
-    private static List<Object> list(Object... items) {
+    static List<Object> list(Object... items) {
         List<Object> l = new ArrayList<Object>();
         Collections.addAll(l, items);
         return l;
     }
 
-    private static Map<String, Object> ok(String message, Object... kv) {
+    static Map<String, Object> ok(String message, Object... kv) {
         Map<String, Object> m = map("errorno", 0, "errormsg", message);
         m.putAll(map(kv));
         return m;
     }
 
-    private static Map<String, Object> error(int errorno, String message) {
+    static Map<String, Object> error(int errorno, String message) {
         return map("errorno", errorno, "errormsg", message);
     }
 
-    private static Map<String, Object> error(int errorno, int tipsType, String message) {
+    static Map<String, Object> error(int errorno, int tipsType, String message) {
         return map("errorno", errorno, "errormsg", message, "tips_type", tipsType);
     }
 
@@ -1257,7 +1276,7 @@ public final class StandInServer {
         return buf.toByteArray();
     }
 
-    private static void log(String line) {
+    static void log(String line) {
         System.out.println("[stand-in] " + line);
     }
 }
