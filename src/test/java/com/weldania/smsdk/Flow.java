@@ -13,8 +13,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.widget.ListView;
+
 import com.weldania.smsdk.abstrat.SMLoginListener;
+import com.weldania.smsdk.activity.AutoLoginActivitySDK;
+import com.weldania.smsdk.activity.ChooseSmallAccountLoginActSDK;
 import com.weldania.smsdk.activity.FirstActivity;
+import com.weldania.smsdk.activity.LoginActivitySDK;
+import com.weldania.smsdk.activity.OtherAvtivity;
+import com.weldania.smsdk.activity.PermissionActivity;
+import com.weldania.smsdk.activity.PhoneCodeLoginActivitySDK;
 import com.weldania.smsdk.app.MResource;
 import com.weldania.smsdk.app.PlatformManager;
 import com.weldania.smsdk.bean.SMUserInfo;
@@ -98,6 +106,27 @@ public final class Flow {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return first;
+    }
+
+    /**
+     * The password login as a player does it from FirstActivity's go button, up to the game's
+     * screen: permission check, update check, SMS-code screen, password screen, small account.
+     */
+    public static OtherAvtivity login(String account, String password) {
+        FirstActivity first = launch();
+        click(first, "go");
+        next(PermissionActivity.class);
+        next(AutoLoginActivitySDK.class);
+        PhoneCodeLoginActivitySDK codeLogin = next(PhoneCodeLoginActivitySDK.class);
+        click(codeLogin, "x7_userLogin");
+        LoginActivitySDK login = next(LoginActivitySDK.class);
+        type(login, "et_login_username", account);
+        type(login, "et_login_password", password);
+        click(login, "btn_login");
+        ChooseSmallAccountLoginActSDK choose = next(ChooseSmallAccountLoginActSDK.class);
+        ListView list = (ListView) view(choose, "small_account_list");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return next(OtherAvtivity.class);
     }
 
     /** Records what the game hears from SMPlatformManager.login. */
