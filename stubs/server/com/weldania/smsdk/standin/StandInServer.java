@@ -610,6 +610,7 @@ public final class StandInServer {
         a.put("is_need_set_pwd", needSetPwd && !m.pwdSet ? "1" : "0");
         a.put("is_need_real", needRealName ? "1" : "0");
         a.put("real_message_tip", "根据国家规定，游戏用户需要进行实名认证。");
+        a.put("result_real_url_v5", ROOT + "/user/real_name/index_v5");
         a.put("is_need_chk_code", trustDeviceCheck && !m.trusted ? "1" : "0");
         a.put("is_need_bind_phone", bindNeeded ? "" : "0");
         a.put("show_errormsg", bindNeeded ? "为了您的账号安全，请绑定手机号" : "");

@@ -154,13 +154,18 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
     public void onClick(View v) {
         super.onClick(v);
         if (v == actionButton) {
-            // Each state matches at most one branch below. 1 and 4 request a code, 3 copies or
-            // contacts, and 6 closes the page.
+            // Each state matches at most one branch below. 1 and 4 request a code, 2 draws a shared
+            // code, 3 copies or contacts, and 6 closes the page.
             String card_state = giftInfo.getCard_state();
 
             // 领取礼包码
             if ("1".equals(card_state) || "4".equals(card_state)) {
                 saveAreaCode();
+            }
+
+            // 淘号：抽取一个共享礼包码
+            if ("2".equals(card_state)) {
+                ensureCacheDir();
             }
 
             // 复制礼包签息到剪贴板
@@ -496,7 +501,7 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
         // The surplus line is blanked only when card_surplus is null. The text shown is the
         // surplus percentage after the x7_surplus label.
         surplusText.setText(giftInfo.getCard_surplus() == null ? "" : getStringByName("x7_surplus") + giftInfo.getSurplus_percentage());
-        expTimeText.setText(giftInfo.getDescription() == null ? "" : giftInfo.getTime_string());
+        expTimeText.setText(giftInfo.getTime_string() == null ? "" : giftInfo.getTime_string());
 
         // Each optional section hides both its title and its body when the value is empty.
         // Otherwise only the title is made visible.

@@ -155,6 +155,7 @@ public class GiftFragmentSDK extends BaseFragmentSDK implements RefreshCallback,
     @Override
     public void initViews() {
         listView = (ListView) findViewByName("lv_gifts_list");
+        ((XListView) listView).setXListViewListener(this);
         setItemClickListener();
         listView.setAdapter(adapter);
     }

@@ -88,6 +88,8 @@ public class GiftFragmentSdkReceived extends BaseFragmentSDK implements RefreshC
                         if(receiveCardBeans != null){
                             cardList.addAll(receiveCardBeans);
                         }
+                        // Received cards come as one list, shown under the usual-gift title.
+                        adapter.setUsualCount(cardList.size());
                     }
 
                 }
@@ -132,6 +134,7 @@ public class GiftFragmentSdkReceived extends BaseFragmentSDK implements RefreshC
     @Override
     public void initViews() {
         listView = (ListView) findViewByName("lv_gifts_list");
+        ((XListView) listView).setXListViewListener(this);
         setItemClickListener();
         listView.setAdapter(adapter);
     }
