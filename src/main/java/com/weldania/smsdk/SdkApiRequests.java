@@ -23,6 +23,7 @@ import com.weldania.smsdk.bean.PayInfo;
 import com.weldania.smsdk.bean.SmallaccountBean;
 import com.weldania.smsdk.manager.TaskManager;
 import com.weldania.smsdk.userdata.UserInfoHolder;
+import com.weldania.smsdk.utils.DeviceIdStore;
 import com.weldania.smsdk.utils.StrUtilsSDK;
 import com.weldania.smsdk.utils.ToastUtils;
 import com.weldania.smsdk.utils.LogUtils;
@@ -1483,7 +1484,17 @@ public class SdkApiRequests {
                 if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                String deviceId = telephonyManager.getDeviceId();
+                // getDeviceId throws on Android 10 and later, and may give nothing; the stored
+                // device id stands in, so the nickname is still sent.
+                String deviceId;
+                try {
+                    deviceId = telephonyManager.getDeviceId();
+                } catch (SecurityException e) {
+                    deviceId = null;
+                }
+                if (StrUtilsSDK.isExitEmptyParameter(deviceId)) {
+                    deviceId = DeviceIdStore.getInstance().getDeviceId();
+                }
                 // "runtime" is the wall-clock time in milliseconds at the moment the task runs,
                 // sent as a decimal string.
                 String times = System.currentTimeMillis() + "";

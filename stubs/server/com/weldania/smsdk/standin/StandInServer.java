@@ -70,7 +70,7 @@ public final class StandInServer {
     // ---- state (guarded by this) ----
     final Map<String, Member> membersByMid = new LinkedHashMap<String, Member>();
     private final Map<String, String> midByUsername = new HashMap<String, String>();
-    private final Map<String, String> midByPhone = new HashMap<String, String>();
+    final Map<String, String> midByPhone = new HashMap<String, String>();
     /** key mid|gid */
     private final Map<String, List<SmallAccount>> smallAccounts = new HashMap<String, List<SmallAccount>>();
     /** key phone|codetype */
@@ -856,7 +856,7 @@ public final class StandInServer {
     }
 
     /** Null when the password is accepted, else the -1 answer (length, or tips_type 4 once when weak). */
-    private Map<String, Object> checkPassword(String subject, String pwd) {
+    Map<String, Object> checkPassword(String subject, String pwd) {
         if (pwd.length() < 6 || pwd.length() > 16) {
             return error(-1, 0, "密码长度为6-16位");
         }

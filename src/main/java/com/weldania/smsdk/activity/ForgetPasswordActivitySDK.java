@@ -348,7 +348,7 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
             return;
         }
 
-        SdkApiRequests.getInstance().bindPhone(new HttpRequestHelper(), this, areaCode, verifyCode, phone, new OkhttpCallBackListener() {
+        SdkApiRequests.getInstance().bindPhone(new HttpRequestHelper(), this, areaCode, phone, verifyCode, new OkhttpCallBackListener() {
 
             @Override
             public void onSuccess(okhttp3.Call call, String responseInfo) {

@@ -226,6 +226,8 @@ public class PersonCenterFragmentSDK extends BaseFragmentSDK implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
+        // A phone bound or changed on another screen shows when the centre comes back.
+        refreshPhoneBindText();
         // The host must be UserCentreActivitySDK, or this cast throws. Member info is refetched on
         // each resume where getCurrentTabIndex() returns 0.
         if (((UserCentreActivitySDK)hostActivity).getCurrentTabIndex() == 0) {
