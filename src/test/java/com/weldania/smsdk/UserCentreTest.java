@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -33,12 +34,15 @@ import com.weldania.smsdk.activity.TrustDeviceActivity;
 import com.weldania.smsdk.activity.UserCentreActivitySDK;
 import com.weldania.smsdk.app.MResource;
 import com.weldania.smsdk.app.PlatformManager;
+import com.weldania.smsdk.bean.CountryDataBean;
 import com.weldania.smsdk.db.dao.UserLoginDao;
 import com.weldania.smsdk.myview.ErrorPasswordOrVerifyDialog;
 import com.weldania.smsdk.myview.PasswordComplexityDialog;
 import com.weldania.smsdk.standin.StandInServer;
 import com.weldania.smsdk.userdata.UserInfoHolder;
+import com.weldania.smsdk.utils.SdkContextUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +67,11 @@ public class UserCentreTest {
         server = Flow.server();
         server.registerUser("player01", "abc12345");
         server.registerPhone("13800138000", "abc12345");
+        PlatformManager.getInstance().saveInterState = false;
+    }
+
+    @After
+    public void tearDown() {
         PlatformManager.getInstance().saveInterState = false;
     }
 
@@ -134,6 +143,22 @@ public class UserCentreTest {
         Intent web = nextIntent();
         assertEquals(OfficialWebsiteActivitySDK.class.getName(), web.getComponent().getClassName());
         assertEquals("realNameAuthentication", web.getStringExtra("from"));
+    }
+
+    @Test
+    public void internationalAccountTabPicksALocationFromTheLoginsAreaList() {
+        OtherAvtivity game = Flow.login("player01", "abc12345");
+        PlatformManager.getInstance().saveInterState = true;
+        openCentreFrom(game);
+        accountTab();
+        click(centre, "tv_location");
+        ListView countries = (ListView) view(centre, "lv_choose_country");
+        assertEquals(View.VISIBLE, countries.getVisibility());
+        assertEquals("852", ((CountryDataBean) countries.getAdapter().getItem(1)).getCode());
+        countries.performItemClick(null, 1, 1);
+        assertEquals(View.GONE, countries.getVisibility());
+        assertEquals("852", SdkContextUtils.getSharedPrefs().getString("area_code", ""));
+        assertEquals(text("tv_location"), SdkContextUtils.getSharedPrefs().getString("country_name", ""));
     }
 
     @Test
@@ -345,7 +370,10 @@ public class UserCentreTest {
     // ---- helpers ----
 
     private void openCentre(String account, String password) {
-        OtherAvtivity game = Flow.login(account, password);
+        openCentreFrom(Flow.login(account, password));
+    }
+
+    private void openCentreFrom(OtherAvtivity game) {
         click(game, "tv1");
         Intent intent = nextIntent();
         assertEquals(UserCentreActivitySDK.class.getName(), intent.getComponent().getClassName());
