@@ -34,6 +34,7 @@ abstract class Routes {
         List<Routes> all = new ArrayList<Routes>();
         // Each group of paths is added here, one line each.
         all.add(new ContentRoutes(server));
+        all.add(new AccountRoutes(server));
         return all;
     }
 }
