@@ -313,14 +313,13 @@ public class ResetLoginPassWordActivitySDK extends X7BaseAct2SDK {
      * @param pwd
      */
     protected void saveAccount(String phoneNum, String pwd) {
-        // 账号和密码Base64编码
+        // 删除时用Base64编码的账号；saveUser自行编码，传明文
         if (!StrUtilsSDK.isExitEmptyParameter(phoneNum, pwd)) {
             String base64PhoneNum = new String(Base64.encodeToString(phoneNum.getBytes(), Base64.DEFAULT));
-            String base64Pwd = new String(Base64.encodeToString(pwd.getBytes(), Base64.DEFAULT));
 
             // 保存新账号
             accountDao.deleteUser(base64PhoneNum);
-            accountDao.saveUser(base64PhoneNum, base64Pwd);
+            accountDao.saveUser(phoneNum, pwd);
             applyDefaultArea();
         }
     }

@@ -159,7 +159,7 @@ public class UsernameRegisterActivitySDK extends X7BaseAct2SDK{
         } else if (v == backButton) {
             finishActivity(this);
         } else if (v == phoneRegisterButton) {
-            ActivityLauncher.getInstance().startPhoneRegisterActivity((Context) this);
+            ActivityLauncher.getInstance().startPhoneRegisterPrefilled(this, "register", null);
         }
     }
 

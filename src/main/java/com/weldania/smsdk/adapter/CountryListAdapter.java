@@ -1,12 +1,14 @@
 package com.weldania.smsdk.adapter;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
 import com.weldania.smsdk.bean.CountryDataBean;
 
 import java.text.Collator;
+import java.util.Comparator;
 import java.util.Locale;
 
 /**
@@ -28,13 +30,15 @@ public class CountryListAdapter extends ItemListAdapter<CountryDataBean> {
      * First character, in Chinese collation order, of each initial letter (none start with I, U
      * or V).
      */
-    private static final String[] LETTER_BOUNDS = {"阿", "八", "嚓", "哒", "妸", "发", "旮", "哈", "讥", "咔", "垃", "痳", "拏", "噢", "妑", "七", "呥", "扨", "它", "穵", "夕", "丫", "帀"};
+    private static final String[] LETTER_BOUNDS = {"阿", "八", "嚓", "哒", "妸", "发", "旮", "哈", "讥", "咔", "垃", "痳", "拏", "噢", "妑", "七", "呥", "仨", "它", "穵", "夕", "丫", "帀"};
     private static final String LETTERS = "ABCDEFGHJKLMNOPQRSTWXYZ";
 
     private int mode;
     private boolean hideTitles;
     private int hotCount;
-    private Collator collator = Collator.getInstance(Locale.CHINA);
+    // ICU's pinyin order, which these bounds assume; the JVM's own zh collator orders them otherwise.
+    private Comparator<Object> collator = Build.VERSION.SDK_INT >= 24
+            ? android.icu.text.Collator.getInstance(Locale.CHINA) : Collator.getInstance(Locale.CHINA);
 
     public CountryListAdapter(Context context, int layoutId) {
         this(context, layoutId, MODE_CODE);
