@@ -1491,7 +1491,10 @@ public final class PlatformManager {
             SdkContextUtils.getMainHandler().post(new Runnable() {
 
                 public void run() {
-                    if (floatView != null && rightHintImage == null && leftHintImage == null
+                    if (floatView == null) {// 悬浮球未创建时无角标可更新，createFloatView 会再调用
+                        return;
+                    }
+                    if (rightHintImage == null && leftHintImage == null
                             && leftHintText == null && rightHintText == null) {
                         rightHintImage = (ImageView) floatView.findViewById(MResource.getIdByName(getAppContext(), "id", "iv_message_hint_right"));
                         leftHintImage = (ImageView) floatView.findViewById(MResource.getIdByName(getAppContext(), "id", "iv_message_hint_left"));

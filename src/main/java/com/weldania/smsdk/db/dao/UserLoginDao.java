@@ -108,7 +108,7 @@ public class UserLoginDao {
             }
             UserEncryptBean user = new UserEncryptBean();
             Cursor cursor = db.query(tableName, null, "name=?", new String[]{username}, null, null, null);
-            if (cursor.getColumnCount() == 0) {
+            if (cursor.getCount() == 0) {
                 return null;
             }
             // 遍历数据，读取该用户的gids、账号和密码

@@ -1,0 +1,316 @@
+package com.weldania.smsdk;
+
+import static com.weldania.smsdk.Flow.click;
+import static com.weldania.smsdk.Flow.next;
+import static com.weldania.smsdk.Flow.type;
+import static com.weldania.smsdk.Flow.view;
+import static com.weldania.smsdk.Flow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.weldania.smsdk.activity.AutoLoginActivitySDK;
+import com.weldania.smsdk.activity.ChooseSmallAccountLoginActSDK;
+import com.weldania.smsdk.activity.FirstActivity;
+import com.weldania.smsdk.activity.LoginActivitySDK;
+import com.weldania.smsdk.activity.LoginFailActivitySDK;
+import com.weldania.smsdk.activity.OtherAvtivity;
+import com.weldania.smsdk.activity.PermissionActivity;
+import com.weldania.smsdk.activity.PhoneCodeLoginActivitySDK;
+import com.weldania.smsdk.app.MResource;
+import com.weldania.smsdk.app.PlatformManager;
+import com.weldania.smsdk.app.SMPlatformManager;
+import com.weldania.smsdk.bean.Smallaccount;
+import com.weldania.smsdk.db.UserLoginManager;
+import com.weldania.smsdk.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** The login jobs beyond the plain password login: each from FirstActivity through the real screens. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+    private static final String PHONE = "0912345678";
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = Flow.server();
+        PlatformManager pm = PlatformManager.getInstance();
+        pm.phoneCodeLogin = false;
+        pm.isSmallAccount = false;
+        pm.setLoginAutoSkip(false);
+        pm.setLoggedIn(false);
+        ShadowDialog.reset();
+    }
+
+    // ---- helpers ----
+
+    /** What a new start of the game process clears: the receivers and the login state held in memory. */
+    private static void restartGame() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
+        PlatformManager.getInstance().setLoggedIn(false);
+        PlatformManager.getInstance().loginInProgress = false;
+    }
+
+    /** SMPlatformManager.login from FirstActivity, as the game calls it, up to the first login screen. */
+    private Flow.LoginRecorder startLogin() {
+        restartGame();
+        FirstActivity first = Flow.launch();
+        Flow.LoginRecorder recorder = new Flow.LoginRecorder();
+        SMPlatformManager.getInstance().login(first, recorder);
+        shadowOf(Looper.getMainLooper()).idle();
+        next(PermissionActivity.class);
+        return recorder;
+    }
+
+    /** AutoLoginActivitySDK with its controller, so a test can end it as Android would after finish. */
+    private ActivityController<AutoLoginActivitySDK> autoLogin() {
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        final android.content.Intent[] started = new android.content.Intent[1];
+        waitFor("AutoLoginActivitySDK", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(AutoLoginActivitySDK.class.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(AutoLoginActivitySDK.class, started[0]).setup();
+    }
+
+    /** From a saved account's auto-login screen: switch account, then the password screen. */
+    private LoginActivitySDK passwordScreenViaSwitch(Flow.LoginRecorder game) {
+        assertNotNull(game);
+        ActivityController<AutoLoginActivitySDK> auto = autoLogin();
+        click(auto.get(), "btn_switch_account");
+        auto.destroy();
+        PhoneCodeLoginActivitySDK code = next(PhoneCodeLoginActivitySDK.class);
+        click(code, "x7_userLogin");
+        return next(LoginActivitySDK.class);
+    }
+
+    /** Picks the first small account and waits until the game hears of the login. */
+    private static void pickSmallAccount(final Flow.LoginRecorder game) {
+        ChooseSmallAccountLoginActSDK choose = next(ChooseSmallAccountLoginActSDK.class);
+        ListView list = (ListView) view(choose, "small_account_list");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("onLoginSuccess", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return game.user != null;
+            }
+        });
+    }
+
+    private static void loginWithPassword(LoginActivitySDK login, String account, String password) {
+        type(login, "et_login_username", account);
+        type(login, "et_login_password", password);
+        click(login, "btn_login");
+    }
+
+    private static Dialog waitForDialog(final String layoutIdName) {
+        final Dialog[] found = new Dialog[1];
+        waitFor("dialog with " + layoutIdName, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && d.findViewById(MResource.getIdByName(d.getContext(), "id", layoutIdName)) != null) {
+                        found[0] = d;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    private static View dialogView(Dialog d, String idName) {
+        View v = d.findViewById(MResource.getIdByName(d.getContext(), "id", idName));
+        assertNotNull(idName, v);
+        return v;
+    }
+
+    private static void waitForToast(final String text) {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static String string(String name) {
+        return MResource.getString(RuntimeEnvironment.getApplication(), name);
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void savedAccountsPopupListsPicksAndDeletes() {
+        server.registerUser("player01", "abc12345");
+        server.registerUser("player02", "abc23456");
+        Flow.login("player01", "abc12345");
+        Flow.LoginRecorder game = startLogin();
+        loginWithPassword(passwordScreenViaSwitch(game), "player02", "abc23456");
+        pickSmallAccount(game);
+
+        LoginActivitySDK login = passwordScreenViaSwitch(startLogin());
+        assertEquals("player02", ((TextView) view(login, "et_login_username")).getText().toString());
+        click(login, "iv_more_account");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = (ListView) popup.getContentView().findViewById(MResource.getIdByName(login, "id", "lv_choose_account"));
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("player01", ((TextView) list.getChildAt(1).findViewById(MResource.getIdByName(login, "id", "tv_account_name"))).getText().toString());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertFalse(popup.isShowing());
+        assertEquals("player01", ((TextView) view(login, "et_login_username")).getText().toString());
+        assertEquals("abc12345", ((TextView) view(login, "et_login_password")).getText().toString());
+
+        click(login, "iv_more_account");
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(MResource.getIdByName(login, "id", "iv_delete_account")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, UserLoginManager.getInstance().loadLoginInfos(login, true).size());
+        assertEquals("player01", UserLoginManager.getInstance().loadLoginInfos(login, true).get(0).getUserName());
+    }
+
+    @Test
+    public void smsCodeLoginSendsCodeCountsDownAndLogsIn() {
+        server.registerPhone(PHONE, "abc12345");
+        Flow.LoginRecorder game = startLogin();
+        next(AutoLoginActivitySDK.class);
+        PhoneCodeLoginActivitySDK code = next(PhoneCodeLoginActivitySDK.class);
+        type(code, "ed_register_phone", PHONE);
+        click(code, "tv_register_get_verify_code");
+        waitFor("SMS code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastSmsCode(PHONE, "sdk_phone_code_login") != null;
+            }
+        });
+        final TextView send = (TextView) view(code, "tv_register_get_verify_code");
+        waitFor("countdown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return send.getText().toString().equals(string("x7_re_send") + "(59)");
+            }
+        });
+        assertFalse(view(code, "ed_register_phone").isEnabled());
+        click(code, "tv_register_get_verify_code");
+        type(code, "ed_register_code", server.lastSmsCode(PHONE, "sdk_phone_code_login"));
+        click(code, "btn_switch_account");
+        pickSmallAccount(game);
+        assertEquals(1, server.requestCount("/sms_code/set_verify_code"));
+        assertEquals(1, server.requestCount("/login_register/mobile_code_login"));
+        assertEquals(0, server.requestCount("/pwd_opera/findpass"));
+    }
+
+    @Test
+    public void autoLoginUsesTheSavedSession() {
+        server.registerUser("player01", "abc12345");
+        Flow.login("player01", "abc12345");
+        Flow.LoginRecorder game = startLogin();
+        autoLogin();
+        pickSmallAccount(game);
+        assertEquals(1, server.requestCount("/user/auto_login"));
+        assertEquals(1, server.requestCount("/login_register/login"));
+    }
+
+    @Test
+    public void autoLoginFailureLeadsThroughSwitchAccountToSmsLogin() {
+        server.registerUser("player01", "abc12345");
+        Flow.login("player01", "abc12345");
+        Flow.LoginRecorder game = startLogin();
+        autoLogin();
+        server.stop();
+        LoginFailActivitySDK fail;
+        try {
+            fail = next(LoginFailActivitySDK.class);
+        } finally {
+            server = Flow.server();
+        }
+        click(fail, "btn_switch_account");
+        PhoneCodeLoginActivitySDK code = next(PhoneCodeLoginActivitySDK.class);
+        assertTrue(code.isFinishing() == false);
+        assertTrue(fail.isFinishing());
+
+        LoginFailActivitySDK again = Robolectric.buildActivity(LoginFailActivitySDK.class).setup().get();
+        again.onBackPressed();
+        assertEquals("用户取消了登录", game.cancelled);
+        assertFalse(PlatformManager.getInstance().loginInProgress);
+    }
+
+    @Test
+    public void backOnAutoLoginCancelsTheLogin() {
+        server.registerUser("player01", "abc12345");
+        Flow.login("player01", "abc12345");
+        Flow.LoginRecorder game = startLogin();
+        ActivityController<AutoLoginActivitySDK> auto = autoLogin();
+        auto.get().onBackPressed();
+        auto.destroy();
+        assertEquals("用户取消了登录", game.cancelled);
+        assertFalse(PlatformManager.getInstance().loginInProgress);
+        assertEquals(0, server.requestCount("/user/auto_login"));
+    }
+
+    @Test
+    public void smallAccountChoiceAddsAnAccountAndLogsInWithIt() {
+        server.registerUser("player01", "abc12345");
+        final Flow.LoginRecorder game = startLogin();
+        next(AutoLoginActivitySDK.class);
+        click(next(PhoneCodeLoginActivitySDK.class), "x7_userLogin");
+        loginWithPassword(next(LoginActivitySDK.class), "player01", "abc12345");
+        ChooseSmallAccountLoginActSDK choose = next(ChooseSmallAccountLoginActSDK.class);
+        final ListView list = (ListView) view(choose, "small_account_list");
+        assertEquals(1, list.getAdapter().getCount());
+        click(choose, "tv_add_account");
+        Dialog add = waitForDialog("et_add_account_name");
+        ((TextView) dialogView(add, "et_add_account_name")).setText("二号");
+        dialogView(add, "btn_add_account").performClick();
+        waitFor("two small accounts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals(2, server.smallAccountNames("player01", Flow.APP_KEY).size());
+        Smallaccount added = (Smallaccount) list.getAdapter().getItem(1);
+        assertEquals("二号", added.smallaccount_name);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        waitFor("onLoginSuccess", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return game.user != null;
+            }
+        });
+        assertEquals(added.guid, server.lastForm("/smallaccount/smallaccount_choose").get("guid"));
+    }
+}
