@@ -23,6 +23,11 @@ import android.widget.TextView;
 import com.weldania.smsdk.activity.AutoLoginActivitySDK;
 import com.weldania.smsdk.activity.ChooseSmallAccountLoginActSDK;
 import com.weldania.smsdk.activity.FirstActivity;
+import com.weldania.smsdk.activity.ForgetPasswordActivitySDK;
+import com.weldania.smsdk.activity.NoticeActivitySDK;
+import com.weldania.smsdk.activity.OfficialWebsiteActivitySDK;
+import com.weldania.smsdk.activity.PrivacyProvisionsActSDK;
+import com.weldania.smsdk.activity.TrustDeviceActivity;
 import com.weldania.smsdk.activity.LoginActivitySDK;
 import com.weldania.smsdk.activity.LoginFailActivitySDK;
 import com.weldania.smsdk.activity.OtherAvtivity;
@@ -35,6 +40,7 @@ import com.weldania.smsdk.bean.Smallaccount;
 import com.weldania.smsdk.db.UserLoginManager;
 import com.weldania.smsdk.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +69,16 @@ public class LoginFlowTest {
         pm.setLoginAutoSkip(false);
         pm.setLoggedIn(false);
         ShadowDialog.reset();
+    }
+
+    /** Lets answers still on their way (group info after a login) arrive within this test. */
+    @After
+    public void drain() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     // ---- helpers ----
@@ -98,6 +114,21 @@ public class LoginFlowTest {
         });
         assertEquals(AutoLoginActivitySDK.class.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(AutoLoginActivitySDK.class, started[0]).setup();
+    }
+
+    /** Waits for the program to start a screen and returns the intent, without creating the screen. */
+    private static android.content.Intent nextIntent(Class<?> expected) {
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        final android.content.Intent[] started = new android.content.Intent[1];
+        waitFor(expected.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return started[0];
     }
 
     /** From a saved account's auto-login screen: switch account, then the password screen. */
@@ -164,6 +195,41 @@ public class LoginFlowTest {
 
     private static String string(String name) {
         return MResource.getString(RuntimeEnvironment.getApplication(), name);
+    }
+
+    /** From a first start with no saved account to the password screen, where the account logs in. */
+    private static LoginActivitySDK passwordLogin(String account, String password) {
+        next(AutoLoginActivitySDK.class);
+        click(next(PhoneCodeLoginActivitySDK.class), "x7_userLogin");
+        LoginActivitySDK login = next(LoginActivitySDK.class);
+        loginWithPassword(login, account, password);
+        return login;
+    }
+
+    /** Picks the first small account on the choice screen without waiting for the outcome. */
+    private static ChooseSmallAccountLoginActSDK pickFirst() {
+        ChooseSmallAccountLoginActSDK choose = next(ChooseSmallAccountLoginActSDK.class);
+        ListView list = (ListView) view(choose, "small_account_list");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return choose;
+    }
+
+    private static void waitForLogin(final Flow.LoginRecorder game) {
+        waitFor("onLoginSuccess", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return game.user != null;
+            }
+        });
+    }
+
+    private void waitForRequest(final String path) {
+        waitFor(path, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.requestCount(path) > 0;
+            }
+        });
     }
 
     // ---- jobs ----
@@ -312,5 +378,194 @@ public class LoginFlowTest {
             }
         });
         assertEquals(added.guid, server.lastForm("/smallaccount/smallaccount_choose").get("guid"));
+    }
+
+    // ---- login gates ----
+
+    @Test
+    public void trustedDeviceCheckSendsCodeThenLogsIn() {
+        server.registerPhone(PHONE, "abc12345");
+        server.setTrustDeviceCheck(true);
+        Flow.LoginRecorder game = startLogin();
+        passwordLogin(PHONE, "abc12345");
+        TrustDeviceActivity trust = next(TrustDeviceActivity.class);
+        click(trust, "tv_get_verify_code");
+        waitFor("trust SMS", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastSmsCode(PHONE, "sdk_login_trust_dev") != null;
+            }
+        });
+        type(trust, "input_verify_code", server.lastSmsCode(PHONE, "sdk_login_trust_dev"));
+        pickFirst();
+        waitForLogin(game);
+        assertEquals(1, server.requestCount("/login_trust_dev_sms/set_trust_dev"));
+    }
+
+    @Test
+    public void privacyAgreementIsConfirmedBeforeEnteringTheGame() {
+        server.registerUser("player01", "abc12345");
+        server.setShowPrivacy(true);
+        Flow.LoginRecorder game = startLogin();
+        passwordLogin("player01", "abc12345");
+        ChooseSmallAccountLoginActSDK choose = pickFirst();
+        PrivacyProvisionsActSDK privacy = next(PrivacyProvisionsActSDK.class);
+        final TextView countdown = (TextView) view(privacy, "tv_count_down");
+        waitFor("privacy countdown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "(0s)".equals(countdown.getText().toString());
+            }
+        });
+        click(privacy, "tv_user_agreement");
+        assertTrue(privacy.isFinishing());
+        waitForRequest("/util/cancel_cache");
+        assertEquals("PrivacyProvisions", server.lastForm("/util/cancel_cache").get("ident_type"));
+        assertNull(game.user);
+
+        ListView list = (ListView) view(choose, "small_account_list");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitForLogin(game);
+    }
+
+    @Test
+    public void phoneBindingAndRealNameAreAskedAtLogin() {
+        server.registerUser("player01", "abc12345");
+        server.setNeedBindPhone(true);
+        startLogin();
+        passwordLogin("player01", "abc12345");
+        android.content.Intent bind = nextIntent(ForgetPasswordActivitySDK.class);
+        assertEquals("login", bind.getStringExtra("from"));
+
+        server.setNeedBindPhone(false);
+        server.setNeedRealName(true);
+        Flow.LoginRecorder game = startLogin();
+        LoginActivitySDK login = passwordScreenViaSwitch(game);
+        loginWithPassword(login, "player01", "abc12345");
+        android.content.Intent realName = nextIntent(OfficialWebsiteActivitySDK.class);
+        assertEquals("realNameAuthentication", realName.getStringExtra("from"));
+        shadowOf(login).receiveResult(realName, Activity.RESULT_OK, null);
+        pickSmallAccount(game);
+    }
+
+    @Test
+    public void underAgeTipIsConfirmedAndAntiAddictionTipEndsTheLogin() {
+        server.registerUser("player01", "abc12345");
+        server.setUnderageTip("未满18周岁，每日限玩1小时");
+        Flow.LoginRecorder game = startLogin();
+        passwordLogin("player01", "abc12345");
+        pickFirst();
+        Dialog underAge = waitForDialog("tv_switch_account_hint");
+        assertEquals("未满18周岁，每日限玩1小时", ((TextView) dialogView(underAge, "tv_switch_account_hint")).getText().toString());
+        dialogView(underAge, "btn_add_account").performClick();
+        waitForLogin(game);
+        waitForRequest("/util/cancel_cache");
+        assertEquals("UnderAgeLimit", server.lastForm("/util/cancel_cache").get("ident_type"));
+
+        server.setLimitTimeTip("今日游戏时长已用完");
+        ShadowDialog.reset();
+        game = startLogin();
+        autoLogin();
+        ChooseSmallAccountLoginActSDK choose = pickFirst();
+        Dialog limit = waitForDialog("tv_switch_account_hint");
+        assertEquals("今日游戏时长已用完", ((TextView) dialogView(limit, "tv_switch_account_hint")).getText().toString());
+        dialogView(limit, "btn_add_account").performClick();
+        assertTrue(choose.isFinishing());
+        assertNull(game.user);
+    }
+
+    @Test
+    public void gameNoticesOpenBeforeEntering() {
+        server.registerUser("player01", "abc12345");
+        server.setGameNotices(true);
+        Flow.LoginRecorder game = startLogin();
+        passwordLogin("player01", "abc12345");
+        pickFirst();
+        android.content.Intent notice = nextIntent(NoticeActivitySDK.class);
+        assertEquals(server.lastTokenkey(), notice.getStringExtra("login_token_key"));
+        assertNull(game.user);
+    }
+
+    @Test
+    public void serverOpeningNoticeShowsInsteadOfLoggingIn() {
+        server.registerUser("player01", "abc12345");
+        server.setKaifu(true);
+        Flow.LoginRecorder game = startLogin();
+        passwordLogin("player01", "abc12345");
+        Dialog kaifu = waitForDialog("tv_join_im");
+        assertTrue(((TextView) dialogView(kaifu, "tv_content")).getText().toString().contains("新服"));
+        assertEquals(0, server.requestCount("/smallaccount/smallaccount_choose"));
+        assertNull(game.user);
+    }
+
+    // ---- error answers ----
+
+    @Test
+    public void paidOnlyGameAsksToBuyAndOverLimitShowsItsDialog() {
+        server.registerUser("player01", "abc12345");
+        server.setPaidOnly(Flow.APP_KEY, true);
+        Flow.LoginRecorder game = startLogin();
+        LoginActivitySDK login = passwordLogin("player01", "abc12345");
+        Dialog pay = waitForDialog("btn_buy_game");
+        dialogView(pay, "btn_buy_game").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pay.isShowing());
+        assertNotNull(pay.findViewById(MResource.getIdByName(login, "id", "btn_no_app")));
+        assertNull(game.user);
+        assertEquals(0, server.requestCount("/smallaccount/smallaccount_choose"));
+
+        server.setPaidOnly(Flow.APP_KEY, false);
+        server.setLoginOverLimit(true);
+        ShadowDialog.reset();
+        click(login, "btn_login");
+        Dialog overLimit = waitForDialog("btn_switch_account");
+        dialogView(overLimit, "btn_switch_account").performClick();
+        assertFalse(overLimit.isShowing());
+        assertNull(game.user);
+    }
+
+    @Test
+    public void expiredSessionLeadsBackToPasswordLogin() {
+        server.registerUser("player01", "abc12345");
+        Flow.login("player01", "abc12345");
+        server.expireSessions();
+        Flow.LoginRecorder game = startLogin();
+        autoLogin();
+        Dialog expired = waitForDialog("iv_knowFor_copy");
+        dialogView(expired, "iv_knowFor_copy").performClick();
+        LoginActivitySDK login = next(LoginActivitySDK.class);
+        loginWithPassword(login, "player01", "abc12345");
+        pickSmallAccount(game);
+    }
+
+    @Test
+    public void unknownSessionTellsTheGameTheLoginFailed() {
+        server.registerUser("player01", "abc12345");
+        Flow.login("player01", "abc12345");
+        server.reset();
+        Flow.LoginRecorder game = startLogin();
+        autoLogin();
+        Dialog expired = waitForDialog("iv_knowFor_copy");
+        dialogView(expired, "iv_knowFor_copy").performClick();
+        assertEquals("登录会话失效", game.failed);
+        assertFalse(PlatformManager.getInstance().loginInProgress);
+    }
+
+    @Test
+    public void wrongPasswordShowsItsDialogAndEmptyFieldsSendNothing() {
+        server.registerUser("player01", "abc12345");
+        Flow.LoginRecorder game = startLogin();
+        LoginActivitySDK login = passwordLogin("player01", "wrong999");
+        Dialog wrong = waitForDialog("iv_knowFor_copy");
+        assertEquals("账号或密码错误", ((TextView) dialogView(wrong, "tv_gift_code")).getText().toString());
+        dialogView(wrong, "iv_knowFor_copy").performClick();
+        assertFalse(login.isFinishing());
+        assertEquals(0, server.requestCount("/smallaccount/smallaccount_choose"));
+
+        type(login, "et_login_password", "  ");
+        click(login, "btn_login");
+        waitForToast(string("x7_login_error_hint"));
+        assertEquals(1, server.requestCount("/login_register/login"));
+        assertNull(game.user);
     }
 }
