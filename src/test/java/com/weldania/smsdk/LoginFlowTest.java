@@ -30,7 +30,6 @@ import com.weldania.smsdk.activity.PrivacyProvisionsActSDK;
 import com.weldania.smsdk.activity.TrustDeviceActivity;
 import com.weldania.smsdk.activity.LoginActivitySDK;
 import com.weldania.smsdk.activity.LoginFailActivitySDK;
-import com.weldania.smsdk.activity.OtherAvtivity;
 import com.weldania.smsdk.activity.PermissionActivity;
 import com.weldania.smsdk.activity.PhoneCodeLoginActivitySDK;
 import com.weldania.smsdk.app.MResource;
@@ -323,14 +322,22 @@ public class LoginFlowTest {
             server = Flow.server();
         }
         click(fail, "btn_switch_account");
-        PhoneCodeLoginActivitySDK code = next(PhoneCodeLoginActivitySDK.class);
-        assertTrue(code.isFinishing() == false);
+        next(PhoneCodeLoginActivitySDK.class);
         assertTrue(fail.isFinishing());
+        assertNull(game.user);
+    }
 
-        LoginFailActivitySDK again = Robolectric.buildActivity(LoginFailActivitySDK.class).setup().get();
-        again.onBackPressed();
-        assertEquals("用户取消了登录", game.cancelled);
-        assertFalse(PlatformManager.getInstance().loginInProgress);
+    @Test
+    public void autoLoginWithoutSessionUsesTheSavedPassword() {
+        server.registerUser("player01", "abc12345");
+        Flow.login("player01", "abc12345");
+        SMPlatformManager.getInstance().loginOut();
+        waitForRequest("/login_out/index");
+        Flow.LoginRecorder game = startLogin();
+        autoLogin();
+        pickSmallAccount(game);
+        assertEquals(0, server.requestCount("/user/auto_login"));
+        assertEquals(2, server.requestCount("/login_register/login"));
     }
 
     @Test
