@@ -139,6 +139,8 @@ public final class StandInServer {
         String regtype;
         boolean trusted;
         boolean pwdSet;
+        /** Wallet balance (WalletRoutes) */
+        int virtualMoney;
         /** gid|ident_type confirmed through /util/cancel_cache */
         final Set<String> agreements = new HashSet<String>();
         /** day|notice id hidden through is_hidden_game_notice_today */
@@ -635,7 +637,7 @@ public final class StandInServer {
         d.put("nickname", m.username);
         d.put("phone", m.phone);
         d.put("avatar", "");
-        d.put("virtual_money", "0");
+        d.put("virtual_money", String.valueOf(m.virtualMoney));
         d.put("has_pay_pwd", "-1");
         d.put("is_phone", m.phone.isEmpty() ? "-1" : "1");
         d.put("tgid", "1");

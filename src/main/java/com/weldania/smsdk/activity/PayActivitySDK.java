@@ -159,6 +159,9 @@ public class PayActivitySDK extends X7BaseAct2SDK {
         }
         if (purseFragment != null) {
             purseFragment.onActivityResult(requestCode, resultCode, data);
+        } else if (purseFragment1 != null) {
+            // PurseFragment1's UnionPay recharge returns here.
+            PlatformManager.getInstance().handleUnionPayResult(data);
         }
     }
 

@@ -132,6 +132,8 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
         cancleDeveloper = (TextView) findViewByName("x7title_back");
         x7_add_account = (TextView) findViewByName("tv_add_account");
         payHintTX = (TextView) findViewByName("tv_pay_hint");
+        bt_cancle_sure = (TextView) findViewByName("bt_cancle_sure");
+        bt_cancle_back = (TextView) findViewByName("bt_cancle_back");
         // Only portrait forces one column; landscape keeps the layout's own count.
         int orientation = getResources().getConfiguration().orientation;
         if(orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -160,6 +162,8 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
         mCloseNow.setOnClickListener(this);
         cancleDeveloper.setOnClickListener(this);     // 注销
         x7_add_account.setOnClickListener(this);
+        bt_cancle_sure.setOnClickListener(this);
+        bt_cancle_back.setOnClickListener(this);
     }
 
     @Override
@@ -221,6 +225,7 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
                         String appId = PlatformManager.getInstance().getAppKey();
                         if(StrUtilsSDK.isExitEmptyParameter(mid,appId,trimString)){
                             LogUtils.logError("创建小号有空参数");
+                            clickFlag = true;
                             return;
                         }
                         // The dialog is passed along so it closes only on success. On a server

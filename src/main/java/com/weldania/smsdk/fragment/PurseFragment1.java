@@ -244,6 +244,7 @@ public class PurseFragment1 extends BaseFragmentSDK implements View.OnClickListe
     private void startPay(String payType, String amount) {
         if (StrUtilsSDK.isExitEmptyParameter(payType, this.amount)) {
             ToastUtils.show(this.hostActivity,getStringByName("x7_pay_hint"));
+            canSubmit = true;
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
