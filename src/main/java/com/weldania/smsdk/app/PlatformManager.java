@@ -780,7 +780,7 @@ public final class PlatformManager {
             if (StrUtilsSDK.isExitEmptyParameter(str)) {
                 return;
             } else if (str.equalsIgnoreCase("success")) {
-                payActivity.getString(MResource.getIdByName(orderActivity, "string", "x7_pay_succeed"));
+                orderActivity.getString(MResource.getIdByName(orderActivity, "string", "x7_pay_succeed"));
                 if ("XF_OFFI".equals(payChannel)) {
                     onPaySuccessRecommend();
                 } else {
