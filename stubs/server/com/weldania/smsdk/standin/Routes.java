@@ -35,6 +35,7 @@ abstract class Routes {
         // Each group of paths is added here, one line each.
         all.add(new ContentRoutes(server));
         all.add(new AccountRoutes(server));
+        all.add(new WalletRoutes(server));
         return all;
     }
 }
