@@ -409,10 +409,13 @@ public final class StandInServer {
             if (answer instanceof String) {
                 contentType = "text/html; charset=utf-8";
                 out = ((String) answer).getBytes(StandardCharsets.UTF_8);
+            } else if (answer instanceof byte[]) {
+                contentType = "application/octet-stream";
+                out = (byte[]) answer;
             } else {
                 out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
             }
-            log(r + " -> " + new String(out, StandardCharsets.UTF_8));
+            log(r + " -> " + (answer instanceof byte[] ? out.length + " bytes" : new String(out, StandardCharsets.UTF_8)));
         } catch (Exception e) {
             status = "500";
             log("error: " + e);
@@ -474,8 +477,6 @@ public final class StandInServer {
                 return cancelCache(f);
             case "/util/get_customer_info":
                 return customerInfo();
-            case "/login_register/get_sdk_group_info":
-                return groupInfo();
             case "/login_register/is_hidden_game_notice_today":
                 return hideNotice(f);
             case "/login_out/index":
@@ -487,8 +488,6 @@ public final class StandInServer {
             case "/privacy":
                 return "<html><body><h3>隐私政策</h3><p>Stand-in privacy text.</p></body></html>";
             // ---- baseUrl (/base) ----
-            case "/game_update/get_game_update":
-                return ok("", "update_list", new ArrayList<Object>());
             case "/game/get_acceleration_notice":
                 return ok("", "notice_content", "开启加速后游戏速度会加快，如遇异常请关闭加速。", "nid", "1");
             case "/game_collection/game_duration_report":
@@ -565,7 +564,7 @@ public final class StandInServer {
     }
 
     /** The login answer LoginFlow.handleLoginResponse reads, or -2 / -3 when a gate says so. */
-    private Map<String, Object> loginAnswer(Member m, String appkey, String message) {
+    Map<String, Object> loginAnswer(Member m, String appkey, String message) {
         if (appkey == null) {
             appkey = "";
         }
@@ -952,17 +951,6 @@ public final class StandInServer {
         a.put("im_data", "");
         a.put("jump_im_data", "");
         return a;
-    }
-
-    private Map<String, Object> groupInfo() {
-        Map<String, Object> g = map("yunxin_token", "", "group_tid", "");
-        g.put("together_id", "");
-        g.put("is_join", "0");
-        g.put("is_have_group", "0");
-        g.put("group_id", "");
-        g.put("is_group_dissolution", "0");
-        g.put("yunxin_accid", "");
-        return ok("", "is_have_group", "0", "group_info", g);
     }
 
     // =====================================================================================

@@ -5,8 +5,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -15,9 +17,14 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.weldania.smsdk.app.MResource;
+import com.weldania.smsdk.app.UpdateManager;
 import com.weldania.smsdk.bean.update.DownloadBean;
+import com.weldania.smsdk.bean.update.UpdateBean;
 import com.weldania.smsdk.utils.SdkContextUtils;
 
 import java.io.File;
@@ -84,10 +91,65 @@ public class UpdateVersionService extends Service {
     }
 
 
+    private BroadcastReceiver downReceiver;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-
+        // The update dialog's "update now" broadcasts <pkg>.toDownUpdate; the package to fetch is
+        // UpdateManager's update info.
+        if (downReceiver == null) {
+            downReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    downloadUpdate(UpdateManager.getInstance().getUpdateInfo());
+                }
+            };
+            registerReceiver(downReceiver, new IntentFilter(getPackageName() + ".toDownUpdate"));
+        }
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Downloads update_url to savePath, broadcasting progress (<pkg>.UpdateGameOrSDK) and the end
+     * state (<pkg>.UpdateGameStateChange: STATE_FINISHED, or STATE_PAUSED when it failed, which
+     * the forced-update dialog offers to continue) with the bean for UpdateManager's receiver.
+     */
+    private void downloadUpdate(final UpdateBean bean) {
+        if (httpUtils == null) {
+            httpUtils = new HttpUtils();
+        }
+        HttpHandler<File> running = downloadHandlers.remove(bean.update_url);
+        if (running != null) {
+            running.cancel();
+        }
+        downloadHandlers.put(bean.update_url, httpUtils.download(bean.update_url, bean.savePath, new RequestCallBack<File>() {
+            @Override
+            public void onLoading(long total, long current, boolean isUploading) {
+                bean.totalSize = total;
+                bean.downProcess = total > 0 ? (int) (current * 100 / total) : 0;
+                broadcastUpdate(".UpdateGameOrSDK", bean);
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<File> responseInfo) {
+                downloadHandlers.remove(bean.update_url);
+                bean.downState = STATE_FINISHED;
+                broadcastUpdate(".UpdateGameStateChange", bean);
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                downloadHandlers.remove(bean.update_url);
+                bean.downState = STATE_PAUSED;
+                broadcastUpdate(".UpdateGameStateChange", bean);
+            }
+        }));
+    }
+
+    private void broadcastUpdate(String action, UpdateBean bean) {
+        Intent intent = new Intent(getPackageName() + action);
+        intent.putExtra("UpdateBean", bean);
+        sendBroadcast(intent);
     }
 
 

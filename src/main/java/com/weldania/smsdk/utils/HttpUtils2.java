@@ -71,7 +71,7 @@ public class HttpUtils2 {
         mOutputStream.write(bitmapToBytes(myBitmap));
         mOutputStream.write(NEWLINE.getBytes());
         progress = new Random().nextInt(40) + 30;
-        String mTips = MResource.getString(context, "");
+        String mTips = MResource.getString(context, "x7_update_upload_progress");
         callback.onProgress(mTips + progress + "%");
         byte[] end_data = (HYPHEN + boundary + HYPHEN + NEWLINE).getBytes();
         mOutputStream.write(end_data);

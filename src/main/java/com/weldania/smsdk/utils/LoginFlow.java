@@ -409,6 +409,7 @@ public class LoginFlow {
                             enterGame(activity, tokenkey, acc.guid);
                         }
                         PlatformManager.getInstance().loadUnreadCount();
+                        HeartbeatManager.getInstance().init(UserInfoHolder.userInfo.member_data.mid, acc.guid, UserInfoHolder.userInfo.gid);
                         HeartbeatManager.getInstance().start();
                     }
                 } catch (Exception e) {
