@@ -1,0 +1,147 @@
+package com.weldania.smsdk;
+
+import static com.weldania.smsdk.Flow.click;
+import static com.weldania.smsdk.Flow.next;
+import static com.weldania.smsdk.Flow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weldania.smsdk.activity.AutoLoginActivitySDK;
+import com.weldania.smsdk.activity.ChooseSmallAccountLoginActSDK;
+import com.weldania.smsdk.activity.FirstActivity;
+import com.weldania.smsdk.activity.OtherAvtivity;
+import com.weldania.smsdk.activity.PermissionActivity;
+import com.weldania.smsdk.activity.PhoneCodeLoginActivitySDK;
+import com.weldania.smsdk.activity.UsernameRegisterActivitySDK;
+import com.weldania.smsdk.app.HeartbeatManager;
+import com.weldania.smsdk.app.MResource;
+import com.weldania.smsdk.standin.StandInServer;
+import com.weldania.smsdk.standin.UpdateRoutes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Play-time heartbeat, customer service and group chat, Facebook login, speed ball. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformExtrasTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Flow.server();
+        // The heartbeat keeps its first-report flag and prefs in a singleton: start it afresh.
+        Field instance = HeartbeatManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void heartbeatReportsPlayTimeWithTheLoggedInIds() {
+        server.registerUser("player01", "abc12345");
+        Flow.login("player01", "abc12345");
+        waitFor("duration report", requested("/game_collection/game_duration_report"));
+        Map<String, String> report = server.lastForm("/game_collection/game_duration_report");
+        assertEquals(server.midOf("player01"), report.get("mid"));
+        assertEquals(server.lastForm("/smallaccount/smallaccount_choose").get("guid"), report.get("guid"));
+        assertEquals(server.lastForm("/smallaccount/smallaccount_choose").get("gid"), report.get("gid"));
+    }
+
+    @Test
+    public void speedBallStaysOffWithoutItsNativeLibraries() {
+        Flow.launch();
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
+                .getBoolean("is_show_speed_ball", true));
+    }
+
+    @Test
+    public void facebookLoginThroughThePluginLogsIn() {
+        PhoneCodeLoginActivitySDK codeLogin = openInternationalLogin();
+        click(codeLogin, "x7_facebook_login");
+        Intent plugin = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.weldania.facebook.FaceBookLoginActivity", plugin.getComponent().getClassName());
+
+        answerFacebook("10001");
+        ChooseSmallAccountLoginActSDK choose = next(ChooseSmallAccountLoginActSDK.class);
+        ListView list = (ListView) Flow.view(choose, "small_account_list");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        next(OtherAvtivity.class);
+        Map<String, String> form = server.lastForm("/Login_register/third_party_login");
+        assertEquals("10001", form.get("unionid"));
+        assertEquals("fb@example.com", form.get("email"));
+        assertEquals(Flow.APP_KEY, form.get("user_from"));
+    }
+
+    @Test
+    public void facebookLoginOfAnAccountWithoutPasswordOpensSetPassword() {
+        server.setNeedSetPwd(true);
+        openInternationalLogin();
+        answerFacebook("10002");
+        UsernameRegisterActivitySDK setPwd = next(UsernameRegisterActivitySDK.class);
+        assertEquals("faceBookLogin", setPwd.getIntent().getStringExtra("from"));
+        assertEquals(server.midOf("fb10002"), setPwd.getIntent().getStringExtra("mid"));
+    }
+
+    // ---- helpers ----
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private Callable<Boolean> requested(final String path) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.requestCount(path) > 0;
+            }
+        };
+    }
+
+    /** The SMS-code login page of an international install, the Facebook plug-in installed. */
+    private static PhoneCodeLoginActivitySDK openInternationalLogin() {
+        app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("save_inter_state", "1").commit();
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.weldania.facebook";
+        facebook.versionCode = 1;
+        shadowOf(app().getPackageManager()).installPackage(facebook);
+        FirstActivity first = Flow.launch();
+        click(first, "go");
+        next(PermissionActivity.class);
+        next(AutoLoginActivitySDK.class);
+        return next(PhoneCodeLoginActivitySDK.class);
+    }
+
+    /** What the Facebook plug-in app broadcasts after its login. */
+    private static void answerFacebook(String id) {
+        Intent answer = new Intent(app().getPackageName() + ".face_book_login");
+        answer.putExtra("state", "1");
+        answer.putExtra("faccebookData", "{\"id\":\"" + id + "\",\"name\":\"FB User\",\"email\":\"fb@example.com\","
+                + "\"picture\":{\"data\":{\"url\":\"" + UpdateRoutes.AVATAR_URL + "\"}}}");
+        app().sendBroadcast(answer);
+    }
+}
