@@ -107,7 +107,37 @@ public class PlatformExtrasTest {
         assertEquals(server.midOf("fb10002"), setPwd.getIntent().getStringExtra("mid"));
     }
 
+    @Test
+    public void groupInfoAfterLoginAndTheChatAppsUnreadCountAreKept() {
+        UpdateRoutes.get().setGroup("777");
+        server.registerUser("player01", "abc12345");
+        Flow.login("player01", "abc12345");
+        waitFor("group info", requested("/login_register/get_sdk_group_info"));
+        String mid = server.midOf("player01");
+        chatApp(app().getPackageName() + "$777$unReadMessage", "X7SDK_sdkMode_unReadAmount", "3");
+        String gid = server.lastForm("/login_register/get_sdk_group_info").get("gid");
+        assertEquals(3, app().getSharedPreferences("config", Context.MODE_PRIVATE)
+                .getInt(mid + "$" + gid + "$777unReadMessageAmount", 0));
+    }
+
     // ---- helpers ----
+
+    private static void installPackage(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.versionCode = 1;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** What the group-chat app broadcasts. */
+    private static void chatApp(String action, String key, String value) {
+        Intent intent = new Intent(action);
+        if (key != null) {
+            intent.putExtra(key, value);
+        }
+        app().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -125,10 +155,7 @@ public class PlatformExtrasTest {
     /** The SMS-code login page of an international install, the Facebook plug-in installed. */
     private static PhoneCodeLoginActivitySDK openInternationalLogin() {
         app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("save_inter_state", "1").commit();
-        PackageInfo facebook = new PackageInfo();
-        facebook.packageName = "com.weldania.facebook";
-        facebook.versionCode = 1;
-        shadowOf(app().getPackageManager()).installPackage(facebook);
+        installPackage("com.weldania.facebook");
         FirstActivity first = Flow.launch();
         click(first, "go");
         next(PermissionActivity.class);
