@@ -36,6 +36,7 @@ abstract class Routes {
         all.add(new ContentRoutes(server));
         all.add(new AccountRoutes(server));
         all.add(new WalletRoutes(server));
+        all.add(new UpdateRoutes(server));
         return all;
     }
 }
