@@ -869,8 +869,10 @@ public class SdkApiRequests {
                 params.put("game_area", PlatformManager.getInstance().getPayInfo().getGame_area());
                 params.put("query_type", "3");
                 params.put("area_code", SdkContextUtils.getSharedPrefs().getString("area_code", "886"));
-                params.put("pay_way", pay_way);
-                params.put("payment_type", payment_type);
+                // Domestic checkout has no payment_type and passes a null pay_way before a channel
+                // is chosen; request() refuses empty values, so these go only when set.
+                if (!TextUtils.isEmpty(pay_way)) params.put("pay_way", pay_way);
+                if (!TextUtils.isEmpty(payment_type)) params.put("payment_type", payment_type);
                 Map<String, String> param2 = StrUtilsSDK.getYHParamSortSign(params);
                 param2.put("url",url);
                 requestHelper.request(this, (Activity) context, true, param2, listener);

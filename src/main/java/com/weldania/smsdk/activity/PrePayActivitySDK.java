@@ -868,6 +868,7 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
                 encryptionFields.add("game_level");
                 encryptionFields.add("game_role_id");
                 encryptionFields.add("game_role_name");
+                encryptionFields.add("game_guid");
                 encryptionFields.add("pay_pwd");
                 Set<String> mapKey1 = params.keySet();
                 // Every value is printed except pay_pwd, which is masked.
@@ -973,6 +974,7 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
                 encryptionFields.add("game_level");
                 encryptionFields.add("game_role_id");
                 encryptionFields.add("game_role_name");
+                encryptionFields.add("game_guid");
                 // Re-enabled after the request is handed off; showCloseHint dismisses the loading
                 // dialog on success, failure and exception.
                 payEnabled =true;

@@ -426,7 +426,7 @@ public final class PlatformManager {
     }
 
     private void requestPayOrder(final SMPayListener payListener, final PayInfo payInfo) {
-        SdkApiRequests.getInstance().payGame(orderActivity, new HttpRequestHelper(), payInfo,  payListener, new OkhttpCallBackListener() {
+        SdkApiRequests.getInstance().payGame(payActivity, new HttpRequestHelper(), payInfo,  payListener, new OkhttpCallBackListener() {
 
             public void onSuccess(Call call, String tag) {
                 try {
@@ -579,6 +579,9 @@ public final class PlatformManager {
             } else {
                 Toast.makeText(SdkContextUtils.getAppContext(),"支付失败:" + payResult.getMemo(), Toast.LENGTH_SHORT)
                         .show();
+                if ("XF_OFFI".equals(payChannel)) {
+                    payListener.onPayCancell("支付失败:" + payResult.getMemo());
+                }
             }
         } catch (Exception e) {
             LogUtils.e(LogUtils.getStackTrace(e));
@@ -794,6 +797,9 @@ public final class PlatformManager {
                 msg = "支付取消";
             }
             Toast.makeText(SdkContextUtils.getAppContext(), msg, Toast.LENGTH_SHORT).show();
+            if ("XF_OFFI".equals(payChannel)) {
+                payListener.onPayCancell(msg);
+            }
         } catch (Exception e) {
             Toast.makeText(SdkContextUtils.getAppContext(), "银联支付异常：" + e, Toast.LENGTH_SHORT).show();
             LogUtils.e(LogUtils.getStackTrace(e));

@@ -1,0 +1,362 @@
+package com.weldania.smsdk;
+
+import static com.weldania.smsdk.Flow.click;
+import static com.weldania.smsdk.Flow.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.unionpay.UPPayAssistEx;
+import com.weldania.smsdk.activity.MoneyTicketDetailActivitySDK;
+import com.weldania.smsdk.activity.OtherAvtivity;
+import com.weldania.smsdk.activity.PayResultAdActivity;
+import com.weldania.smsdk.activity.PrePayActivitySDK;
+import com.weldania.smsdk.standin.PayRoutes;
+import com.weldania.smsdk.standin.StandInServer;
+import com.weldania.smsdk.userdata.UserInfoHolder;
+import com.weldania.smsdk.utils.SdkContextUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Pay jobs from OtherAvtivity's xiaofei button (SMPlatformManager.Pay) through the checkout and the
+ * server stand-in to what the game's SMPayListener hears (OtherAvtivity logs it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    private static final String ACCOUNT = "payer01";
+    private static final String PAID = "支付成功obj：";
+    private static final String FAILED = "支付失败obj:";
+    private static final String CANCELLED = "支付取消obj:";
+
+    private StandInServer server;
+    private PayRoutes pay;
+    private String mid;
+    private OtherAvtivity game;
+
+    @Before
+    public void setUp() {
+        server = Flow.server();
+        pay = PayRoutes.get();
+        server.registerUser(ACCOUNT, "abc12345");
+        mid = server.midOf(ACCOUNT);
+        PayTask.setAnswerPaid(false);
+        ShadowLog.reset();
+        // Screens of earlier tests are finished but never destroyed here, so they would stay in
+        // the SDK's screen list that tapping outside closes.
+        SdkContextUtils.getActivityList().clear();
+        UPPayAssistEx.setAnswerPaid(false);
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void checkoutShowsItemPriceBalanceAndVouchers() {
+        pay.setBalance(mid, "3");
+        pay.addCoupon(mid, "2", "5");
+        PrePayActivitySDK checkout = checkout("6");
+        assertEquals("6元礼包( 价格:6元)", text(checkout, "tv_prepay_buy_tools"));
+        assertEquals("6.0元", text(checkout, "tv_prepay_tool_price"));
+        assertEquals("3元", text(checkout, "tv_prepay_balance"));
+        assertEquals("1张可用", text(checkout, "tv_voucher"));
+        assertEquals("6元", text(checkout, "tv_tools_real_price"));
+        // Balance short of the price: pay through a channel, Alipay and UnionPay offered.
+        assertEquals(2, ((RadioGroup) view(checkout, "rg_pay")).getChildCount());
+        assertEquals(View.VISIBLE, view(checkout, "rg_pay").getVisibility());
+        pay.setBalance(mid, "10");
+        checkout = checkout("6");
+        // Balance covers it: the balance layout, no channels.
+        assertEquals(View.GONE, view(checkout, "rg_pay").getVisibility());
+        assertEquals("确认支付 6.0元", text(checkout, "btn_to_pay").trim());
+    }
+
+    @Test
+    public void balancePayAsksPayPasswordAndReportsSuccess() {
+        pay.setBalance(mid, "10");
+        pay.setPayPassword(mid, "246810");
+        PrePayActivitySDK checkout = checkout("6", true);
+        click(checkout, "btn_to_pay");
+        enterPayPassword("246810");
+        waitLogged(PAID);
+        assertEquals("4", pay.balance(mid));
+        assertTrue(checkout.isFinishing());
+    }
+
+    @Test
+    public void postPayAdReportsTheTapAndSuccessOnClose() {
+        pay.setBalance(mid, "10");
+        pay.setAdImage(StandInServer.ROOT + "/pay/ad.png");
+        PrePayActivitySDK checkout = checkout("6");
+        click(checkout, "btn_to_pay");
+        ActivityController<PayResultAdActivity> adScreen = next(PayResultAdActivity.class);
+        PayResultAdActivity ad = adScreen.get();
+        assertEquals("支付成功", text(ad, "tv_pay_result_hint"));
+        click(ad, "iv_ad_recommend");
+        Flow.waitFor("ad click report", requests("/recommend/ad_recorder", 1));
+        assertEquals("1", server.lastForm("/recommend/ad_recorder").get("recommend_id"));
+        assertFalse(logged(PAID));
+        // Closing the ad screen is what tells the game.
+        adScreen.pause().stop().destroy();
+        assertTrue(logged(PAID));
+    }
+
+    @Test
+    public void alipayUnpaidIsCancelAndPaidIsSuccess() {
+        PrePayActivitySDK checkout = checkout("6");
+        click(checkout, "btn_to_pay");
+        waitLogged(CANCELLED);
+        assertEquals("1", server.lastForm(ApiKeys.signingKey).get("pay_way"));
+        assertTrue(checkout.isFinishing());
+        assertFalse(logged(PAID));
+
+        PayTask.setAnswerPaid(true);
+        checkout = checkout("6");
+        click(checkout, "btn_to_pay");
+        waitLogged(PAID);
+    }
+
+    @Test
+    public void unionPayResultComesBackThroughTheCheckout() {
+        PrePayActivitySDK checkout = checkout("8");
+        RadioGroup channels = (RadioGroup) view(checkout, "rg_pay");
+        channels.getChildAt(1).performClick();
+        click(checkout, "btn_to_pay");
+        waitLogged(CANCELLED);
+        assertEquals("3", server.lastForm(ApiKeys.signingKey).get("pay_way"));
+        String tn = UPPayAssistEx.getLastTn();
+        assertTrue(tn, tn.endsWith("0000"));
+
+        UPPayAssistEx.setAnswerPaid(true);
+        checkout = checkout("8");
+        ((RadioGroup) view(checkout, "rg_pay")).getChildAt(1).performClick();
+        click(checkout, "btn_to_pay");
+        waitLogged(PAID);
+    }
+
+    @Test
+    public void voucherChosenRepricesTheCheckout() {
+        pay.setBalance(mid, "10");
+        String coupon = pay.addCoupon(mid, "2", "5");
+        pay.addCoupon(mid, "3", "50");
+        PrePayActivitySDK checkout = checkout("6");
+        assertEquals("1张可用", text(checkout, "tv_voucher"));
+        MoneyTicketDetailActivitySDK vouchers = openVouchers(checkout, 2);
+        GridView grid = (GridView) view(vouchers, "gv_money_ticket");
+        assertEquals(2, grid.getChildCount());
+        assertEquals("不可用", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_voucher_click)).getText().toString());
+        grid.getChildAt(0).findViewById(R.id.tv_voucher_click).performClick();
+        returnResult(checkout, vouchers);
+        assertEquals(coupon, server.lastForm(ApiKeys.secretKey).get("coupon_id"));
+        assertEquals("-2元", text(checkout, "tv_voucher"));
+        assertEquals("确认支付 4.0元", text(checkout, "btn_to_pay").trim());
+        click(checkout, "btn_to_pay");
+        waitLogged(PAID);
+        assertEquals("6", pay.balance(mid));
+    }
+
+    @Test
+    public void tapOutsideBackAndHardwareBackCancel() {
+        PrePayActivitySDK checkout = checkout("6");
+        int before = count(CANCELLED);
+        click(checkout, "rootView");
+        assertTrue(checkout.isFinishing());
+        assertEquals(before + 1, count(CANCELLED));
+
+        checkout = checkout("6");
+        click(checkout, "x7title_back");
+        assertTrue(checkout.isFinishing());
+        assertEquals(before + 2, count(CANCELLED));
+
+        checkout = checkout("6");
+        checkout.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(checkout.isFinishing());
+        assertEquals(before + 3, count(CANCELLED));
+        assertFalse(logged(PAID));
+    }
+
+    // ---------------------------------------------------------------- error paths
+
+    @Test
+    public void nonPositivePriceOrMissingOrderFieldStopsBeforeCheckout() {
+        game = Flow.login(ACCOUNT, "abc12345");
+        order("0");
+        waitLogged(FAILED + "支付失败，支付价格必须大于0");
+
+        pay.omitOrderField("game_sign");
+        order("6");
+        Flow.waitFor("missing-field toast", toast("支付接口调用失败：支付参数game_sign为空"));
+        assertEquals(0, server.requestCount(ApiKeys.tokenKey));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void noChannelChosenAsksForOne() {
+        pay.addCoupon(mid, "1", "5");
+        PrePayActivitySDK checkout = checkout("6");
+        // Opening the vouchers clears the channel; back from there keeps none chosen.
+        MoneyTicketDetailActivitySDK vouchers = openVouchers(checkout, 1);
+        click(vouchers, "x7title_back");
+        click(checkout, "btn_to_pay");
+        Flow.waitFor("choose-channel toast", toast("请选择支付方式"));
+        assertEquals(0, server.requestCount(ApiKeys.signingKey));
+    }
+
+    @Test
+    public void emptyOrWrongPayPasswordPaysNothing() {
+        pay.setBalance(mid, "10");
+        pay.setPayPassword(mid, "246810");
+        PrePayActivitySDK checkout = checkout("6", true);
+        click(checkout, "btn_to_pay");
+        enterPayPassword("  ");
+        Flow.waitFor("empty-password toast", toast("支付密码不能为空"));
+        assertEquals(0, server.requestCount(ApiKeys.sessionKey));
+
+        click(checkout, "btn_to_pay");
+        enterPayPassword("111111");
+        Flow.waitFor("wrong-password toast", toast("支付密码错误"));
+        assertEquals("10", pay.balance(mid));
+        assertFalse(logged(PAID));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Like Flow.next, keeping the screen's controller to play its lifecycle. */
+    private static <T extends Activity> ActivityController<T> next(final Class<T> expected) {
+        final Intent[] started = new Intent[1];
+        Flow.waitFor(expected.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup();
+    }
+
+    private PrePayActivitySDK checkout(String price) {
+        return checkout(price, false);
+    }
+
+    /** Logs in (once), orders from the game's xiaofei button and opens the checkout. */
+    private PrePayActivitySDK checkout(String price, boolean hasPayPassword) {
+        if (game == null || game.isFinishing()) {
+            game = Flow.login(ACCOUNT, "abc12345");
+        }
+        // The account's pay password is set in the user centre; the login answer says so.
+        UserInfoHolder.getUserInfo().member_data.has_pay_pwd = hasPayPassword ? "1" : "-1";
+        order(price);
+        return Flow.next(PrePayActivitySDK.class);
+    }
+
+    private void order(String price) {
+        Flow.type(game, "xiaofei_et", price);
+        click(game, "xiaofei");
+    }
+
+    private MoneyTicketDetailActivitySDK openVouchers(PrePayActivitySDK checkout, final int rows) {
+        click(checkout, "tv_voucher");
+        final MoneyTicketDetailActivitySDK vouchers = Flow.next(MoneyTicketDetailActivitySDK.class);
+        final GridView grid = (GridView) view(vouchers, "gv_money_ticket");
+        Flow.waitFor("voucher list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+                grid.layout(0, 0, 800, 1600);
+                return server.requestCount(ApiKeys.appKey) > 0 && grid.getChildCount() == rows;
+            }
+        });
+        return vouchers;
+    }
+
+    /** Android hands the finished screen's result to the screen that asked for it. */
+    private static void returnResult(final Activity caller, final Activity callee) {
+        Flow.waitFor(callee.getClass().getSimpleName() + " result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return callee.isFinishing();
+            }
+        });
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+                shadowOf(callee).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void enterPayPassword(String password) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText input = (EditText) dialog.findViewById(R.id.et_psd_input);
+        input.setText(password);
+        dialog.findViewById(R.id.tv_psd_ensure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, String id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    private Callable<Boolean> requests(final String path, final int n) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.requestCount(path) >= n;
+            }
+        };
+    }
+
+    private static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        };
+    }
+
+    private static void waitLogged(final String prefix) {
+        Flow.waitFor("the game to hear " + prefix, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return logged(prefix);
+            }
+        });
+    }
+
+    private static boolean logged(String prefix) {
+        return count(prefix) > 0;
+    }
+
+    private static int count(String prefix) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("smsdk")) {
+            if (item.msg != null && item.msg.startsWith(prefix)) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
