@@ -68,7 +68,9 @@ public class PayTest {
         ShadowLog.reset();
         // Screens of earlier tests are finished but never destroyed here, so they would stay in
         // the SDK's screen list that tapping outside closes.
-        SdkContextUtils.getActivityList().clear();
+        if (SdkContextUtils.getActivityList() != null) {
+            SdkContextUtils.getActivityList().clear();
+        }
         UPPayAssistEx.setAnswerPaid(false);
     }
 
@@ -155,6 +157,21 @@ public class PayTest {
         ((RadioGroup) view(checkout, "rg_pay")).getChildAt(1).performClick();
         click(checkout, "btn_to_pay");
         waitLogged(PAID);
+    }
+
+    @Test
+    public void overseasCheckoutPaysAtOnceWithTheTappedChannel() {
+        // An international build remembered from an earlier run (init reads it back).
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+                .putString("save_inter_state", "1").commit();
+        PrePayActivitySDK checkout = checkout("6");
+        RadioGroup channels = (RadioGroup) view(checkout, "rg_pay");
+        assertEquals(2, channels.getChildCount());
+        assertEquals("支付宝", ((TextView) channels.getChildAt(0)).getText().toString());
+        assertEquals("MyCard", ((TextView) channels.getChildAt(1)).getText().toString());
+        channels.getChildAt(0).performClick();
+        waitLogged(CANCELLED);
+        assertEquals("alipay", server.lastForm(ApiKeys.signingKey).get("payment_type"));
     }
 
     @Test

@@ -215,6 +215,7 @@ public final class PayRoutes extends Routes {
         a.put("exchange_rate_string", "1元=1平台币");
         a.put("currency_name", "元");
         a.put("all_amount", text(toPay));
+        a.put("show_all_amount", text(toPay));
         a.put("channel_fee", "0");
         a.put("real_recharge_amount", text(toPay));
         List<Object> channels = new ArrayList<Object>();
