@@ -37,6 +37,7 @@ abstract class Routes {
         all.add(new AccountRoutes(server));
         all.add(new WalletRoutes(server));
         all.add(new UpdateRoutes(server));
+        all.add(new PayRoutes(server));
         return all;
     }
 }
