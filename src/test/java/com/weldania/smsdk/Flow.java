@@ -30,6 +30,7 @@ import com.weldania.smsdk.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -48,6 +49,13 @@ public final class Flow {
         StandInServer server = StandInServer.start();
         server.reset();
         PlatformManager.getInstance().loginInProgress = false;
+        // The last test's login and floating ball (attached to a window Robolectric has dropped,
+        // so it could not be added again) are forgotten with the ball's badges, as in a new process.
+        PlatformManager.getInstance().setLoggedIn(false);
+        for (String field : new String[]{"floatView", "leftHintImage", "rightHintImage",
+                "leftHintText", "rightHintText"}) {
+            ReflectionHelpers.setField(PlatformManager.getInstance(), field, null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -33,6 +33,7 @@ abstract class Routes {
     static List<Routes> all(StandInServer server) {
         List<Routes> all = new ArrayList<Routes>();
         // Each group of paths is added here, one line each.
+        all.add(new ExitRoutes(server));
         return all;
     }
 }

@@ -675,9 +675,10 @@ public final class StandInServer {
     }
 
     private Map<String, Object> logout(String jwt) {
-        if (!empty(jwt) && jwtToMid.remove(jwt) != null) {
-            revokedJwts.add(jwt);
+        if (empty(jwt) || jwtToMid.remove(jwt) == null) {
+            return map("errorno", "-1", "errormsg", "登录已失效，请重新登录");
         }
+        revokedJwts.add(jwt);
         return map("errorno", "0", "errormsg", "退出成功");
     }
 

@@ -912,6 +912,9 @@ public final class PlatformManager {
                 handler.removeMessages(MSG_SHOW_FLOAT);
             }
             floatView = null;
+            // The next login's ball is a new view: its badges are looked up again.
+            leftHintImage = rightHintImage = null;
+            leftHintText = rightHintText = null;
             marqueeShowing = false;
             loggedIn = false;
             if (loginOutListener != null && !phoneCode) {
@@ -1219,7 +1222,8 @@ public final class PlatformManager {
             public void run() {
                 if (floatView == null) {
                     createFloatView(activity);
-                } else {
+                } else if (floatLayoutParams != null) {
+                    // (before MSG_SHOW_FLOAT has run, it adds the ball itself)
                     try {
                         windowManager.removeView(floatView);
                     } catch (Exception e) {
@@ -1491,6 +1495,9 @@ public final class PlatformManager {
             SdkContextUtils.getMainHandler().post(new Runnable() {
 
                 public void run() {
+                    if (floatView == null) {
+                        return;
+                    }
                     if (floatView != null && rightHintImage == null && leftHintImage == null
                             && leftHintText == null && rightHintText == null) {
                         rightHintImage = (ImageView) floatView.findViewById(MResource.getIdByName(getAppContext(), "id", "iv_message_hint_right"));

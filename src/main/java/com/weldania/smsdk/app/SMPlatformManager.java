@@ -49,13 +49,13 @@ public final class SMPlatformManager {
         PlatformManager.getInstance().pay(activity,payInfo,payListener);
     }
     public void Float(Activity activity){
-
+        PlatformManager.getInstance().showFloatView(activity);
     }
     public void showFloatView(Activity activity){
-
+        PlatformManager.getInstance().showFloatView(activity);
     }
     public void hintFloat(){
-
+        PlatformManager.getInstance().hideFloatView();
     }
     public void exitApp(SMLoginOutListener sm){PlatformManager.getInstance().logoutWithListener(sm,false);}
 }
