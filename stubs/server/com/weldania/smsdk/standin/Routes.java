@@ -38,6 +38,7 @@ abstract class Routes {
         all.add(new WalletRoutes(server));
         all.add(new UpdateRoutes(server));
         all.add(new PayRoutes(server));
+        all.add(new ExitRoutes(server));
         return all;
     }
 }

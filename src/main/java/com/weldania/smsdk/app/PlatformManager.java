@@ -918,6 +918,9 @@ public final class PlatformManager {
                 handler.removeMessages(MSG_SHOW_FLOAT);
             }
             floatView = null;
+            // The next login's ball is a new view: its badges are looked up again.
+            leftHintImage = rightHintImage = null;
+            leftHintText = rightHintText = null;
             marqueeShowing = false;
             loggedIn = false;
             if (loginOutListener != null && !phoneCode) {
@@ -1225,7 +1228,8 @@ public final class PlatformManager {
             public void run() {
                 if (floatView == null) {
                     createFloatView(activity);
-                } else {
+                } else if (floatLayoutParams != null) {
+                    // (before MSG_SHOW_FLOAT has run, it adds the ball itself)
                     try {
                         windowManager.removeView(floatView);
                     } catch (Exception e) {
@@ -1497,10 +1501,10 @@ public final class PlatformManager {
             SdkContextUtils.getMainHandler().post(new Runnable() {
 
                 public void run() {
-                    if (floatView == null) {// 悬浮球未创建时无角标可更新，createFloatView 会再调用
+                    if (floatView == null) {
                         return;
                     }
-                    if (rightHintImage == null && leftHintImage == null
+                    if (floatView != null && rightHintImage == null && leftHintImage == null
                             && leftHintText == null && rightHintText == null) {
                         rightHintImage = (ImageView) floatView.findViewById(MResource.getIdByName(getAppContext(), "id", "iv_message_hint_right"));
                         leftHintImage = (ImageView) floatView.findViewById(MResource.getIdByName(getAppContext(), "id", "iv_message_hint_left"));
