@@ -24,7 +24,15 @@ import com.weldania.smsdk.activity.OtherAvtivity;
 import com.weldania.smsdk.activity.PermissionActivity;
 import com.weldania.smsdk.activity.PhoneCodeLoginActivitySDK;
 import com.weldania.smsdk.app.MResource;
+import com.weldania.smsdk.app.AppConfig;
+import com.weldania.smsdk.app.HeartbeatManager;
 import com.weldania.smsdk.app.PlatformManager;
+import com.weldania.smsdk.app.UpdateManager;
+import com.weldania.smsdk.manager.YunXinInfoHolder;
+import com.weldania.smsdk.userdata.UserInfoHolder;
+import com.weldania.smsdk.utils.ActivityLifecycleMonitor;
+import com.weldania.smsdk.utils.MemberNoticeChecker;
+import com.weldania.smsdk.utils.im.ImGroupChatHelper;
 import com.weldania.smsdk.bean.SMUserInfo;
 import com.weldania.smsdk.standin.StandInServer;
 
@@ -48,14 +56,14 @@ public final class Flow {
     public static StandInServer server() {
         StandInServer server = StandInServer.start();
         server.reset();
-        PlatformManager.getInstance().loginInProgress = false;
-        // The last test's login and floating ball (attached to a window Robolectric has dropped,
-        // so it could not be added again) are forgotten with the ball's badges, as in a new process.
-        PlatformManager.getInstance().setLoggedIn(false);
-        for (String field : new String[]{"floatView", "leftHintImage", "rightHintImage",
-                "leftHintText", "rightHintText"}) {
-            ReflectionHelpers.setField(PlatformManager.getInstance(), field, null);
+        // Each test starts like a new process: the SDK's singletons and holders are dropped.
+        for (Class<?> singleton : new Class<?>[]{PlatformManager.class, UpdateManager.class,
+                HeartbeatManager.class, AppConfig.class, ActivityLifecycleMonitor.class,
+                MemberNoticeChecker.class, ImGroupChatHelper.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
+        UserInfoHolder.userInfo = null;
+        YunXinInfoHolder.info = null;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

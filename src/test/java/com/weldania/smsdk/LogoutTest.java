@@ -123,6 +123,7 @@ public class LogoutTest {
     @Test
     public void expiredSessionRefusesLogoutAndExitKeepsPlayerIn() {
         OtherAvtivity game = Flow.login("player07", "abc12345");
+        FloatBallTest.waitForBall();
         server.expireSessions();
         Flow.click(game, "logout");
         waitToast("登录已失效，请重新登录");
