@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.weldania.smsdk.standin.StandInBroker;
 import com.weldania.smsdk.standin.StandInServer;
 
 import org.junit.Test;
@@ -21,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * The start command (README): Robolectric stands in for Android. With the server stand-in
- * running, it launches the manifest's launcher activity as the launcher would and prints what
+ * The start command (README): Robolectric stands in for Android. With the server and MQTT
+ * broker stand-ins running, it launches the manifest's launcher activity as the launcher would and prints what
  * the screen shows. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        StandInBroker.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
