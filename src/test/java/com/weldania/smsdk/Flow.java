@@ -87,8 +87,8 @@ public final class Flow {
         fail("timed out waiting for " + what);
     }
 
-    /** Waits for the program to start a screen, checks it is the expected one, and creates it. */
-    public static <T extends Activity> T next(final Class<T> expected) {
+    /** Waits for the program to start a screen, checks it is the expected one, returns its intent. */
+    public static Intent nextIntent(Class<?> expected) {
         final Application app = RuntimeEnvironment.getApplication();
         final Intent[] started = new Intent[1];
         waitFor(expected.getSimpleName(), new Callable<Boolean>() {
@@ -99,7 +99,12 @@ public final class Flow {
             }
         });
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return started[0];
+    }
+
+    /** The next screen the program starts, created from its intent. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        return Robolectric.buildActivity(expected, nextIntent(expected)).setup().get();
     }
 
     public static View view(Activity activity, String idName) {

@@ -102,32 +102,7 @@ public class LoginFlowTest {
 
     /** AutoLoginActivitySDK with its controller, so a test can end it as Android would after finish. */
     private ActivityController<AutoLoginActivitySDK> autoLogin() {
-        final android.app.Application app = RuntimeEnvironment.getApplication();
-        final android.content.Intent[] started = new android.content.Intent[1];
-        waitFor("AutoLoginActivitySDK", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(app).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(AutoLoginActivitySDK.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(AutoLoginActivitySDK.class, started[0]).setup();
-    }
-
-    /** Waits for the program to start a screen and returns the intent, without creating the screen. */
-    private static android.content.Intent nextIntent(Class<?> expected) {
-        final android.app.Application app = RuntimeEnvironment.getApplication();
-        final android.content.Intent[] started = new android.content.Intent[1];
-        waitFor(expected.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(app).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return started[0];
+        return Robolectric.buildActivity(AutoLoginActivitySDK.class, Flow.nextIntent(AutoLoginActivitySDK.class)).setup();
     }
 
     /** From a saved account's auto-login screen: switch account, then the password screen. */
@@ -441,7 +416,7 @@ public class LoginFlowTest {
         server.setNeedBindPhone(true);
         startLogin();
         passwordLogin("player01", "abc12345");
-        android.content.Intent bind = nextIntent(ForgetPasswordActivitySDK.class);
+        android.content.Intent bind = Flow.nextIntent(ForgetPasswordActivitySDK.class);
         assertEquals("login", bind.getStringExtra("from"));
 
         server.setNeedBindPhone(false);
@@ -449,7 +424,7 @@ public class LoginFlowTest {
         Flow.LoginRecorder game = startLogin();
         LoginActivitySDK login = passwordScreenViaSwitch(game);
         loginWithPassword(login, "player01", "abc12345");
-        android.content.Intent realName = nextIntent(OfficialWebsiteActivitySDK.class);
+        android.content.Intent realName = Flow.nextIntent(OfficialWebsiteActivitySDK.class);
         assertEquals("realNameAuthentication", realName.getStringExtra("from"));
         shadowOf(login).receiveResult(realName, Activity.RESULT_OK, null);
         pickSmallAccount(game);
@@ -488,7 +463,7 @@ public class LoginFlowTest {
         Flow.LoginRecorder game = startLogin();
         passwordLogin("player01", "abc12345");
         pickFirst();
-        android.content.Intent notice = nextIntent(NoticeActivitySDK.class);
+        android.content.Intent notice = Flow.nextIntent(NoticeActivitySDK.class);
         assertEquals(server.lastTokenkey(), notice.getStringExtra("login_token_key"));
         assertNull(game.user);
     }
