@@ -25,6 +25,7 @@ import com.weldania.smsdk.app.MResource;
 import com.weldania.smsdk.app.PlatformManager;
 import com.weldania.smsdk.myview.PhoneBindDialog;
 import com.weldania.smsdk.standin.StandInServer;
+import com.weldania.smsdk.standin.UpdateRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +91,30 @@ public class ContentTest {
         String area = PlatformManager.getInstance().createPrefs().getString("system_area_code", "886");
         assertEquals(area, shadowOf(web).getLastAdditionalHttpHeaders().get("AREA-CODE"));
         assertEquals(MResource.getString(centre, "x7_chat_customer"), ((TextView) view(centre, "tv_user_contact")).getText().toString());
+    }
+
+    /** is_user_im "1": the link is the group chat's, with the chat app's unread count beside it. */
+    @Test
+    public void messageTabOfAGroupChatGameShowsTheChatEntryAndItsUnreadBadge() {
+        server.setUserIm("1");
+        UpdateRoutes.get().setGroup("777");
+        server.registerUser("player01", "abc12345");
+        OtherAvtivity game = Flow.login("player01", "abc12345");
+        PlatformExtrasTest.waitForGroupChat("777");
+        String team = game.getPackageName() + "$777$unReadMessage";
+        PlatformExtrasTest.chatApp(team, "X7SDK_sdkMode_unReadAmount", "2");
+        Flow.click(game, "tv1");
+        UserCentreActivitySDK centre = Flow.next(UserCentreActivitySDK.class);
+        assertEquals(MResource.getString(centre, "x7_content_ui_group_chat"), ((TextView) view(centre, "tv_user_contact")).getText().toString());
+        assertEquals(View.VISIBLE, view(centre, "fragment_msg_yunXinGift_layout").getVisibility());
+        TextView badge = (TextView) view(centre, "tv_un_read_msg");
+        assertEquals("2", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        PlatformExtrasTest.chatApp(team, "X7SDK_sdkMode_unReadAmount", "150");
+        assertEquals("150+", badge.getText().toString());
+        PlatformExtrasTest.chatApp(team, "X7SDK_sdkMode_unReadAmount", "0");
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test

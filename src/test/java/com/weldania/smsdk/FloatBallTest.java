@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weldania.smsdk.activity.AutoLoginActivitySDK;
 import com.weldania.smsdk.activity.ChooseSmallAccountLoginActSDK;
@@ -28,6 +29,7 @@ import com.weldania.smsdk.myview.SuspensionHintDialog;
 import com.weldania.smsdk.myview.X7HideDialog;
 import com.weldania.smsdk.standin.StandInBroker;
 import com.weldania.smsdk.standin.StandInServer;
+import com.weldania.smsdk.standin.UpdateRoutes;
 import com.weldania.smsdk.utils.SdkContextUtils;
 
 import org.junit.Before;
@@ -127,6 +129,93 @@ public class FloatBallTest {
                         || badge(ball, "iv_message_hint_right").getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    /** Once the centre's own badges are seen, the chat app's count, mute and announcement show on the ball. */
+    @Test
+    public void chatAppsBroadcastsSetTheBallsBadge() {
+        UpdateRoutes.get().setGroup("777");
+        OtherAvtivity game = Flow.login("player07", "abc12345");
+        View ball = waitForBall();
+        PlatformExtrasTest.waitForGroupChat("777");
+        ball = lookThroughTheCentre(game, ball);
+        assertNull(shownCount(ball));
+        assertNull(shownImage(ball));
+
+        String team = game.getPackageName() + "$777$";
+        PlatformExtrasTest.chatApp(team + "unReadMessage", "X7SDK_sdkMode_unReadAmount", "5");
+        assertEquals("5", shownCount(ball).getText().toString());
+        PlatformExtrasTest.chatApp(team + "teamMute", "X7SDK_sdkMode_IsMute", "1");
+        assertNull(shownCount(ball));
+        PlatformExtrasTest.chatApp(team + "teamAnnouncement", "X7SDK_sdkMode_newAnnouncement", "今晚八点团战");
+        assertNotNull(shownImage(ball));
+    }
+
+    @Test
+    public void tapWithUnreadCustomerMessagesOpensCustomerService() {
+        OtherAvtivity game = Flow.login("player07", "abc12345");
+        View ball = waitForBall();
+        PlatformExtrasTest.waitForGroupChat("");
+        ball = lookThroughTheCentre(game, ball);
+        assertNull(shownImage(ball));
+        // What the customer-service app broadcasts.
+        Intent qiyu = new Intent(game.getPackageName() + ".com.weldania.x7qiyuapp").putExtra("infoReadCount", 2);
+        game.sendBroadcast(qiyu);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shownImage(ball));
+
+        drag(ball, 900, 100, 900, 100);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, service.getAction());
+        String url = service.getDataString();
+        assertTrue(url, url.startsWith(StandInServer.ROOT + "/qiyu/contact") && url.contains(server.midOf("player07")));
+    }
+
+    @Test
+    public void chatAppsBackToBallSignalMakesTheNextTapOpenTheGroupChatOnce() {
+        UpdateRoutes.get().setGroup("777");
+        server.registerPhone("0912345678", "abc12345");
+        OtherAvtivity game = Flow.login("0912345678", "abc12345");
+        View ball = waitForBall();
+        PlatformExtrasTest.waitForGroupChat("777");
+        PlatformExtrasTest.installPackage("com.netease.nim.uikit");
+        PlatformExtrasTest.chatApp(game.getPackageName() + "$777$jumpToFloatView", "X7SDK_sdkMode_isJumpToFloatView", "1");
+        drag(ball, 900, 100, 900, 100);
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.netease.nim.uikit.yunxin.activity.SDKModeFirstAct", chat.getComponent().getClassName());
+        drag(ball, 900, 100, 900, 100);
+        Flow.next(UserCentreActivitySDK.class);
+    }
+
+    /** A tap opens the centre on messages, its gift and voucher tabs are looked at, and the game is back. */
+    private static View lookThroughTheCentre(OtherAvtivity game, View ball) {
+        drag(ball, 900, 100, 900, 100);
+        UserCentreActivitySDK centre = Flow.next(UserCentreActivitySDK.class);
+        Flow.click(centre, "rb_main_gift");
+        Flow.click(centre, "rb_main_voucher");
+        SMPlatformManager.getInstance().showFloatView(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ball();
+    }
+
+    /** The ball's unread count on the side that shows, or null. */
+    private static TextView shownCount(View ball) {
+        for (String side : new String[]{"tv_newMessage_hint_left", "tv_newMessage_hint_right"}) {
+            if (badge(ball, side).getVisibility() == View.VISIBLE) {
+                return (TextView) badge(ball, side);
+            }
+        }
+        return null;
+    }
+
+    /** The ball's hint picture on the side that shows, or null. */
+    private static View shownImage(View ball) {
+        for (String side : new String[]{"iv_message_hint_left", "iv_message_hint_right"}) {
+            if (badge(ball, side).getVisibility() == View.VISIBLE) {
+                return badge(ball, side);
+            }
+        }
+        return null;
     }
 
     /** The ball in the window, once the 1 s delay after login has passed. */

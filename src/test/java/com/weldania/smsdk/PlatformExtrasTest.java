@@ -5,8 +5,10 @@ import static com.weldania.smsdk.Flow.next;
 import static com.weldania.smsdk.Flow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +21,13 @@ import android.widget.ListView;
 import com.weldania.smsdk.activity.AutoLoginActivitySDK;
 import com.weldania.smsdk.activity.ChooseSmallAccountLoginActSDK;
 import com.weldania.smsdk.activity.FirstActivity;
+import com.weldania.smsdk.activity.ForgetPasswordActivitySDK;
 import com.weldania.smsdk.activity.OtherAvtivity;
 import com.weldania.smsdk.activity.PermissionActivity;
 import com.weldania.smsdk.activity.PhoneCodeLoginActivitySDK;
+import com.weldania.smsdk.activity.UserCentreActivitySDK;
 import com.weldania.smsdk.activity.UsernameRegisterActivitySDK;
+import com.weldania.smsdk.app.MResource;
 import com.weldania.smsdk.app.HeartbeatManager;
 import com.weldania.smsdk.standin.StandInServer;
 import com.weldania.smsdk.standin.UpdateRoutes;
@@ -33,8 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -111,9 +123,86 @@ public class PlatformExtrasTest {
                 .getInt(mid + "$" + gid + "$777unReadMessageAmount", 0));
     }
 
+    @Test
+    public void groupChatLinkOffersTheMissingChatAppThenStartsItWithTheGroup() {
+        server.setUserIm("1");
+        UpdateRoutes.get().setGroup("777");
+        server.registerPhone("0912345678", "abc12345");
+        OtherAvtivity game = Flow.login("0912345678", "abc12345");
+        waitForGroupChat("777");
+        chatApp(app().getPackageName() + "$777$unReadMessage", "X7SDK_sdkMode_unReadAmount", "3");
+        UserCentreActivitySDK centre = centre(game);
+        click(centre, "rb_main_user_center");
+        assertEquals(View.VISIBLE, Flow.view(centre, "tv_user_group").getVisibility());
+
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(centre, "tv_user_group");
+        assertEquals("请允许小7群聊的写入和安装权限0", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        ShadowActivity.PermissionsRequest ask = shadowOf(centre).getLastRequestedPermission();
+        assertEquals(0x33, ask.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+
+        installPackage("com.netease.nim.uikit");
+        click(centre, "tv_user_group");
+        Intent chat = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.netease.nim.uikit.yunxin.activity.SDKModeFirstAct", chat.getComponent().getClassName());
+        JsonObject data = JsonParser.parseString(chat.getStringExtra("X7SDKToYunXinData")).getAsJsonObject();
+        assertEquals("777", data.get("teamId").getAsString());
+        assertEquals("3", data.get("unReadAmount").getAsString());
+        assertEquals(server.midOf("0912345678"), data.get("mid").getAsString());
+        String gid = server.lastForm("/login_register/get_sdk_group_info").get("gid");
+        assertEquals(0, app().getSharedPreferences("config", Context.MODE_PRIVATE)
+                .getInt(server.midOf("0912345678") + "$" + gid + "$777unReadMessageAmount", -1));
+    }
+
+    @Test
+    public void groupChatLinkWithoutAGroupOnlySaysSo() {
+        server.setUserIm("1");
+        server.registerPhone("0912345678", "abc12345");
+        OtherAvtivity game = Flow.login("0912345678", "abc12345");
+        waitForGroupChat("");
+        UserCentreActivitySDK centre = centre(game);
+        click(centre, "tv_user_contact");
+        assertEquals(MResource.getString(centre, "x7_IMGroup_gameNoIM"), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void groupChatLinkOfAnAccountWithoutPhoneAsksToBindOne() {
+        server.setUserIm("1");
+        UpdateRoutes.get().setGroup("777");
+        server.registerUser("player01", "abc12345");
+        OtherAvtivity game = Flow.login("player01", "abc12345");
+        waitForGroupChat("777");
+        click(centre(game), "tv_user_contact");
+        assertEquals("personCenter_phone", next(ForgetPasswordActivitySDK.class).getIntent().getStringExtra("from"));
+    }
+
     // ---- helpers ----
 
-    private static void installPackage(String name) {
+    /** Waits until the group info after login is in and the chat app's broadcasts are listened to ("" = no group). */
+    static void waitForGroupChat(final String tid) {
+        waitFor("group info", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+                    if (w.getIntentFilter().hasAction(app().getPackageName() + "$" + tid + "$unReadMessage")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The user centre from the game's tv1 (it opens on the message tab). */
+    private static UserCentreActivitySDK centre(OtherAvtivity game) {
+        click(game, "tv1");
+        return next(UserCentreActivitySDK.class);
+    }
+
+    static void installPackage(String name) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.versionCode = 1;
@@ -121,7 +210,7 @@ public class PlatformExtrasTest {
     }
 
     /** What the group-chat app broadcasts. */
-    private static void chatApp(String action, String key, String value) {
+    static void chatApp(String action, String key, String value) {
         Intent intent = new Intent(action);
         if (key != null) {
             intent.putExtra(key, value);

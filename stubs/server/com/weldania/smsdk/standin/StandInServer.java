@@ -102,6 +102,7 @@ public final class StandInServer {
     private boolean kaifu;
     private boolean loginOverLimit;
     private boolean needSetPwd;
+    private String userIm = "-1";
     private String underageTip;
     private String limitTimeTip;
     private boolean passwordComplexityCheck;
@@ -370,6 +371,11 @@ public final class StandInServer {
         needSetPwd = on;
     }
 
+    /** is_user_im in the login and customer-info answers: "-1" (default) single-player, "1"/"2" group chat. */
+    public synchronized void setUserIm(String value) {
+        userIm = value;
+    }
+
     /**
      * On by default: a password of only digits or only letters is refused once with errorno -1,
      * tips_type 4; the same password sent again for the same account is accepted.
@@ -602,8 +608,12 @@ public final class StandInServer {
         a.put("tokenkey", tokenkey);
         a.put("hw_area", hotAreas());
         a.put("suspension_type", "0");
-        a.put("is_user_im", "-1");
+        a.put("is_user_im", userIm);
         a.put("need_jump_im", kaifu ? "1" : "0");
+        // The centre's gift/voucher/message badges show until a tab tap stores these times.
+        a.put("package_time", "1700000001");
+        a.put("coupon_type_time", "1700000002");
+        a.put("user_news_time", "1700000003");
         if (kaifu) {
             a.put("jump_im_data", map("jump_type", "im", "gid", gid));
             a.put("layer_msg_data", map("format_time", "10:00", "case_msg", "新服今日10:00开启，快来抢先体验！"));
@@ -951,7 +961,7 @@ public final class StandInServer {
         a.put("need_jump_im", "0");
         a.put("customer_qq_key", "standin-qq-key");
         a.put("contact_customer_url", ROOT + "/qiyu/contact");
-        a.put("is_user_im", "-1");
+        a.put("is_user_im", userIm);
         a.put("im_data", "");
         a.put("jump_im_data", "");
         return a;
@@ -1056,6 +1066,7 @@ public final class StandInServer {
         kaifu = false;
         loginOverLimit = false;
         needSetPwd = false;
+        userIm = "-1";
         underageTip = null;
         limitTimeTip = null;
         passwordComplexityCheck = true;
