@@ -115,7 +115,7 @@ public class PlatformExtrasTest {
         UpdateRoutes.get().setGroup("777");
         server.registerUser("player01", "abc12345");
         Flow.login("player01", "abc12345");
-        waitFor("group info", requested("/login_register/get_sdk_group_info"));
+        waitForGroupChat("777");
         String mid = server.midOf("player01");
         chatApp(app().getPackageName() + "$777$unReadMessage", "X7SDK_sdkMode_unReadAmount", "3");
         String gid = server.lastForm("/login_register/get_sdk_group_info").get("gid");
