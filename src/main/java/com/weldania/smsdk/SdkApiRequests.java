@@ -33,6 +33,7 @@ import com.weldania.smsdk.utils.SdkContextUtils;
 import com.weldania.smsdk.utils.HttpUtils2;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -520,7 +521,8 @@ public class SdkApiRequests {
                 // exceptions are officialPay and the old branch of payGame.
                 Map<String, String> param2 = StrUtilsSDK.getYHParamSortSign(params);
                 param2.put("url",url);
-                requestHelper.request(this,(Activity)context,true,param2, listener);
+                // Channels other than MyCard/PayPal send payment_type empty.
+                requestHelper.requestWithWhitelist(this,(Activity)context,true,param2, Arrays.asList("payment_type"), listener);
             }
         }
         TaskManager.getInstance().submit(new RechargeByPaymentTask());
@@ -1365,9 +1367,10 @@ public class SdkApiRequests {
                 params.put("pay_way", pay_way);
                 params.put("payment_type", payment_type);
                 Map<String, String> params2 = StrUtilsSDK.getYHParamSortSign(params);
-                // The path suffix comes from ApiKeys.refreshKey.
+                // The path suffix comes from ApiKeys.refreshKey. The first list for an amount has
+                // no pay_way or payment_type yet, so those two may go empty.
                 params2.put("url", SdkConstants.payUrl + ApiKeys.refreshKey);
-                requestHelper.request(this, context, true, params2, listener);
+                requestHelper.requestWithWhitelist(this, context, true, params2, Arrays.asList("pay_way", "payment_type"), listener);
             }
         }
         TaskManager.getInstance().submit(new RechargeByAmountTask());

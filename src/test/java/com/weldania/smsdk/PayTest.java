@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioGroup;
@@ -21,9 +24,11 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.unionpay.UPPayAssistEx;
 import com.weldania.smsdk.activity.MoneyTicketDetailActivitySDK;
+import com.weldania.smsdk.activity.OfficialWebsiteActivitySDK;
 import com.weldania.smsdk.activity.OtherAvtivity;
 import com.weldania.smsdk.activity.PayResultAdActivity;
 import com.weldania.smsdk.activity.PrePayActivitySDK;
+import com.weldania.smsdk.activity.SmallAccountManagerActivity;
 import com.weldania.smsdk.standin.PayRoutes;
 import com.weldania.smsdk.standin.StandInServer;
 import com.weldania.smsdk.userdata.UserInfoHolder;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -161,17 +167,53 @@ public class PayTest {
 
     @Test
     public void overseasCheckoutPaysAtOnceWithTheTappedChannel() {
-        // An international build remembered from an earlier run (init reads it back).
-        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
-                .putString("save_inter_state", "1").commit();
+        overseas();
         PrePayActivitySDK checkout = checkout("6");
         RadioGroup channels = (RadioGroup) view(checkout, "rg_pay");
-        assertEquals(2, channels.getChildCount());
+        assertEquals(3, channels.getChildCount());
         assertEquals("支付宝", ((TextView) channels.getChildAt(0)).getText().toString());
         assertEquals("MyCard", ((TextView) channels.getChildAt(1)).getText().toString());
         channels.getChildAt(0).performClick();
         waitLogged(CANCELLED);
         assertEquals("alipay", server.lastForm(ApiKeys.signingKey).get("payment_type"));
+    }
+
+    @Test
+    public void webPayOrderIsCheckedOnBackPaidOrNot() {
+        overseas();
+        for (boolean paid : new boolean[]{false, true}) {
+            PrePayActivitySDK checkout = checkout("6");
+            ((RadioGroup) view(checkout, "rg_pay")).getChildAt(2).performClick();
+            OfficialWebsiteActivitySDK web = Flow.next(OfficialWebsiteActivitySDK.class);
+            String page = shadowOf((WebView) view(web, "webview")).getLastLoadedUrl();
+            assertEquals("PayPal支付", text(web, "x7title_center"));
+            if (paid) {
+                pay.markPaid(Uri.parse(page).getQueryParameter("xq_order_id"));
+            }
+            click(web, "x7title_back");
+            waitLogged(paid ? PAID : CANCELLED);
+            assertTrue(web.isFinishing());
+            assertTrue(checkout.isFinishing());
+        }
+        assertEquals(1, count(CANCELLED));
+        assertEquals(2, server.requestCount("/payment_upgrade_recharge_query/recharge_order_query"));
+    }
+
+    @Test
+    public void subChannelChosenInTheListPaysWithItsAmounts() {
+        overseas();
+        PrePayActivitySDK checkout = checkout("60");
+        ((RadioGroup) view(checkout, "rg_pay")).getChildAt(1).performClick();
+        SmallAccountManagerActivity picker = Flow.next(SmallAccountManagerActivity.class);
+        GridView list = channelRows(picker);
+        assertEquals("60", server.lastForm("/payment_hw_recharge_channel/get_list").get("amount"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        returnResult(checkout, picker);
+        Flow.next(OfficialWebsiteActivitySDK.class);
+        Map<String, String> order = server.lastForm(ApiKeys.signingKey);
+        assertEquals("5", order.get("pay_way"));
+        assertEquals("mycard_member", order.get("payment_type"));
+        assertEquals("66_6_60", order.get("payment_extends"));
     }
 
     @Test
@@ -243,6 +285,27 @@ public class PayTest {
     }
 
     @Test
+    public void subChannelBelowItsMinimumOnlyExplainsAndBackChoosesNone() {
+        overseas();
+        PrePayActivitySDK checkout = checkout("60");
+        ((RadioGroup) view(checkout, "rg_pay")).getChildAt(1).performClick();
+        SmallAccountManagerActivity picker = Flow.next(SmallAccountManagerActivity.class);
+        GridView list = channelRows(picker);
+        // The point card starts at 150.
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("MyCard点卡单笔至少150元",
+                ((TextView) dialog.findViewById(R.id.tv_switch_account_hint)).getText().toString());
+        assertFalse(picker.isFinishing());
+        click(picker, "x7title_back");
+        returnResult(checkout, picker);
+        assertEquals(0, server.requestCount(ApiKeys.signingKey));
+        assertFalse(checkout.isFinishing());
+        assertFalse(logged(PAID) || logged(CANCELLED));
+    }
+
+    @Test
     public void emptyOrWrongPayPasswordPaysNothing() {
         pay.setBalance(mid, "10");
         pay.setPayPassword(mid, "246810");
@@ -273,6 +336,12 @@ public class PayTest {
         });
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, started[0]).setup();
+    }
+
+    /** An international build remembered from an earlier run (init reads it back). */
+    private static void overseas() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+                .putString("save_inter_state", "1").commit();
     }
 
     private PrePayActivitySDK checkout(String price) {
@@ -311,8 +380,23 @@ public class PayTest {
         return vouchers;
     }
 
+    /** The pay-channel picker's list, laid out once its two sub-channels are in. */
+    static GridView channelRows(Activity picker) {
+        final GridView grid = (GridView) view(picker, "gv_small_account");
+        Flow.waitFor("sub-channels", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+                grid.layout(0, 0, 800, 1600);
+                return grid.getChildCount() == 2;
+            }
+        });
+        return grid;
+    }
+
     /** Android hands the finished screen's result to the screen that asked for it. */
-    private static void returnResult(final Activity caller, final Activity callee) {
+    static void returnResult(final Activity caller, final Activity callee) {
         Flow.waitFor(callee.getClass().getSimpleName() + " result", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -325,7 +409,7 @@ public class PayTest {
     }
 
     private void enterPayPassword(String password) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = (EditText) dialog.findViewById(R.id.et_psd_input);
         input.setText(password);
         dialog.findViewById(R.id.tv_psd_ensure).performClick();

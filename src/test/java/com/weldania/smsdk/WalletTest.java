@@ -5,6 +5,7 @@ import static com.weldania.smsdk.Flow.type;
 import static com.weldania.smsdk.Flow.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,15 +18,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.unionpay.UPPayAssistEx;
+import com.weldania.smsdk.activity.ChoosePayNumActivity;
+import com.weldania.smsdk.activity.OfficialWebsiteActivitySDK;
 import com.weldania.smsdk.activity.OtherAvtivity;
 import com.weldania.smsdk.activity.PayActivitySDK;
 import com.weldania.smsdk.activity.PurchaseHistoryActivitySDK;
+import com.weldania.smsdk.activity.SmallAccountManagerActivity;
 import com.weldania.smsdk.activity.UserCentreActivitySDK;
 import com.weldania.smsdk.app.MResource;
 import com.weldania.smsdk.standin.StandInServer;
@@ -90,6 +96,87 @@ public class WalletTest {
         });
         Map<String, String> form = server.lastForm("/pay" + ApiKeys.secondaryKey);
         return form != null ? form : server.lastForm("/pay" + ApiKeys.primaryKey);
+    }
+
+    @Test
+    public void overseasRechargeThroughASubChannelAndAnAmountOpensTheWebPay() {
+        PayActivitySDK purse = overseasPurse();
+        RadioGroup channels = (RadioGroup) view(purse, "rg_purse_pay");
+        assertEquals("MyCard", ((TextView) channels.getChildAt(1)).getText().toString());
+        channels.getChildAt(1).performClick();
+        SmallAccountManagerActivity picker = Flow.next(SmallAccountManagerActivity.class);
+        assertEquals("5", server.lastForm("/pay/payment_upgrade_recharge_query/get_son_channel_list").get("pay_way"));
+        GridView list = PayTest.channelRows(picker);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        PayTest.returnResult(purse, picker);
+        ChoosePayNumActivity amounts = Flow.next(ChoosePayNumActivity.class);
+        final RecyclerView options = (RecyclerView) view(amounts, "rc_sum");
+        Flow.waitFor("amount options", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                options.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+                options.layout(0, 0, 800, 1600);
+                return options.getChildCount() == 5;
+            }
+        });
+        final TextView hint = (TextView) view(amounts, "tv_pay_hint");
+        options.getChildAt(1).findViewById(MResource.getIdByName(amounts, "id", "tv_pay_num")).performClick();
+        Flow.waitFor("the chosen amount's price", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hint.getText().toString().contains("110");
+            }
+        });
+        assertEquals("100", server.lastForm("/pay/payment_upgrade_recharge_query/selection_amount_query").get("name_amount"));
+        click(amounts, "btn_to_pay");
+        Map<String, String> order = waitForOrder(1);
+        assertEquals("mycard_member", order.get("payment_type"));
+        assertEquals("110_10_100", order.get("payment_extends"));
+        assertEquals("-1", order.get("recharge_extends_status"));
+        OfficialWebsiteActivitySDK web = Flow.next(OfficialWebsiteActivitySDK.class);
+        assertTrue(shadowOf((WebView) view(web, "webview")).getLastLoadedUrl().startsWith(StandInServer.ROOT + "/pay/web/"));
+    }
+
+    @Test
+    public void overseasChannelsWithoutSubChannelsExplainOrAskTheAmount() {
+        PayActivitySDK purse = overseasPurse();
+        RadioGroup channels = (RadioGroup) view(purse, "rg_purse_pay");
+        // PayPal starts at 200; the list is priced at 100.
+        channels.getChildAt(2).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView tips = (TextView) dialog.findViewById(MResource.getIdByName(purse, "id", "tv_switch_account_hint"));
+        assertEquals("PayPal单笔至少200元", tips.getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        channels.getChildAt(0).performClick();
+        ChoosePayNumActivity amounts = Flow.next(ChoosePayNumActivity.class);
+        final RecyclerView options = (RecyclerView) view(amounts, "rc_sum");
+        Flow.waitFor("amount options", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return options.getAdapter() != null;
+            }
+        });
+        click(amounts, "btn_to_pay");
+        Map<String, String> order = waitForOrder(1);
+        assertEquals("1", order.get("pay_way"));
+        assertEquals("", order.get("payment_type"));
+        waitForToast("支付失败:用户中途取消");
+    }
+
+    /** The wallet of an international build (remembered from an earlier run), its channels shown. */
+    private PayActivitySDK overseasPurse() {
+        prefs().edit().putString("save_inter_state", "1").commit();
+        PayActivitySDK purse = purse();
+        final RadioGroup channels = (RadioGroup) view(purse, "rg_purse_pay");
+        Flow.waitFor("channels", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return channels.getChildCount() > 0;
+            }
+        });
+        return purse;
     }
 
     @Test

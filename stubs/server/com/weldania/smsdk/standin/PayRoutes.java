@@ -221,13 +221,15 @@ public final class PayRoutes extends Routes {
         List<Object> channels = new ArrayList<Object>();
         channels.add(channel("1", "alipay", "支付宝", text(toPay)));
         channels.add(channel("5", "mycard", "MyCard", text(toPay)));
+        channels.add(channel("4", "paypal", "PayPal", text(toPay)));
         a.put("pay_channel_list", channels);
         return a;
     }
 
+    /** MyCard has sub-channels (WalletRoutes lists them); the others pay at once. */
     private Map<String, Object> channel(String payWay, String type, String desc, String amount) {
         Map<String, Object> c = StandInServer.map("pay_way", payWay, "payment_type", type,
-                "payment_type_desc", desc, "has_channel_details", "-1");
+                "payment_type_desc", desc, "has_channel_details", "mycard".equals(type) ? "1" : "-1");
         c.put("currency_name", "元");
         c.put("is_last_use", "0");
         c.put("channel_fee", "0");

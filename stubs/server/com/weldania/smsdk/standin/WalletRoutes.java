@@ -87,7 +87,9 @@ public final class WalletRoutes extends Routes {
         }
         switch (rest) {
             case "/payment_upgrade_recharge_query/get_son_channel_list":
-                return subChannels(f);
+                return subChannels(f, 100);
+            case "/payment_hw_recharge_channel/get_list":
+                return subChannels(f, toInt(f.get("amount")));
             case "/payment_upgrade_recharge_query/recharge_amount_pretreatment":
                 return pretreatment(f);
             case "/payment_upgrade_recharge_query/selection_amount_query":
@@ -225,11 +227,12 @@ public final class WalletRoutes extends Routes {
         return ok("", "pay_way", payWay, "xq_order_id", orderId, "pay_data", payData);
     }
 
-    /** Overseas channels: Alipay (no fee), MyCard (10% fee, sub-channels, from 50 up). */
+    /** Overseas channels: Alipay (no fee), MyCard (10% fee, sub-channels, from 50 up), PayPal (from 200 up). */
     private static final String[][] CHANNELS = {
             // pay_way, payment_type, desc, has_channel_details, recharge_extends_status, fee %, minimum
             {"1", "alipay", "支付宝", "-1", "1", "0", "1"},
             {"5", "mycard", "MyCard", "1", "-1", "10", "50"},
+            {"4", "paypal", "PayPal", "-1", "-1", "0", "200"},
     };
     private static final String[][] SUB_CHANNELS = {
             {"5", "mycard_member", "MyCard会员", "-1", "-1", "10", "50"},
@@ -254,21 +257,32 @@ public final class WalletRoutes extends Routes {
         return a;
     }
 
-    private Map<String, Object> subChannels(Map<String, String> f) {
+    /**
+     * Sub-channels of a pay_way for an amount: the wallet's list (get_son_channel_list, priced at
+     * 100) or the checkout's (get_list, the order's amount, with the amount header).
+     */
+    private Map<String, Object> subChannels(Map<String, String> f, int amount) {
         StandInServer.Member m = server.membersByMid.get(f.get("mid"));
         if (m == null) {
             return error(-1, "用户不存在");
         }
+        if (amount < 1) {
+            return error(-1, "充值金额有误");
+        }
         List<Object> list = new ArrayList<Object>();
         for (String[] c : SUB_CHANNELS) {
             if (c[0].equals(f.get("pay_way"))) {
-                list.add(channel(c, 100));
+                list.add(channel(c, amount));
             }
         }
         if (list.isEmpty()) {
             return error(-1, "该支付方式没有下级渠道");
         }
-        return ok("", "top_show_data", "-1", "mycard_channel_list", list);
+        if (!f.containsKey("amount")) {
+            return ok("", "top_show_data", "-1", "mycard_channel_list", list);
+        }
+        String header = "{\"all_amount\":\"" + amount + "\",\"has_channel_fee\":\"-1\"}";
+        return ok("", "top_show_data", "1", "show_data", header, "mycard_channel_list", list);
     }
 
     private Map<String, Object> channel(String[] c, int amount) {

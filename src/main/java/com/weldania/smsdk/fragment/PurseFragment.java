@@ -49,7 +49,7 @@ public class PurseFragment extends BaseFragmentSDK implements View.OnClickListen
     //选择渠道提示
     private TextView hintView;
     //充值金额，选择的支付方式，支付类型
-    private String amount, payWay = "", paymentType;
+    private String amount, payWay = "", paymentType = "";
     //二级支付渠道页面的请求码
     private static final int REQUEST_CARD = 3;
 
@@ -97,7 +97,7 @@ public class PurseFragment extends BaseFragmentSDK implements View.OnClickListen
 
         super.initData();
 
-        // The first request always uses amount "100", with payWay "" and paymentType still null.
+        // The first request always uses amount "100", with payWay and paymentType "".
         amount = "100";
         requestPayChannels();
 
