@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 /** The user centre's voucher and message tabs, the web pages and the large avatar, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentTest {
+public class ContentTest extends SdkTest {
     private StandInServer server;
 
     @Before

@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 /** The floating ball after a real login, on a 1080x1920 phone: drag, hide, tap, badges. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-public class FloatBallTest {
+public class FloatBallTest extends SdkTest {
     private StandInServer server;
 
     @Before

@@ -70,6 +70,22 @@ public final class Flow {
         return server;
     }
 
+    /**
+     * Lets answers still on their way (group info, badges after a login) arrive while this test's
+     * Android still runs: the main looper runs until the server has been quiet for a while.
+     */
+    public static void drain() {
+        final StandInServer server = StandInServer.start();
+        final long end = System.currentTimeMillis() + 3000;
+        waitFor("the server to go quiet", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.quietMillis() > 300 || System.currentTimeMillis() > end;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;

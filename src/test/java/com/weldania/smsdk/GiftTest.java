@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 /** Gift jobs of the user centre: the two lists, the detail page and its codes, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GiftTest {
+public class GiftTest extends SdkTest {
     private StandInServer server;
 
     @Before

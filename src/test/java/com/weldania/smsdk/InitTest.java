@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The start: FirstActivity initialises the SDK with its app key. */
 @RunWith(RobolectricTestRunner.class)
-public class InitTest {
+public class InitTest extends SdkTest {
 
     @Test
     public void firstActivityInitShowsAppKey() {

@@ -39,7 +39,6 @@ import com.weldania.smsdk.bean.Smallaccount;
 import com.weldania.smsdk.db.UserLoginManager;
 import com.weldania.smsdk.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +53,7 @@ import java.util.concurrent.Callable;
 
 /** The login jobs beyond the plain password login: each from FirstActivity through the real screens. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginFlowTest {
+public class LoginFlowTest extends SdkTest {
     private static final String PHONE = "0912345678";
 
     private StandInServer server;
@@ -68,16 +67,6 @@ public class LoginFlowTest {
         pm.setLoginAutoSkip(false);
         pm.setLoggedIn(false);
         ShadowDialog.reset();
-    }
-
-    /** Lets answers still on their way (group info after a login) arrive within this test. */
-    @After
-    public void drain() throws InterruptedException {
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     // ---- helpers ----

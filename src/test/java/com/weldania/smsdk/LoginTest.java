@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Login jobs from FirstActivity's go button through the real screens and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends SdkTest {
 
     @Test
     public void passwordLoginChoosesSmallAccountAndOpensGame() {

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 /** Logout, exit with the quit ad and the MQTT link, from the game's screen after a real login. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
+public class LogoutTest extends SdkTest {
     private StandInServer server;
 
     @Before

@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
  * server stand-in to what the game's SMPayListener hears (OtherAvtivity logs it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
+public class PayTest extends SdkTest {
     private static final String ACCOUNT = "payer01";
     private static final String PAID = "支付成功obj：";
     private static final String FAILED = "支付失败obj:";

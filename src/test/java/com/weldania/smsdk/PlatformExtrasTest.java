@@ -52,7 +52,7 @@ import java.util.concurrent.Callable;
 
 /** Play-time heartbeat, customer service and group chat, Facebook login, speed ball. */
 @RunWith(RobolectricTestRunner.class)
-public class PlatformExtrasTest {
+public class PlatformExtrasTest extends SdkTest {
     private StandInServer server;
 
     @Before

@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 
 /** Registration, password recovery and the area-code picker, from FirstActivity's login screens. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends SdkTest {
     private static final String PHONE = "13800138000";
 
     private StandInServer server;

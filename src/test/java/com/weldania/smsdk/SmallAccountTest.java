@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 /** Small-account management from the account tab's small-account button. */
 @RunWith(RobolectricTestRunner.class)
-public class SmallAccountTest {
+public class SmallAccountTest extends SdkTest {
     private StandInServer server;
     private SmallAccountManagerActivity manager;
 

@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 /** The update check at login, the update dialog, the download service and the install. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends SdkTest {
     private static final byte[] APK = new byte[50000];
 
     private StandInServer server;

@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 
 /** The user centre from OtherAvtivity's tv1: the centre, its account tab, passwords and phone. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCentreTest {
+public class UserCentreTest extends SdkTest {
     private StandInServer server;
     private ActivityController<UserCentreActivitySDK> centreController;
     private UserCentreActivitySDK centre;

@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 
 /** The wallet from the account tab's purse button: recharge and purchase history. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
+public class WalletTest extends SdkTest {
     private StandInServer server;
 
     /** The user centre opened from the game's tv1 link, on its account tab. */

@@ -57,6 +57,8 @@ public final class StandInServer {
     public static final String ROOT = "http://" + HOST + ":" + PORT;
 
     private static StandInServer running;
+    /** When the last answer went out (System.currentTimeMillis). */
+    private volatile long lastAnswered;
 
     private static final Pattern USERNAME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9]{3,15}$");
     private static final Pattern PHONE = Pattern.compile("^[0-9]{5,15}$");
@@ -209,6 +211,11 @@ public final class StandInServer {
             }
             log("stopped");
         }
+    }
+
+    /** Milliseconds since the last answer went out. */
+    public long quietMillis() {
+        return System.currentTimeMillis() - lastAnswered;
     }
 
     /** Clears all accounts, codes, sessions, recorded requests, and turns every gate off. */
@@ -435,6 +442,7 @@ public final class StandInServer {
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
+        lastAnswered = System.currentTimeMillis();
     }
 
     /** Returns a Map (sent as JSON) or a String (sent as HTML). */
