@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.widget.ListView;
@@ -121,6 +122,19 @@ public final class Flow {
     /** The next screen the program starts, created from its intent. */
     public static <T extends Activity> T next(Class<T> expected) {
         return Robolectric.buildActivity(expected, nextIntent(expected)).setup().get();
+    }
+
+    /** Lays the list out on an 800x1600 window until it shows the given number of rows. */
+    public static void waitForRows(String what, final ViewGroup list, final int rows) {
+        waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 800, 1600);
+                return list.getChildCount() == rows;
+            }
+        });
     }
 
     public static View view(Activity activity, String idName) {

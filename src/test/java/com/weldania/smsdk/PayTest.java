@@ -367,31 +367,15 @@ public class PayTest extends SdkTest {
     private MoneyTicketDetailActivitySDK openVouchers(PrePayActivitySDK checkout, final int rows) {
         click(checkout, "tv_voucher");
         final MoneyTicketDetailActivitySDK vouchers = Flow.next(MoneyTicketDetailActivitySDK.class);
-        final GridView grid = (GridView) view(vouchers, "gv_money_ticket");
-        Flow.waitFor("voucher list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-                grid.layout(0, 0, 800, 1600);
-                return server.requestCount(ApiKeys.appKey) > 0 && grid.getChildCount() == rows;
-            }
-        });
+        Flow.waitForRows("voucher list", (GridView) view(vouchers, "gv_money_ticket"), rows);
+        assertTrue(server.requestCount(ApiKeys.appKey) > 0);
         return vouchers;
     }
 
     /** The pay-channel picker's list, laid out once its two sub-channels are in. */
     static GridView channelRows(Activity picker) {
-        final GridView grid = (GridView) view(picker, "gv_small_account");
-        Flow.waitFor("sub-channels", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-                grid.layout(0, 0, 800, 1600);
-                return grid.getChildCount() == 2;
-            }
-        });
+        GridView grid = (GridView) view(picker, "gv_small_account");
+        Flow.waitForRows("sub-channels", grid, 2);
         return grid;
     }
 

@@ -110,16 +110,8 @@ public class WalletTest extends SdkTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         PayTest.returnResult(purse, picker);
         ChoosePayNumActivity amounts = Flow.next(ChoosePayNumActivity.class);
-        final RecyclerView options = (RecyclerView) view(amounts, "rc_sum");
-        Flow.waitFor("amount options", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                options.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-                options.layout(0, 0, 800, 1600);
-                return options.getChildCount() == 5;
-            }
-        });
+        RecyclerView options = (RecyclerView) view(amounts, "rc_sum");
+        Flow.waitForRows("amount options", options, 5);
         final TextView hint = (TextView) view(amounts, "tv_pay_hint");
         options.getChildAt(1).findViewById(MResource.getIdByName(amounts, "id", "tv_pay_num")).performClick();
         Flow.waitFor("the chosen amount's price", new Callable<Boolean>() {
