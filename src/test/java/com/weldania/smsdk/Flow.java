@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import android.widget.ListView;
@@ -39,8 +41,11 @@ import com.weldania.smsdk.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -49,6 +54,9 @@ import java.util.concurrent.Callable;
  */
 public final class Flow {
     public static final String APP_KEY = "YOUR_APP_KEY";
+
+    /** The screens this test created, ended after it (end). */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private Flow() {
     }
@@ -87,6 +95,33 @@ public final class Flow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Ends what the test started, as Android ends it: answers still on their way are let in, each
+     * screen is destroyed (its onDestroy cancels its timers) and the windows it left open closed,
+     * the ball taken down and the heartbeat stopped, so nothing posts into the next test.
+     */
+    public static void end() {
+        drain();
+        List<ActivityController<?>> opened = new ArrayList<>(screens);
+        screens.clear();
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            IBinder token = opened.get(i).get().getActivityToken();
+            opened.get(i).close();
+            WindowManagerGlobal.getInstance().closeAll(token, null, null);
+        }
+        PlatformManager platform = ReflectionHelpers.getStaticField(PlatformManager.class, "instance");
+        if (platform != null) {
+            platform.hideFloatView();
+        }
+        HeartbeatManager heartbeat = ReflectionHelpers.getStaticField(HeartbeatManager.class, "instance");
+        if (heartbeat != null) {
+            heartbeat.stop();
+        }
+        // What is left is closed as at the process's end.
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -121,7 +156,14 @@ public final class Flow {
 
     /** The next screen the program starts, created from its intent. */
     public static <T extends Activity> T next(Class<T> expected) {
-        return Robolectric.buildActivity(expected, nextIntent(expected)).setup().get();
+        return open(expected, nextIntent(expected)).get();
+    }
+
+    /** Creates a screen from the intent that starts it, as Android would; end() ends it. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        return controller.setup();
     }
 
     /** Lays the list out on an 800x1600 window until it shows the given number of rows. */
@@ -154,7 +196,7 @@ public final class Flow {
 
     /** FirstActivity after init, as the launcher starts it. */
     public static FirstActivity launch() {
-        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        FirstActivity first = open(FirstActivity.class, null).get();
         shadowOf(Looper.getMainLooper()).idle();
         return first;
     }

@@ -14,7 +14,6 @@ import com.weldania.smsdk.app.SMPlatformManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +23,7 @@ public class InitTest extends SdkTest {
 
     @Test
     public void firstActivityInitShowsAppKey() {
-        FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        FirstActivity activity = Flow.open(FirstActivity.class, null).get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView tv = activity.findViewById(MResource.getIdByName(activity, "id", "tv"));
         assertEquals("YOUR_APP_KEY", tv.getText().toString());
@@ -32,7 +31,7 @@ public class InitTest extends SdkTest {
 
     @Test
     public void emptyAppKeyIsRefusedWithToast() {
-        FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        FirstActivity activity = Flow.open(FirstActivity.class, null).get();
         final boolean[] called = new boolean[1];
         SMPlatformManager.getInstance().init(activity, "", new SMInitListener() {
             @Override

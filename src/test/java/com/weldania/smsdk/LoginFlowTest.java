@@ -42,7 +42,6 @@ import com.weldania.smsdk.standin.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,8 +70,9 @@ public class LoginFlowTest extends SdkTest {
 
     // ---- helpers ----
 
-    /** What a new start of the game process clears: the receivers and the login state held in memory. */
+    /** What a new start of the game process clears: its screens, the receivers and the login state held in memory. */
     private static void restartGame() {
+        Flow.end();
         shadowOf(RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
         PlatformManager.getInstance().setLoggedIn(false);
         PlatformManager.getInstance().loginInProgress = false;
@@ -91,7 +91,7 @@ public class LoginFlowTest extends SdkTest {
 
     /** AutoLoginActivitySDK with its controller, so a test can end it as Android would after finish. */
     private ActivityController<AutoLoginActivitySDK> autoLogin() {
-        return Robolectric.buildActivity(AutoLoginActivitySDK.class, Flow.nextIntent(AutoLoginActivitySDK.class)).setup();
+        return Flow.open(AutoLoginActivitySDK.class, Flow.nextIntent(AutoLoginActivitySDK.class));
     }
 
     /** From a saved account's auto-login screen: switch account, then the password screen. */
@@ -283,7 +283,7 @@ public class LoginFlowTest extends SdkTest {
         try {
             fail = next(LoginFailActivitySDK.class);
         } finally {
-            server = Flow.server();
+            server = StandInServer.start();
         }
         click(fail, "btn_switch_account");
         next(PhoneCodeLoginActivitySDK.class);

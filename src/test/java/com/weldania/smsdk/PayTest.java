@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -37,7 +36,6 @@ import com.weldania.smsdk.utils.SdkContextUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -325,17 +323,8 @@ public class PayTest extends SdkTest {
     // ---------------------------------------------------------------- helpers
 
     /** Like Flow.next, keeping the screen's controller to play its lifecycle. */
-    private static <T extends Activity> ActivityController<T> next(final Class<T> expected) {
-        final Intent[] started = new Intent[1];
-        Flow.waitFor(expected.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup();
+    private static <T extends Activity> ActivityController<T> next(Class<T> expected) {
+        return Flow.open(expected, Flow.nextIntent(expected));
     }
 
     /** An international build remembered from an earlier run (init reads it back). */

@@ -46,7 +46,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -396,7 +395,7 @@ public class UserCentreTest extends SdkTest {
         click(game, "tv1");
         Intent intent = nextIntent();
         assertEquals(UserCentreActivitySDK.class.getName(), intent.getComponent().getClassName());
-        centreController = Robolectric.buildActivity(UserCentreActivitySDK.class, intent).setup();
+        centreController = Flow.open(UserCentreActivitySDK.class, intent);
         centre = centreController.get();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -199,6 +199,9 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
             SdkContextUtils.getAppContext().unregisterReceiver(receiver);
             receiver = null;
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -386,6 +386,15 @@ public class PhoneCodeLoginActivitySDK extends X7BaseAct2SDK {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止计时器
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	// 倒计时Task
 	class CountdownTask extends TimerTask {
 		@Override

@@ -446,4 +446,13 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 	protected void onActivityFinishing() {
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止计时器
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 }

@@ -52,6 +52,15 @@ public class PrivacyProvisionsActSDK extends X7BaseAct2SDK {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止计时器
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 
 	@Override
 	public String getLayoutName() {

@@ -265,6 +265,15 @@ public class TrustDeviceActivity extends X7BaseAct2SDK {
     protected void onActivityFinishing(){
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 停止计时器
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
      class CountdownTask extends TimerTask {
 
          @Override
