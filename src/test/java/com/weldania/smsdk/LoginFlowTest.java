@@ -37,6 +37,7 @@ import com.weldania.smsdk.app.PlatformManager;
 import com.weldania.smsdk.app.SMPlatformManager;
 import com.weldania.smsdk.bean.Smallaccount;
 import com.weldania.smsdk.db.UserLoginManager;
+import com.weldania.smsdk.db.dao.UserLoginDao;
 import com.weldania.smsdk.standin.StandInServer;
 
 import org.junit.Before;
@@ -186,6 +187,17 @@ public class LoginFlowTest extends SdkTest {
         });
     }
 
+    /** The SMS code that the stand-in sent to the phone for that use. */
+    private String sentCode(final String phone, final String codetype) {
+        waitFor("SMS code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastSmsCode(phone, codetype) != null;
+            }
+        });
+        return server.lastSmsCode(phone, codetype);
+    }
+
     private void waitForRequest(final String path) {
         waitFor(path, new Callable<Boolean>() {
             @Override
@@ -231,6 +243,14 @@ public class LoginFlowTest extends SdkTest {
     }
 
     @Test
+    public void savedAccountsKeepANameThatStandsInsideAnother() {
+        FirstActivity first = Flow.launch();
+        new UserLoginDao(first).saveUser("hawk", "abc12345");
+        new UserLoginDao(first).saveUser("blackhawk", "abc12345");
+        assertEquals(2, UserLoginManager.getInstance().loadLoginInfos(first, true).size());
+    }
+
+    @Test
     public void smsCodeLoginSendsCodeCountsDownAndLogsIn() {
         server.registerPhone(PHONE, "abc12345");
         Flow.LoginRecorder game = startLogin();
@@ -238,12 +258,7 @@ public class LoginFlowTest extends SdkTest {
         PhoneCodeLoginActivitySDK code = next(PhoneCodeLoginActivitySDK.class);
         type(code, "ed_register_phone", PHONE);
         click(code, "tv_register_get_verify_code");
-        waitFor("SMS code", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.lastSmsCode(PHONE, "sdk_phone_code_login") != null;
-            }
-        });
+        sentCode(PHONE, "sdk_phone_code_login");
         final TextView send = (TextView) view(code, "tv_register_get_verify_code");
         waitFor("countdown", new Callable<Boolean>() {
             @Override
@@ -403,19 +418,41 @@ public class LoginFlowTest extends SdkTest {
     public void phoneBindingAndRealNameAreAskedAtLogin() {
         server.registerUser("player01", "abc12345");
         server.setNeedBindPhone(true);
-        startLogin();
+        Flow.LoginRecorder game = startLogin();
         passwordLogin("player01", "abc12345");
-        android.content.Intent bind = Flow.nextIntent(ForgetPasswordActivitySDK.class);
-        assertEquals("login", bind.getStringExtra("from"));
+        ForgetPasswordActivitySDK bind = next(ForgetPasswordActivitySDK.class);
+        assertEquals("login", bind.getIntent().getStringExtra("from"));
+        assertEquals("手机绑定", ((TextView) view(bind, "x7title_center")).getText().toString());
+        type(bind, "ed_phone_number", "13800138000");
+        click(bind, "tv_get_verify_code");
+        type(bind, "ed_verify_code", sentCode("13800138000", "bind"));
+        click(bind, "btn_next_for_find_password");
+        pickSmallAccount(game);
 
         server.setNeedBindPhone(false);
         server.setNeedRealName(true);
-        Flow.LoginRecorder game = startLogin();
+        game = startLogin();
         LoginActivitySDK login = passwordScreenViaSwitch(game);
         loginWithPassword(login, "player01", "abc12345");
         android.content.Intent realName = Flow.nextIntent(OfficialWebsiteActivitySDK.class);
         assertEquals("realNameAuthentication", realName.getStringExtra("from"));
         shadowOf(login).receiveResult(realName, Activity.RESULT_OK, null);
+        pickSmallAccount(game);
+    }
+
+    @Test
+    public void smsCodeLoginGoesOnAfterTheRealNamePage() {
+        server.registerPhone(PHONE, "abc12345");
+        server.setNeedRealName(true);
+        Flow.LoginRecorder game = startLogin();
+        next(AutoLoginActivitySDK.class);
+        PhoneCodeLoginActivitySDK code = next(PhoneCodeLoginActivitySDK.class);
+        type(code, "ed_register_phone", PHONE);
+        click(code, "tv_register_get_verify_code");
+        type(code, "ed_register_code", sentCode(PHONE, "sdk_phone_code_login"));
+        click(code, "btn_switch_account");
+        android.content.Intent realName = Flow.nextIntent(OfficialWebsiteActivitySDK.class);
+        shadowOf(code).receiveResult(realName, Activity.RESULT_OK, null);
         pickSmallAccount(game);
     }
 
@@ -467,6 +504,10 @@ public class LoginFlowTest extends SdkTest {
         assertTrue(((TextView) dialogView(kaifu, "tv_content")).getText().toString().contains("新服"));
         assertEquals(0, server.requestCount("/smallaccount/smallaccount_choose"));
         assertNull(game.user);
+        dialogView(kaifu, "tv_join_im").performClick();
+        Dialog install = waitForDialog("tv_transition_message");
+        assertEquals(string("x7_hint_for_install_x7market"),
+                ((TextView) dialogView(install, "tv_transition_message")).getText().toString());
     }
 
     // ---- error answers ----

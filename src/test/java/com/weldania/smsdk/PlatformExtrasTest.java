@@ -6,6 +6,7 @@ import static com.weldania.smsdk.Flow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,7 +29,7 @@ import com.weldania.smsdk.activity.PhoneCodeLoginActivitySDK;
 import com.weldania.smsdk.activity.UserCentreActivitySDK;
 import com.weldania.smsdk.activity.UsernameRegisterActivitySDK;
 import com.weldania.smsdk.app.MResource;
-import com.weldania.smsdk.app.HeartbeatManager;
+import com.weldania.smsdk.db.UserLoginManager;
 import com.weldania.smsdk.standin.StandInServer;
 import com.weldania.smsdk.standin.UpdateRoutes;
 
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -56,12 +56,8 @@ public class PlatformExtrasTest extends SdkTest {
     private StandInServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = Flow.server();
-        // The heartbeat keeps its first-report flag and prefs in a singleton: start it afresh.
-        Field instance = HeartbeatManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
@@ -93,11 +89,16 @@ public class PlatformExtrasTest extends SdkTest {
         ChooseSmallAccountLoginActSDK choose = next(ChooseSmallAccountLoginActSDK.class);
         ListView list = (ListView) Flow.view(choose, "small_account_list");
         list.performItemClick(list.getChildAt(0), 0, 0);
-        next(OtherAvtivity.class);
+        OtherAvtivity game = next(OtherAvtivity.class);
         Map<String, String> form = server.lastForm("/Login_register/third_party_login");
         assertEquals("10001", form.get("unionid"));
         assertEquals("fb@example.com", form.get("email"));
         assertEquals(Flow.APP_KEY, form.get("user_from"));
+
+        Flow.click(game, "logout");
+        LogoutTest.waitLoggedOut();
+        assertTrue(ShadowToast.showedToast(MResource.getString(game, "x7_logout_success")));
+        assertEquals(0, UserLoginManager.getInstance().loadLoginInfos(game, true).size());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.weldania.smsdk.utils.ActivityLauncher;
 import com.weldania.smsdk.utils.ClearTextHelper;
 import com.weldania.smsdk.utils.HttpRequestHelper;
 import com.weldania.smsdk.utils.LogUtils;
+import com.weldania.smsdk.utils.LoginFlow;
 import com.weldania.smsdk.utils.ResponseErrorHandler;
 import com.weldania.smsdk.utils.SdkContextUtils;
 import com.weldania.smsdk.utils.StrUtilsSDK;
@@ -366,10 +367,11 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
                         UserInfoHolder.getUserInfo().member_data.is_phone = "1";
                         //保存jwt
                         prefs.edit().putString("app_jwt_string", jsonObject.optString("jwt_string")).commit();
-                        // When entered from login, the page stays open after a successful bind.
+                        // From login, the bind hands the login on, which closes the login pages.
                         if (!"login".equals(from)) {
-                            //从登录业务进入时不在此结束页面
                             finishActivity(ForgetPasswordActivitySDK.this);
+                        } else {
+                            new LoginFlow(ForgetPasswordActivitySDK.this).sendLoginBroadcast();
                         }
                     } else {
                         // The error handler is built on the current foreground activity, not on

@@ -18,6 +18,7 @@ import com.weldania.smsdk.utils.FacebookLoginHelper;
 import com.weldania.smsdk.utils.HttpRequestHelper;
 import com.weldania.smsdk.utils.LogUtils;
 import com.weldania.smsdk.utils.LoginFlow;
+import com.weldania.smsdk.utils.UrlAndConstanUtils;
 import com.weldania.smsdk.utils.ResponseErrorHandler;
 import com.weldania.smsdk.utils.SdkContextUtils;
 import com.weldania.smsdk.utils.StrUtilsSDK;
@@ -343,6 +344,8 @@ public class PhoneCodeLoginActivitySDK extends X7BaseAct2SDK {
 		} else if (requestCode == 24 && resultCode == 25) { // facebook登录
 			String faceBookInfo = data.getStringExtra("faccebookData");
 			FacebookLoginHelper.getInstance().fetchFacebookProfile(PhoneCodeLoginActivitySDK.this, faceBookInfo);
+		} else if (requestCode == UrlAndConstanUtils.rCSL()) { // 实名认证返回
+			new LoginFlow(PhoneCodeLoginActivitySDK.this).sendLoginBroadcast();
 		}
 	}
 

@@ -63,11 +63,11 @@ public class UserLoginManager {
                     isOrder = false;
                     // 获取初始值
                 } else if (StrUtilsSDK.isExitEmptyParameter(present_account)) {
-                    present_account = present_account + userName;
+                    present_account = present_account + userName + "\n";
                     info_list.add(info);
-                    // 过滤重复账号
-                } else if (!present_account.contains(userName)) {
-                    present_account = present_account + userName;
+                    // 过滤重复账号 (whole names, one a line)
+                } else if (!("\n" + present_account).contains("\n" + userName + "\n")) {
+                    present_account = present_account + userName + "\n";
                     info_list.add(info);
                 }
             }

@@ -135,7 +135,7 @@ public class FacebookLoginHelper {
                         @Override
                         public void run() {
                             LoginFlow loginFlow = new LoginFlow(activity);
-                            loginFlow.saveUserBaseInfo(result);
+                            loginFlow.handleLoginResponse(result, "", "");
                         }
                     });
                 } catch (Exception e) {

@@ -84,7 +84,7 @@ public class MarketJumper extends ResourceTextHelper {
         if (url.contains("?")) {
             url = url + "&serviceData=" + datas;
         } else if (!url.contains("?")) {
-            url = url + "?=" + datas;
+            url = url + "?serviceData=" + datas;
         }
 
         Intent intent = new Intent("android.intent.action.VIEW");//隐式启动Intent
@@ -155,7 +155,13 @@ public class MarketJumper extends ResourceTextHelper {
         // field too. For example, {"a":"1"} with mid 42 becomes {"a":"1","mid":"42"}. An empty mid
         // is sent as "0".
         if (serviceData != null && serviceData.contains("}")) {
-            String userId = UserInfoHolder.userInfo.member_data.mid;
+            String userId = "0";
+            try {
+                // Before the login saves the member (the server-opening dialog), there is no mid.
+                userId = UserInfoHolder.getUserInfo().member_data.mid;
+            } catch (Exception e) {
+                userId = "0";
+            }
             if (StrUtilsSDK.isExitEmptyParameter(userId)) {
                 userId = "0";
             }
