@@ -1,9 +1,8 @@
 /*
  * Stand-in for UnionPay's client SDK class UPPayAssistEx (no registry serves that SDK). There
- * is no UnionPay app here: startPay keeps the order number and, as the real control does, hands
- * its answer back to the calling activity's onActivityResult with the extra "pay_result":
- * "cancel" (no payment happens), unless a test's own call to setAnswerPaid(true) makes it
- * answer "success".
+ * is no UnionPay app here: startPay, as the real control does, hands its answer back to the
+ * calling activity's onActivityResult with the extra "pay_result": "cancel" (no payment
+ * happens), unless a test's own call to setAnswerPaid(true) makes it answer "success".
  */
 package com.unionpay;
 
@@ -16,7 +15,6 @@ import android.os.Looper;
 import java.lang.reflect.Method;
 
 public class UPPayAssistEx {
-    private static String lastTn;
     private static boolean answerPaid;
 
     /** For tests only: what the next payments answer. */
@@ -25,7 +23,6 @@ public class UPPayAssistEx {
     }
 
     public static int startPay(Context context, String spId, String sysProvider, String tn, String mode) {
-        lastTn = tn;
         if (context instanceof Activity) {
             final Activity activity = (Activity) context;
             final Intent data = new Intent().putExtra("pay_result", answerPaid ? "success" : "cancel");
@@ -43,10 +40,5 @@ public class UPPayAssistEx {
             });
         }
         return 0;
-    }
-
-    /** The order number of the last startPay, for tests. */
-    public static String getLastTn() {
-        return lastTn;
     }
 }

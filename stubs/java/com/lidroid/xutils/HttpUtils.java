@@ -33,7 +33,6 @@ public class HttpUtils {
     public HttpHandler<File> download(String url, final String target, final RequestCallBack<File> callback) {
         Call call = client.newCall(new Request.Builder().url(url).build());
         final HttpHandler<File> handler = new HttpHandler<File>(call);
-        callback.onStart();
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -44,7 +43,7 @@ public class HttpUtils {
             public void onResponse(Call call, Response response) {
                 try {
                     if (!response.isSuccessful()) {
-                        fail(callback, new HttpException(response.code(), response.message()), response.message());
+                        fail(callback, new HttpException(response.code() + " " + response.message()), response.message());
                         return;
                     }
                     final long total = response.body().contentLength();
@@ -69,7 +68,7 @@ public class HttpUtils {
                         });
                     }
                     out.close();
-                    final ResponseInfo<File> info = new ResponseInfo<File>(file);
+                    final ResponseInfo<File> info = new ResponseInfo<File>();
                     main.post(new Runnable() {
                         @Override
                         public void run() {

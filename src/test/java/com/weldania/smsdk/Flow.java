@@ -38,6 +38,8 @@ import com.weldania.smsdk.utils.MemberNoticeChecker;
 import com.weldania.smsdk.utils.im.ImGroupChatHelper;
 import com.weldania.smsdk.bean.SMUserInfo;
 import com.weldania.smsdk.standin.StandInServer;
+import com.alipay.sdk.app.PayTask;
+import com.unionpay.UPPayAssistEx;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +75,8 @@ public final class Flow {
         }
         UserInfoHolder.userInfo = null;
         YunXinInfoHolder.info = null;
+        PayTask.setAnswerPaid(false);
+        UPPayAssistEx.setAnswerPaid(false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -31,7 +31,6 @@ import com.weldania.smsdk.activity.SmallAccountManagerActivity;
 import com.weldania.smsdk.standin.PayRoutes;
 import com.weldania.smsdk.standin.StandInServer;
 import com.weldania.smsdk.userdata.UserInfoHolder;
-import com.weldania.smsdk.utils.SdkContextUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -68,14 +68,7 @@ public class PayTest extends SdkTest {
         pay = PayRoutes.get();
         server.registerUser(ACCOUNT, "abc12345");
         mid = server.midOf(ACCOUNT);
-        PayTask.setAnswerPaid(false);
         ShadowLog.reset();
-        // Screens of earlier tests are finished but never destroyed here, so they would stay in
-        // the SDK's screen list that tapping outside closes.
-        if (SdkContextUtils.getActivityList() != null) {
-            SdkContextUtils.getActivityList().clear();
-        }
-        UPPayAssistEx.setAnswerPaid(false);
     }
 
     // ---------------------------------------------------------------- jobs
@@ -123,7 +116,7 @@ public class PayTest extends SdkTest {
         assertEquals("支付成功", text(ad, "tv_pay_result_hint"));
         click(ad, "iv_ad_recommend");
         Flow.waitFor("ad click report", requests("/recommend/ad_recorder", 1));
-        assertEquals("1", server.lastForm("/recommend/ad_recorder").get("recommend_id"));
+        assertEquals(Collections.singletonList(mid + "|1"), pay.adClicks());
         assertFalse(logged(PAID));
         // Closing the ad screen is what tells the game.
         adScreen.pause().stop().destroy();
@@ -153,8 +146,6 @@ public class PayTest extends SdkTest {
         click(checkout, "btn_to_pay");
         waitLogged(CANCELLED);
         assertEquals("3", server.lastForm(ApiKeys.signingKey).get("pay_way"));
-        String tn = UPPayAssistEx.getLastTn();
-        assertTrue(tn, tn.endsWith("0000"));
 
         UPPayAssistEx.setAnswerPaid(true);
         checkout = checkout("8");

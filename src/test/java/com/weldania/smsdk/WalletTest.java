@@ -9,10 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,7 +22,6 @@ import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.unionpay.UPPayAssistEx;
 import com.weldania.smsdk.activity.ChoosePayNumActivity;
 import com.weldania.smsdk.activity.OfficialWebsiteActivitySDK;
@@ -66,7 +63,6 @@ public class WalletTest extends SdkTest {
     public void setUp() {
         server = Flow.server();
         server.registerUser("player01", "abc12345");
-        PayTask.setAnswerPaid(false);
     }
 
     static SharedPreferences prefs() {
@@ -187,20 +183,18 @@ public class WalletTest extends SdkTest {
 
     @Test
     public void unionPayResultOfARechargeReachesThePlatform() {
-        PayActivitySDK purse = purse();
+        UPPayAssistEx.setAnswerPaid(true);
+        final PayActivitySDK purse = purse();
         RadioGroup channels = (RadioGroup) view(purse, "rg_purse_pay");
         channels.getChildAt(channels.getChildCount() - 1).performClick();
         click(purse, "btn_to_pay");
         assertEquals("3", waitForOrder(1).get("pay_way"));
-        Flow.waitFor("UnionPay started", new Callable<Boolean>() {
+        Flow.waitFor("the UnionPay answer", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return UPPayAssistEx.getLastTn() != null && UPPayAssistEx.getLastTn().startsWith("tn");
+                return purse.isFinishing();
             }
         });
-        // The UnionPay app answers the activity that started it.
-        shadowOf(purse).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MResource.getString(purse, "x7_pay_succeed"), ShadowToast.getTextOfLatestToast());
         assertTrue(purse.isFinishing());
     }

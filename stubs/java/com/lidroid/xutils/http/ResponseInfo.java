@@ -1,13 +1,8 @@
 /*
  * Stand-in for xUtils 2's ResponseInfo (not served by any registry): the result handed to
- * RequestCallBack.onSuccess, here only the downloaded file.
+ * RequestCallBack.onSuccess; the caller reads nothing of it.
  */
 package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
-    public final T result;
-
-    public ResponseInfo(T result) {
-        this.result = result;
-    }
 }

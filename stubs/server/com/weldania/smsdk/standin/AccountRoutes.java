@@ -8,10 +8,9 @@ import java.util.Map;
 
 /**
  * The user centre's account paths: member info, nickname, login and pay passwords, and the
- * change of the bound phone. Pay passwords and nicknames are kept per member here.
+ * change of the bound phone. Nicknames are kept per member here, the pay password on the member.
  */
 final class AccountRoutes extends Routes {
-    private final Map<String, String> payPasswords = new HashMap<String, String>();
     private final Map<String, String> nicknames = new HashMap<String, String>();
 
     AccountRoutes(StandInServer server) {
@@ -20,7 +19,6 @@ final class AccountRoutes extends Routes {
 
     @Override
     void reset() {
-        payPasswords.clear();
         nicknames.clear();
     }
 
@@ -63,7 +61,7 @@ final class AccountRoutes extends Routes {
             return StandInServer.error(-1, 0, "用户不存在");
         }
         Map<String, Object> data = server.memberData(m);
-        data.put("has_pay_pwd", payPasswords.containsKey(m.mid) ? "1" : "0");
+        data.put("has_pay_pwd", m.payPassword != null ? "1" : "0");
         if (nicknames.containsKey(m.mid)) {
             data.put("nickname", nicknames.get(m.mid));
         }
@@ -99,7 +97,7 @@ final class AccountRoutes extends Routes {
     }
 
     private Map<String, Object> editPayPassword(StandInServer.Member m, Map<String, String> f) {
-        String old = payPasswords.get(m.mid);
+        String old = m.payPassword;
         if (old == null) {
             return StandInServer.error(-1, 0, "尚未设置支付密码");
         }
@@ -111,7 +109,7 @@ final class AccountRoutes extends Routes {
 
     private Map<String, Object> setPayPassword(StandInServer.Member m, Map<String, String> f) {
         String pwd = f.get("pay_pwd");
-        if (payPasswords.containsKey(m.mid)) {
+        if (m.payPassword != null) {
             return StandInServer.error(-1, 0, "已设置支付密码");
         }
         if (StandInServer.empty(pwd) || !pwd.equals(f.get("pay_pwd_two"))) {
@@ -132,11 +130,11 @@ final class AccountRoutes extends Routes {
     }
 
     private Map<String, Object> cleanPayPassword(StandInServer.Member m, Map<String, String> f) {
-        String old = payPasswords.get(m.mid);
+        String old = m.payPassword;
         if (old == null || !old.equals(f.get("pwd"))) {
             return StandInServer.error(-1, 0, "支付密码错误");
         }
-        payPasswords.remove(m.mid);
+        m.payPassword = null;
         return StandInServer.ok("支付密码已清空");
     }
 
@@ -148,7 +146,7 @@ final class AccountRoutes extends Routes {
         if (refused != null) {
             return refused;
         }
-        payPasswords.put(m.mid, pwd);
+        m.payPassword = pwd;
         return StandInServer.ok(message);
     }
 

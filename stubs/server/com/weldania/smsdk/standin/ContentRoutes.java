@@ -200,6 +200,9 @@ final class ContentRoutes extends Routes {
 
     private Map<String, Object> randomSn(Map<String, String> f) {
         Card c = card(f.get("cardid"));
+        if (server.membersByMid.get(f.get("mid")) == null) {
+            return StandInServer.error(-1, "用户不存在");
+        }
         if (c == null || !"2".equals(c.state)) {
             return StandInServer.error(-1, "该礼包不支持淘号");
         }

@@ -18,19 +18,19 @@ import java.util.Set;
 
 /**
  * Test orders (/pay_test), checkout data, coupons, balance and pay-password payment, channel
- * orders and their state, post-pay ads. Balances, pay passwords, coupons and orders live here,
- * per member (mid); every answer is computed from the request and that state.
+ * orders and their state, post-pay ads. Coupons and orders live here, the balance and the pay
+ * password on the member; every answer is computed from the request and that state.
  */
 public final class PayRoutes extends Routes {
     private static PayRoutes instance;
 
-    private final Map<String, BigDecimal> balances = new HashMap<String, BigDecimal>();
-    private final Map<String, String> payPasswords = new HashMap<String, String>();
     /** coupon id -> coupon; a used coupon is removed. */
     private final Map<String, Coupon> coupons = new LinkedHashMap<String, Coupon>();
     /** xq_order_id -> "1" paid, "0" not paid. */
     private final Map<String, String> orderStates = new HashMap<String, String>();
     private final Set<String> omittedOrderFields = new HashSet<String>();
+    /** mid|recommend_id of each post-pay ad click reported. */
+    private final List<String> adClicks = new ArrayList<String>();
     private String adImage = "";
     private int nextId;
 
@@ -54,11 +54,10 @@ public final class PayRoutes extends Routes {
     @Override
     void reset() {
         synchronized (server) {
-            balances.clear();
-            payPasswords.clear();
             coupons.clear();
             orderStates.clear();
             omittedOrderFields.clear();
+            adClicks.clear();
             adImage = "";
             nextId = 1;
         }
@@ -68,7 +67,7 @@ public final class PayRoutes extends Routes {
 
     public void setBalance(String mid, String amount) {
         synchronized (server) {
-            balances.put(mid, new BigDecimal(amount));
+            server.membersByMid.get(mid).virtualMoney = new BigDecimal(amount);
         }
     }
 
@@ -80,7 +79,14 @@ public final class PayRoutes extends Routes {
 
     public void setPayPassword(String mid, String password) {
         synchronized (server) {
-            payPasswords.put(mid, password);
+            server.membersByMid.get(mid).payPassword = password;
+        }
+    }
+
+    /** The post-pay ad clicks reported, as mid|recommend_id, oldest first. */
+    public List<String> adClicks() {
+        synchronized (server) {
+            return new ArrayList<String>(adClicks);
         }
     }
 
@@ -150,6 +156,10 @@ public final class PayRoutes extends Routes {
         } else if (rest.equals("/recommend/get_ad")) {
             return StandInServer.ok("", "recommend_image_data", ad());
         } else if (rest.equals("/recommend/ad_recorder")) {
+            if (!server.membersByMid.containsKey(f.get("mid"))) {
+                return StandInServer.error(-1, "用户不存在");
+            }
+            adClicks.add(f.get("mid") + "|" + f.get("recommend_id"));
             return StandInServer.ok("");
         }
         return null;
@@ -275,7 +285,7 @@ public final class PayRoutes extends Routes {
         if (!server.membersByMid.containsKey(mid)) {
             return StandInServer.error(-1, "用户不存在");
         }
-        String password = payPasswords.get(mid);
+        String password = server.membersByMid.get(mid).payPassword;
         if (password != null && !password.equals(f.get("pay_pwd"))) {
             return StandInServer.error(-1, "支付密码错误");
         }
@@ -285,7 +295,7 @@ public final class PayRoutes extends Routes {
         if (balance.compareTo(toPay) < 0) {
             return StandInServer.error(-1, "余额不足");
         }
-        balances.put(mid, balance.subtract(toPay));
+        server.membersByMid.get(mid).virtualMoney = balance.subtract(toPay);
         if (coupon != null) {
             coupons.remove(coupon.id);
         }
@@ -322,11 +332,11 @@ public final class PayRoutes extends Routes {
     }
 
     private BigDecimal balanceOf(String mid) {
-        BigDecimal b = balances.get(mid);
-        return b == null ? BigDecimal.ZERO : b;
+        StandInServer.Member m = server.membersByMid.get(mid);
+        return m == null ? BigDecimal.ZERO : m.virtualMoney;
     }
 
-    private static String text(BigDecimal amount) {
+    static String text(BigDecimal amount) {
         return amount.stripTrailingZeros().toPlainString();
     }
 }

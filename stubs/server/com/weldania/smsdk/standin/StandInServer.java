@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -77,6 +78,7 @@ public final class StandInServer {
     private final Map<String, List<SmallAccount>> smallAccounts = new HashMap<String, List<SmallAccount>>();
     /** key phone|codetype */
     private final Map<String, String> smsCodes = new HashMap<String, String>();
+    private final List<Map<String, String>> durationReports = new ArrayList<Map<String, String>>();
     private final Map<String, String> lastSmsByPhone = new HashMap<String, String>();
     final Map<String, String> jwtToMid = new HashMap<String, String>();
     private final Set<String> revokedJwts = new HashSet<String>();
@@ -142,8 +144,10 @@ public final class StandInServer {
         String regtype;
         boolean trusted;
         boolean pwdSet;
-        /** Wallet balance (WalletRoutes) */
-        int virtualMoney;
+        /** The balance: checkout pay (PayRoutes) and wallet (WalletRoutes) */
+        BigDecimal virtualMoney = BigDecimal.ZERO;
+        /** The pay password, null while none is set */
+        String payPassword;
         /** gid|ident_type confirmed through /util/cancel_cache */
         final Set<String> agreements = new HashSet<String>();
         /** day|notice id hidden through is_hidden_game_notice_today */
@@ -300,6 +304,11 @@ public final class StandInServer {
             }
         }
         return null;
+    }
+
+    /** The play-time reports accepted since start or reset, oldest first. */
+    public synchronized List<Map<String, String>> durationReports() {
+        return new ArrayList<Map<String, String>>(durationReports);
     }
 
     /** Every request received since start or reset, oldest first. */
@@ -507,7 +516,7 @@ public final class StandInServer {
             case "/game/get_acceleration_notice":
                 return ok("", "notice_content", "开启加速后游戏速度会加快，如遇异常请关闭加速。", "nid", "1");
             case "/game_collection/game_duration_report":
-                return ok("");
+                return durationReport(f);
             // ---- baseUrlTwo (/two) ----
             case "/member/set_pwd_v1":
                 return setPwdV1(f);
@@ -655,7 +664,7 @@ public final class StandInServer {
         d.put("nickname", m.username);
         d.put("phone", m.phone);
         d.put("avatar", "");
-        d.put("virtual_money", String.valueOf(m.virtualMoney));
+        d.put("virtual_money", PayRoutes.text(m.virtualMoney));
         d.put("has_pay_pwd", "-1");
         d.put("is_phone", m.phone.isEmpty() ? "-1" : "1");
         d.put("tgid", "1");
@@ -1041,6 +1050,16 @@ public final class StandInServer {
     // State helpers
     // =====================================================================================
 
+    /** A play-time report of a member's small account in a game. */
+    private Map<String, Object> durationReport(Map<String, String> f) {
+        if (!membersByMid.containsKey(f.get("mid")) || empty(f.get("guid")) || empty(f.get("gid"))
+                || empty(f.get("report_time"))) {
+            return error(-1, "参数错误");
+        }
+        durationReports.add(f);
+        return ok("");
+    }
+
     private void clearState() {
         if (extensions != null) {
             for (Routes routes : extensions) {
@@ -1048,6 +1067,7 @@ public final class StandInServer {
             }
         }
         membersByMid.clear();
+        durationReports.clear();
         midByUsername.clear();
         midByPhone.clear();
         smallAccounts.clear();
@@ -1150,7 +1170,7 @@ public final class StandInServer {
 
     Map<String, Object> smallAccountJson(SmallAccount sa, boolean withOwner) {
         Map<String, Object> j = map("guid", sa.guid, "smallaccount_name", sa.name);
-        j.put("is_last_logon", sa.lastLogon ? "1" : "0");
+        j.put("is_last_logon", sa.lastLogon ? "1" : "-1");
         if (withOwner) {
             j.put("gid", sa.gid);
             j.put("appkey", sa.appkey);

@@ -112,6 +112,9 @@ public final class UpdateRoutes extends Routes {
     private Map<String, Object> groupInfo(Map<String, String> f) {
         boolean has = groupTid != null;
         StandInServer.Member m = server.membersByMid.get(f.get("mid"));
+        if (m == null) {
+            return StandInServer.error(-1, "用户不存在");
+        }
         Map<String, Object> g = StandInServer.map("yunxin_token", has ? UUID.randomUUID().toString() : "",
                 "group_tid", has ? groupTid : "");
         g.put("together_id", has ? "t" + groupTid : "");
@@ -119,7 +122,7 @@ public final class UpdateRoutes extends Routes {
         g.put("is_have_group", has ? "1" : "0");
         g.put("group_id", has ? groupTid : "");
         g.put("is_group_dissolution", has ? "-1" : "0");
-        g.put("yunxin_accid", has && m != null ? "acc" + m.mid : "");
+        g.put("yunxin_accid", has ? "acc" + m.mid : "");
         return StandInServer.ok("", "is_have_group", has ? "1" : "0", "group_info", g);
     }
 

@@ -6,6 +6,7 @@ package com.weldania.smsdk.standin;
 
 import com.weldania.smsdk.ApiKeys;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -45,7 +46,7 @@ public final class WalletRoutes extends Routes {
     public void rechargePaid(String account, int amount, String channel) {
         synchronized (server) {
             StandInServer.Member m = server.findMember(account);
-            m.virtualMoney += amount;
+            m.virtualMoney = m.virtualMoney.add(BigDecimal.valueOf(amount));
             Map<String, Object> row = map("is_recharge", "1", "price", String.valueOf(amount));
             row.put("price_string", "+" + amount);
             row.put("format_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
@@ -253,7 +254,7 @@ public final class WalletRoutes extends Routes {
             list.add(channel(c, amount));
         }
         Map<String, Object> a = amounts(amount, 0);
-        a.putAll(ok("", "pay_channel_list", list, "virtual_money", String.valueOf(m.virtualMoney)));
+        a.putAll(ok("", "pay_channel_list", list, "virtual_money", PayRoutes.text(m.virtualMoney)));
         return a;
     }
 
