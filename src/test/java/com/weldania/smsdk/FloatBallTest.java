@@ -32,6 +32,8 @@ import com.weldania.smsdk.standin.StandInServer;
 import com.weldania.smsdk.standin.UpdateRoutes;
 import com.weldania.smsdk.utils.SdkContextUtils;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +63,21 @@ public class FloatBallTest extends SdkTest {
     @Test
     public void ballShownAfterLoginSnapsToEdgeAndTapOpensUserCentre() {
         OtherAvtivity game = Flow.login("player07", "abc12345");
-        View ball = waitForBall();
+        final View ball = waitForBall();
         drag(ball, 60, 960, 700, 300);
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) ball.getLayoutParams();
         assertTrue("snapped to an edge: " + at.x + "," + at.y,
                 at.y == 0 || at.x + ball.getMeasuredWidth() == 1080);
+        // With a badge showing, the ball keeps its own size and a drop on the right docks right.
+        Flow.waitFor("the login's badge", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownImage(ball) != null;
+            }
+        });
+        drag(ball, 60, 960, 1000, 350);
+        assertEquals(186, ball.getMeasuredWidth());
+        assertEquals(1080, at.x + ball.getMeasuredWidth());
 
         drag(ball, 900, 100, 900, 100);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -168,7 +180,7 @@ public class FloatBallTest extends SdkTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, service.getAction());
         String url = service.getDataString();
-        assertTrue(url, url.startsWith(StandInServer.ROOT + "/qiyu/contact") && url.contains(server.midOf("player07")));
+        assertTrue(url, url.startsWith(StandInServer.ROOT + "/qiyu/contact?serviceData=") && url.contains(server.midOf("player07")));
     }
 
     @Test
@@ -185,6 +197,33 @@ public class FloatBallTest extends SdkTest {
         assertEquals("com.netease.nim.uikit.yunxin.activity.SDKModeFirstAct", chat.getComponent().getClassName());
         drag(ball, 900, 100, 900, 100);
         Flow.next(UserCentreActivitySDK.class);
+    }
+
+    @Test
+    public void memberPushOnTheBrokerShowsTheBallsBadge() throws Exception {
+        OtherAvtivity game = Flow.login("player07", "abc12345");
+        PlatformExtrasTest.waitForGroupChat("");
+        final View ball = lookThroughTheCentre(game, waitForBall());
+        assertNull(shownImage(ball));
+        final MqttClient push = new MqttClient("tcp://" + StandInServer.HOST + ":" + StandInBroker.PORT,
+                "standin-push", new MemoryPersistence());
+        push.connect();
+        final String topic = "smsdk/member/" + server.midOf("player07");
+        try {
+            // Sent until the SDK's link, subscribed right after it connects, takes it.
+            Flow.waitFor("the pushed badge", new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    push.publish(topic, "{\"errorno\":0,\"errormsg\":\"\",\"msgtype\":\"1\",\"body\":{\"user_news_time\":\"1700000009\"}}"
+                            .getBytes("UTF-8"), 1, false);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return shownImage(ball) != null;
+                }
+            });
+        } finally {
+            push.disconnect();
+            push.close();
+        }
     }
 
     /** A tap opens the centre on messages, its gift and voucher tabs are looked at, and the game is back. */

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Logout, exit with the quit ad and the MQTT link, from the game's screen after a real login. */
@@ -63,6 +64,28 @@ public class LogoutTest extends SdkTest {
             }
         });
         assertTrue(ShadowToast.showedToast(MResource.getString(game, "x7_logout_success")));
+    }
+
+    @Test
+    public void logoutStopsThePlayTimeReports() {
+        OtherAvtivity game = Flow.login("player07", "abc12345");
+        Flow.waitFor("the first play-time report", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.durationReports().size() == 1;
+            }
+        });
+        Map<String, String> report = server.durationReports().get(0);
+        final String key = report.get("mid") + report.get("guid") + report.get("gid");
+        Flow.click(game, "logout");
+        waitLoggedOut();
+        // Stopping the report timers saves the play time reached.
+        Flow.waitFor("the heartbeat to stop", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PlatformManager.getInstance().createPrefs().getInt(key, 0) != 0;
+            }
+        });
     }
 
     @Test

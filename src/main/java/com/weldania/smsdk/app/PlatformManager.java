@@ -951,6 +951,7 @@ public final class PlatformManager {
                 }
             }
             MqttUtils.getInstance().logoutCloseConnect();
+            HeartbeatManager.getInstance().stop();
             handler.removeMessages(MSG_FADE_FLOAT);
             if (actionReceiver != null) {
                 SdkContextUtils.getAppContext().unregisterReceiver(actionReceiver);
@@ -1496,7 +1497,7 @@ public final class PlatformManager {
         animY.setDuration(300).start();
     }
 
-    private void updateFloatHint() {
+    public void updateFloatHint() {
         try {
             SdkContextUtils.getMainHandler().post(new Runnable() {
 
