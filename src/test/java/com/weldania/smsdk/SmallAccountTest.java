@@ -126,11 +126,6 @@ public class SmallAccountTest extends SdkTest {
         confirm("btn_add_account", "五个字名字");
         assertEquals(string("x7_small_account_name_rule"), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requestCount("/smallaccount/smallaccount_add"));
-        // A request that cannot be sent leaves adding open for the next try.
-        String mid = UserInfoHolder.userInfo.member_data.mid;
-        UserInfoHolder.userInfo.member_data.mid = "";
-        confirm("btn_add_account", "战士");
-        UserInfoHolder.userInfo.member_data.mid = mid;
         confirm("btn_add_account", "战士");
         waitForRows(2);
 

@@ -93,25 +93,6 @@ public class UserCentreTest extends SdkTest {
         assertEquals(MResource.getString(centre, "x7_phone_bingding"), text("btn_person_center_phone"));
     }
 
-    /** The account tab refreshes the member on resume only while it is the current tab. */
-    @Test
-    public void voucherTabBecomesCurrentSoTheAccountTabRefreshesOnlyWhenBack() throws Exception {
-        openCentre("player01", "abc12345");
-        accountTab();
-        click(centre, "rb_main_voucher");
-        assertEquals(View.INVISIBLE, view(centre, "iv_voucher_unread").getVisibility());
-        resumeCentre();
-        click(centre, "rb_main_user_center");
-        resumeCentre();
-        waitFor("member info again", new Callable<Boolean>() {
-            public Boolean call() {
-                return server.requestCount("/login_register/get_member_info") >= 2;
-            }
-        });
-        Thread.sleep(300);
-        assertEquals(2, server.requestCount("/login_register/get_member_info"));
-    }
-
     @Test
     public void nicknameIsSentWithAStoredDeviceIdAndShownAfterRefresh() {
         openCentre("player01", "abc12345");

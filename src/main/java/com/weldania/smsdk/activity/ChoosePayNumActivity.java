@@ -424,7 +424,7 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
             amount = purseData.all_amount + "_" + purseData.channel_fee + "_" + purseData.real_recharge_amount;
         }
 
-        SdkApiRequests.getInstance().rechargeByPayment(this, new HttpRequestHelper(), payment_type, amount, rechargeExtendsStatus, input_amount, purseData.pay_way, new OkhttpCallBackListener() {
+        SdkApiRequests.getInstance().rechargeByPayment(this, new HttpRequestHelper(), payment_type, amount, "-1", input_amount, purseData.pay_way, new OkhttpCallBackListener() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.e(LogUtils.getStackTraceString(e));

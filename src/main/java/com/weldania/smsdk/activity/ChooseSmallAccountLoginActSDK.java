@@ -243,7 +243,6 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
                             String appKey = PlatformManager.getInstance().getAppKey();
                             if (StrUtilsSDK.isExitEmptyParameter(memberId, appKey, smallAccountName)) {
                                 LogUtils.e("创建小号有空参数");
-                                creatingAccount = true;
                             } else {
                                 createSmallAccount(smallAccountName, this);
                             }

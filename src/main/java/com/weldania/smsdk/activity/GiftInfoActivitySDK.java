@@ -501,7 +501,7 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
         // The surplus line is blanked only when card_surplus is null. The text shown is the
         // surplus percentage after the x7_surplus label.
         surplusText.setText(giftInfo.getCard_surplus() == null ? "" : getStringByName("x7_surplus") + giftInfo.getSurplus_percentage());
-        expTimeText.setText(giftInfo.getTime_string() == null ? "" : giftInfo.getTime_string());
+        expTimeText.setText(giftInfo.getDescription() == null ? "" : giftInfo.getTime_string());
 
         // Each optional section hides both its title and its body when the value is empty.
         // Otherwise only the title is made visible.

@@ -225,7 +225,6 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
                         String appId = PlatformManager.getInstance().getAppKey();
                         if(StrUtilsSDK.isExitEmptyParameter(mid,appId,trimString)){
                             LogUtils.logError("创建小号有空参数");
-                            clickFlag = true;
                             return;
                         }
                         // The dialog is passed along so it closes only on success. On a server

@@ -201,7 +201,6 @@ public class UserCentreActivitySDK extends X7BaseAct2SDK implements View.OnClick
                             fragmentTransaction.show(giftMainFragment);
                         }
                     } else if (radioButton == voucherTabRadio) { // 代金券
-                        currentTabIndex = 2;
                         prefs.edit().putString(UrlAndConstanUtils.sVM() + UserInfoHolder.userInfo.member_data.mid, UserInfoHolder.userInfo.coupon_type_time)
                                 .commit();
                         ivVoucherUnread.setVisibility(View.INVISIBLE);

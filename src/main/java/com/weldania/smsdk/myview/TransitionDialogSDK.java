@@ -21,7 +21,6 @@ public class TransitionDialogSDK extends BaseShowAndDissMisDialog {
     public TextView ensure;
     private TextView title;
     private TextView message;
-    private View line;
 
     public TransitionDialogSDK(@NonNull Context context) {
         this(context, 0);
@@ -38,7 +37,6 @@ public class TransitionDialogSDK extends BaseShowAndDissMisDialog {
         message = (TextView) getViewById("tv_transition_message");
         cancel = (TextView) getViewById("tv_transition_cancel");
         ensure = (TextView) getViewById("tv_transition_ensure");
-        line = getViewById("view_transition_line");
         cancel.setOnClickListener(this);
         ensure.setOnClickListener(this);
     }
@@ -74,12 +72,5 @@ public class TransitionDialogSDK extends BaseShowAndDissMisDialog {
 
     public TextView getEnsure() {
         return ensure;
-    }
-
-    /**
-     * The divider between the two buttons, hidden by callers that hide the cancel button.
-     */
-    public View getLine() {
-        return line;
     }
 }
