@@ -54,7 +54,7 @@ public class MqttUtils {
                         options.setAutomaticReconnect(true);
                         client.connect(options);
                         String topic = AssetHelper.getInstance().getConfigValue("mqttTopic")
-                                + UserInfoHolder.getUserInfo().member_data.mid;
+                                + UserInfoHolder.userInfo.member_data.mid;
                         client.subscribe(topic, new IMqttMessageListener() {
                             @Override
                             public void messageArrived(String topic, MqttMessage message) throws Exception {

@@ -158,7 +158,7 @@ public class MarketJumper extends ResourceTextHelper {
             String userId = "0";
             try {
                 // Before the login saves the member (the server-opening dialog), there is no mid.
-                userId = UserInfoHolder.getUserInfo().member_data.mid;
+                userId = UserInfoHolder.userInfo.member_data.mid;
             } catch (Exception e) {
                 userId = "0";
             }
