@@ -214,7 +214,11 @@ public final class Flow {
         click(first, "go");
         next(PermissionActivity.class);
         next(AutoLoginActivitySDK.class);
-        PhoneCodeLoginActivitySDK codeLogin = next(PhoneCodeLoginActivitySDK.class);
+        return passwordLogin(next(PhoneCodeLoginActivitySDK.class), account, password);
+    }
+
+    /** From the SMS-code screen: the password screen and the first small account, up to the game's screen. */
+    public static OtherAvtivity passwordLogin(PhoneCodeLoginActivitySDK codeLogin, String account, String password) {
         click(codeLogin, "x7_userLogin");
         LoginActivitySDK login = next(LoginActivitySDK.class);
         type(login, "et_login_username", account);

@@ -10,17 +10,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.weldania.smsdk.activity.AutoLoginActivitySDK;
 import com.weldania.smsdk.activity.OtherAvtivity;
+import com.weldania.smsdk.activity.PermissionActivity;
+import com.weldania.smsdk.activity.PhoneCodeLoginActivitySDK;
 import com.weldania.smsdk.app.MResource;
 import com.weldania.smsdk.app.PlatformManager;
 import com.weldania.smsdk.myview.AdLoginOutDialog;
 import com.weldania.smsdk.standin.StandInBroker;
 import com.weldania.smsdk.standin.StandInServer;
+import com.weldania.smsdk.utils.ActivityLifecycleMonitor;
 import com.weldania.smsdk.utils.SdkContextUtils;
 
 import org.junit.Before;
@@ -28,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +93,32 @@ public class LogoutTest extends SdkTest {
                 return PlatformManager.getInstance().createPrefs().getInt(key, 0) != 0;
             }
         });
+
+        // Still on the start screen, the game goes to the background and comes back 12 s later
+        // (the saved time is made 12 s older).
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitor.getInstance();
+        monitor.onActivityPaused(game);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ActivityLifecycleMonitor.BACKGROUND_DELAY_MS));
+        SharedPreferences prefs = PlatformManager.getInstance().createPrefs();
+        prefs.edit().putInt(key, prefs.getInt(key, 0) - 12).commit();
+        monitor.onActivityResumed(game);
+
+        // Another account logs in next: its first report comes at once, and none came in between.
+        server.registerUser("player08", "abc12345");
+        Flow.click(Flow.launch(), "go");
+        Flow.next(PermissionActivity.class);
+        ActivityController<AutoLoginActivitySDK> auto = Flow.open(AutoLoginActivitySDK.class,
+                Flow.nextIntent(AutoLoginActivitySDK.class));
+        Flow.click(auto.get(), "btn_switch_account");
+        auto.destroy();
+        Flow.passwordLogin(Flow.next(PhoneCodeLoginActivitySDK.class), "player08", "abc12345");
+        Flow.waitFor("the next login's first report", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.durationReports().size() == 2;
+            }
+        });
+        assertEquals(server.midOf("player08"), server.durationReports().get(1).get("mid"));
     }
 
     @Test

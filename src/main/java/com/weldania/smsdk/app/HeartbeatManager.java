@@ -126,6 +126,11 @@ public final class HeartbeatManager {
 	}
 
 	public void stop() {
+		stop(false);
+	}
+
+	/** At logout the manager also goes back to its state before the first start. */
+	public void stop(final boolean loggedOut) {
 		class StopTimersRunnable implements Runnable {
 			@Override
 			public void run() {
@@ -137,6 +142,10 @@ public final class HeartbeatManager {
 					saveTimeTask.cancel();
 					reportTimer.purge();
 					heartbeatTimer.purge();
+				}
+				if (loggedOut) {
+					active = false;
+					initialScheduled = false;
 				}
 				TaskManager.getInstance().removeTask(this);
 			}

@@ -951,7 +951,7 @@ public final class PlatformManager {
                 }
             }
             MqttUtils.getInstance().logoutCloseConnect();
-            HeartbeatManager.getInstance().stop();
+            HeartbeatManager.getInstance().stop(true);
             handler.removeMessages(MSG_FADE_FLOAT);
             if (actionReceiver != null) {
                 SdkContextUtils.getAppContext().unregisterReceiver(actionReceiver);
