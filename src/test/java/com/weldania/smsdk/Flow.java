@@ -17,6 +17,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import android.widget.ListView;
+import android.support.v4.content.FileProvider;
 
 import com.weldania.smsdk.abstrat.SMLoginListener;
 import com.weldania.smsdk.activity.AutoLoginActivitySDK;
@@ -48,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -73,6 +75,8 @@ public final class Flow {
                 MemberNoticeChecker.class, ImGroupChatHelper.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
+        // The file provider keeps the storage paths of the test that first used it.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         UserInfoHolder.userInfo = null;
         YunXinInfoHolder.info = null;
         PayTask.setAnswerPaid(false);

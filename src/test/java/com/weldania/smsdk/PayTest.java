@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +34,7 @@ import com.weldania.smsdk.activity.SmallAccountManagerActivity;
 import com.weldania.smsdk.standin.PayRoutes;
 import com.weldania.smsdk.standin.StandInServer;
 import com.weldania.smsdk.userdata.UserInfoHolder;
+import com.weldania.smsdk.utils.UrlAndConstanUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -83,8 +89,8 @@ public class PayTest extends SdkTest {
         assertEquals("3元", text(checkout, "tv_prepay_balance"));
         assertEquals("1张可用", text(checkout, "tv_voucher"));
         assertEquals("6元", text(checkout, "tv_tools_real_price"));
-        // Balance short of the price: pay through a channel, Alipay and UnionPay offered.
-        assertEquals(2, ((RadioGroup) view(checkout, "rg_pay")).getChildCount());
+        // Balance short of the price: pay through a channel, Alipay, WeChat and UnionPay offered.
+        assertEquals(3, ((RadioGroup) view(checkout, "rg_pay")).getChildCount());
         assertEquals(View.VISIBLE, view(checkout, "rg_pay").getVisibility());
         pay.setBalance(mid, "10");
         checkout = checkout("6");
@@ -142,16 +148,44 @@ public class PayTest extends SdkTest {
     public void unionPayResultComesBackThroughTheCheckout() {
         PrePayActivitySDK checkout = checkout("8");
         RadioGroup channels = (RadioGroup) view(checkout, "rg_pay");
-        channels.getChildAt(1).performClick();
+        channels.getChildAt(2).performClick();
         click(checkout, "btn_to_pay");
         waitLogged(CANCELLED);
         assertEquals("3", server.lastForm(ApiKeys.signingKey).get("pay_way"));
 
         UPPayAssistEx.setAnswerPaid(true);
         checkout = checkout("8");
-        ((RadioGroup) view(checkout, "rg_pay")).getChildAt(1).performClick();
+        ((RadioGroup) view(checkout, "rg_pay")).getChildAt(2).performClick();
         click(checkout, "btn_to_pay");
         waitLogged(PAID);
+    }
+
+    @Test
+    public void weChatPayInstallsItsPlugInThenPaysThroughIt() {
+        PrePayActivitySDK checkout = checkout("6");
+        ((RadioGroup) view(checkout, "rg_pay")).getChildAt(1).performClick();
+        click(checkout, "btn_to_pay");
+        // No plug-in yet: after the hint, the bundled APK is copied out and its install started.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent install = startedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.weldania.smsdk.x7provider", install.getData().getAuthority());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "X7XJoffi.apk").exists());
+        assertEquals(0, server.requestCount(ApiKeys.signingKey));
+
+        installApp("com.weldania.x7xjoffi", 1);
+        installApp("com.tencent.mm", 1);
+        click(checkout, "btn_to_pay");
+        Intent plugIn = startedActivity();
+        assertEquals("2", server.lastForm(ApiKeys.signingKey).get("pay_way"));
+        assertEquals("com.weldania.x7xjoffi", plugIn.getComponent().getPackageName());
+        String order = plugIn.getExtras().getString(plugIn.getExtras().keySet().iterator().next());
+        assertTrue(order, order.contains("xq_order_id") && order.endsWith("#XF_OFFI"));
+        assertFalse(logged(PAID));
+        checkout.sendBroadcast(new Intent(UrlAndConstanUtils.x7sdkWOPX())
+                .putExtra("w_result", "支付成功").putExtra("w_errStr", ""));
+        waitLogged(PAID);
+        assertTrue(checkout.isFinishing());
     }
 
     @Test
@@ -316,6 +350,27 @@ public class PayTest extends SdkTest {
     /** Like Flow.next, keeping the screen's controller to play its lifecycle. */
     private static <T extends Activity> ActivityController<T> next(Class<T> expected) {
         return Flow.open(expected, Flow.nextIntent(expected));
+    }
+
+    /** The next screen the program starts, as its intent. */
+    private static Intent startedActivity() {
+        final Intent[] started = new Intent[1];
+        Flow.waitFor("a started screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /** An app as installed on the phone. */
+    private static void installApp(String packageName, int versionCode) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.versionCode = versionCode;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     /** An international build remembered from an earlier run (init reads it back). */

@@ -64,17 +64,20 @@ public class UrlAndConstanUtils {
         return "com.weldania.smsdk.wallet.closeCheckout";
     }
 
-    /** Wallet app: uri, package, activity and the bundle key of the pay data. */
+    /**
+     * Wallet app, the pay plug-in that the checkout checks for and installs (X7XJoffi.apk): uri,
+     * package, activity and the bundle key of the pay data.
+     */
     public static String tWMA() {
-        return "smwallet://pay";
+        return "x7xjoffi://pay";
     }
 
     public static String tWP() {
-        return "com.weldania.smwallet";
+        return "com.weldania.x7xjoffi";
     }
 
     public static String tWPMA() {
-        return "com.weldania.smwallet.PayActivity";
+        return "com.weldania.x7xjoffi.PayActivity";
     }
 
     public static String pPW() {
