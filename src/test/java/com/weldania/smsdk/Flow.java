@@ -149,16 +149,22 @@ public final class Flow {
 
     /** Waits for the program to start a screen, checks it is the expected one, returns its intent. */
     public static Intent nextIntent(Class<?> expected) {
+        Intent started = nextStarted(expected.getSimpleName());
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Waits for the program to start a screen, of this app or another, and returns its intent. */
+    public static Intent nextStarted(String what) {
         final Application app = RuntimeEnvironment.getApplication();
         final Intent[] started = new Intent[1];
-        waitFor(expected.getSimpleName(), new Callable<Boolean>() {
+        waitFor(what, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 started[0] = shadowOf(app).getNextStartedActivity();
                 return started[0] != null;
             }
         });
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return started[0];
     }
 

@@ -167,7 +167,7 @@ public class PayTest extends SdkTest {
         click(checkout, "btn_to_pay");
         // No plug-in yet: after the hint, the bundled APK is copied out and its install started.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Intent install = startedActivity();
+        Intent install = Flow.nextStarted("the plug-in's install");
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.weldania.smsdk.x7provider", install.getData().getAuthority());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "X7XJoffi.apk").exists());
@@ -176,7 +176,7 @@ public class PayTest extends SdkTest {
         installApp("com.weldania.x7xjoffi", 1);
         installApp("com.tencent.mm", 1);
         click(checkout, "btn_to_pay");
-        Intent plugIn = startedActivity();
+        Intent plugIn = Flow.nextStarted("the plug-in");
         assertEquals("2", server.lastForm(ApiKeys.signingKey).get("pay_way"));
         assertEquals("com.weldania.x7xjoffi", plugIn.getComponent().getPackageName());
         String order = plugIn.getExtras().getString(plugIn.getExtras().keySet().iterator().next());
@@ -350,19 +350,6 @@ public class PayTest extends SdkTest {
     /** Like Flow.next, keeping the screen's controller to play its lifecycle. */
     private static <T extends Activity> ActivityController<T> next(Class<T> expected) {
         return Flow.open(expected, Flow.nextIntent(expected));
-    }
-
-    /** The next screen the program starts, as its intent. */
-    private static Intent startedActivity() {
-        final Intent[] started = new Intent[1];
-        Flow.waitFor("a started screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        return started[0];
     }
 
     /** An app as installed on the phone. */
