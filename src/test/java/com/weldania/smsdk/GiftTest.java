@@ -91,10 +91,7 @@ public class GiftTest extends SdkTest {
         UserCentreActivitySDK centre = openGiftTab("0912345678");
         ListView list = list(centre, 0);
         waitRows(list, 10);
-        rowButton(list, 0).performClick();
-        TransitionDialogSDK dialog = waitDialog(TransitionDialogSDK.class);
-        String sn = dialog.getMessage().getText().toString();
-        dialog.cancel.performClick();
+        String sn = receiveCode(list, 0);
 
         ListView received = list(centre, 1);
         waitRows(received, 1);
@@ -148,10 +145,7 @@ public class GiftTest extends SdkTest {
         UserCentreActivitySDK centre = openGiftTab("0912345678");
         ListView list = list(centre, 0);
         waitRows(list, 10);
-        rowButton(list, 3).performClick();
-        TransitionDialogSDK dialog = waitDialog(TransitionDialogSDK.class);
-        String sn = dialog.getMessage().getText().toString();
-        dialog.cancel.performClick(); // closing the code dialog refreshes the list
+        String sn = receiveCode(list, 3); // closing the code dialog refreshes the list
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         final ListView rows = list;
         Flow.waitFor("row 3 received", new Callable<Boolean>() {
@@ -187,6 +181,15 @@ public class GiftTest extends SdkTest {
         GiftFragmentSdkMain main = (GiftFragmentSdkMain) centre.getSupportFragmentManager().findFragmentByTag("mGiftFragmentSdk_main");
         View root = page == 0 ? main.giftFragment.getView() : main.receivedFragment.getView();
         return (ListView) root.findViewById(MResource.getIdByName(centre, "id", "lv_gifts_list"));
+    }
+
+    /** Taps the row's receive button and closes the dialog that shows the code; returns the code. */
+    private static String receiveCode(ListView list, int row) {
+        rowButton(list, row).performClick();
+        TransitionDialogSDK dialog = waitDialog(TransitionDialogSDK.class);
+        String sn = dialog.getMessage().getText().toString();
+        dialog.cancel.performClick();
+        return sn;
     }
 
     private static TextView rowButton(ListView list, int row) {

@@ -102,6 +102,13 @@ public final class WalletRoutes extends Routes {
 
     // ---- small accounts ----
 
+    /** The member's small accounts in the game of the sent appkey (user_from); null without either. */
+    private List<StandInServer.SmallAccount> smallAccounts(Map<String, String> f) {
+        StandInServer.Member m = server.membersByMid.get(f.get("mid"));
+        String appkey = f.get("user_from");
+        return m == null || empty(appkey) ? null : server.smallAccountsOf(m, server.gidOf(appkey), appkey);
+    }
+
     private StandInServer.SmallAccount find(List<StandInServer.SmallAccount> list, String guid) {
         for (StandInServer.SmallAccount sa : list) {
             if (sa.guid.equals(guid)) {
@@ -113,12 +120,10 @@ public final class WalletRoutes extends Routes {
 
     /** The now_smallaccount is the one sent (the one playing); it can be recovered, not sold. */
     private Map<String, Object> smallAccountList(Map<String, String> f) {
-        StandInServer.Member m = server.membersByMid.get(f.get("mid"));
-        String appkey = f.get("user_from");
-        if (m == null || empty(appkey)) {
+        List<StandInServer.SmallAccount> list = smallAccounts(f);
+        if (list == null) {
             return error(-1, "用户不存在");
         }
-        List<StandInServer.SmallAccount> list = server.smallAccountsOf(m, server.gidOf(appkey), appkey);
         StandInServer.SmallAccount now = find(list, f.get("guid"));
         if (now == null) {
             now = list.get(0);
@@ -142,13 +147,12 @@ public final class WalletRoutes extends Routes {
     }
 
     private Map<String, Object> smallAccountEdit(Map<String, String> f) {
-        StandInServer.Member m = server.membersByMid.get(f.get("mid"));
-        String appkey = f.get("user_from");
+        List<StandInServer.SmallAccount> list = smallAccounts(f);
         String name = f.get("smallaccount_name");
-        if (m == null || empty(appkey)) {
+        if (list == null) {
             return error(-1, "用户不存在");
         }
-        StandInServer.SmallAccount sa = find(server.smallAccountsOf(m, server.gidOf(appkey), appkey), f.get("guid"));
+        StandInServer.SmallAccount sa = find(list, f.get("guid"));
         if (sa == null) {
             return error(-1, "小号不存在");
         }
@@ -161,12 +165,10 @@ public final class WalletRoutes extends Routes {
 
     /** The chosen small account becomes the last logged-on one: the next login enters it. */
     private Map<String, Object> smallAccountSwitch(Map<String, String> f) {
-        StandInServer.Member m = server.membersByMid.get(f.get("mid"));
-        String appkey = f.get("user_from");
-        if (m == null || empty(appkey)) {
+        List<StandInServer.SmallAccount> list = smallAccounts(f);
+        if (list == null) {
             return error(-1, "用户不存在");
         }
-        List<StandInServer.SmallAccount> list = server.smallAccountsOf(m, server.gidOf(appkey), appkey);
         StandInServer.SmallAccount chosen = find(list, f.get("guid"));
         if (chosen == null) {
             return error(-1, "小号不存在");
