@@ -1192,14 +1192,14 @@ public class SdkApiRequests {
                 }
                 Map<String, String> param = StrUtilsSDK.getYHUserCentreSign(param5);
                 param.put("url", url);
-                // The caller's listener is wrapped here. Only errorno "0" is passed on to it. "1"
-                // opens the register dialog for this phone, and "-1" shows errormsg as a toast. A
-                // network failure, any other errorno, or a response that is not JSON never reaches
-                // the caller's listener.
+                // The caller's listener is wrapped here. Only errorno "0" and a network failure are
+                // passed on to it. "1" opens the register dialog for this phone, and "-1" shows
+                // errormsg as a toast. Any other errorno, or a response that is not JSON, never
+                // reaches the caller's listener.
                 requestHelper.request(this, context, true, param, new OkhttpCallBackListener() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        listener.onFailure(call, e);
                     }
 
                     @Override
@@ -1484,16 +1484,15 @@ public class SdkApiRequests {
             public void run() {
                 String url=SdkConstants.userCenterUrl + "/member/nickname_edit";
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                // Without READ_PHONE_STATE the task returns before anything is sent, and the
-                // listener is never called. getDeviceId needs this permission.
-                if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    return;
-                }
+                // Without READ_PHONE_STATE getDeviceId is not called, and the stored device id
+                // below stands in. getDeviceId needs this permission.
                 // getDeviceId throws on Android 10 and later, and may give nothing; the stored
                 // device id stands in, so the nickname is still sent.
-                String deviceId;
+                String deviceId = null;
                 try {
-                    deviceId = telephonyManager.getDeviceId();
+                    if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                        deviceId = telephonyManager.getDeviceId();
+                    }
                 } catch (SecurityException e) {
                     deviceId = null;
                 }
@@ -1641,7 +1640,7 @@ public class SdkApiRequests {
             // The price must be strictly positive. "0" and "-1" are both rejected through
             // payListener before any request. The string must parse as a double. A value like
             // "12.5" passes and "abc" throws here.
-            if (Double.parseDouble(game_price) <= 0) {
+            if (!StrUtilsSDK.isExitEmptyParameter(game_price) && Double.parseDouble(game_price) <= 0) {
                 payListener.onPayFailed("支付失败，支付价格必须大于0");
                 return;
             }
@@ -1749,13 +1748,14 @@ public class SdkApiRequests {
                         }
                     });
                     // An empty or null response ends the task without a callback. Exceptions from
-                    // the upload are caught and also produce no callback.
+                    // the upload are caught and passed to onFailure.
                     if (StrUtilsSDK.isExitEmptyParameter(json)) {
                         return;
                     }
                     // There is no okhttp Call on this path, so listeners must accept a null call.
                     listener.onSuccess(null,json);
                 } catch (Exception e) {
+                    listener.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
                 }
 
             }
