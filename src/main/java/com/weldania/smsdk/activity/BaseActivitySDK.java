@@ -43,8 +43,7 @@ public class BaseActivitySDK extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Any setup exception is only logged, leaving the activity open with whatever views were
-        // built.
+        // Any setup exception is logged and the half-initialized activity is finished.
         try {
             super.onCreate(savedInstanceState);
 
@@ -62,6 +61,7 @@ public class BaseActivitySDK extends FragmentActivity {
             onInitViews();
         } catch (Exception e) {
             LogUtils.e(LogUtils.getExceptionInfo(e));
+            finish();
         }
     }
 
@@ -93,6 +93,10 @@ public class BaseActivitySDK extends FragmentActivity {
     private static final int defaultRequestCode = 23;
 
     public void showLoading(Activity ctx) {
+        hideLoading();
+        if (loadingTimer != null) {
+            loadingTimer.cancel();
+        }
         loadingDialog = new DialogLoadSDK(ctx, MResource.getIdByName(ctx,"style","X7DialogLoad"));
         loadingDialog.show();
         loadingTimer = new Timer();
