@@ -235,6 +235,8 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
         SdkApiRequests.getInstance().getRechargePretreatment(this, payWay, paymentType, new HttpRequestHelper(), new OkhttpCallBackListener() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                LogUtils.e(LogUtils.getStackTraceString(e));
+                ToastUtils.show(ChoosePayNumActivity.this, "亲，网络异常，请重试");
             }
 
             @Override
@@ -280,7 +282,9 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
         SdkApiRequests.getInstance().getSelectionAmount(this, new HttpRequestHelper(), payWay, paymentType, amount, new OkhttpCallBackListener() {
             @Override
             public void onFailure(Call call, IOException e) {
+                amount = null;
                 canSelect = true;
+                ToastUtils.show(ChoosePayNumActivity.this, "亲，网络异常，请重试");
             }
 
             @Override
@@ -306,7 +310,9 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
                             public void run() {
                                 // On a server error the typed text and amount are cleared, so the
                                 // pay button then shows the wrong-amount hint.
-                                editText.setText(null);
+                                if (editText != null) {
+                                    editText.setText(null);
+                                }
                                 amount = null;
                             }
                         });
