@@ -218,9 +218,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
 
         // Nothing opens until requestCountryByIp has stored noteContent.
         if (noteContent != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
-                dialogForOneButton.setDataForDialog(getStringByName("x7_smallAccountnote"), Html.fromHtml(noteContent), getStringByName("x7_know"));
-            }
+            dialogForOneButton.setDataForDialog(getStringByName("x7_smallAccountnote"), Html.fromHtml(noteContent), getStringByName("x7_know"));
             dialogForOneButton.show();
         }
     }
@@ -243,6 +241,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
                             String appKey = PlatformManager.getInstance().getAppKey();
                             if (StrUtilsSDK.isExitEmptyParameter(memberId, appKey, smallAccountName)) {
                                 LogUtils.e("创建小号有空参数");
+                                creatingAccount = true;
                             } else {
                                 createSmallAccount(smallAccountName, this);
                             }
@@ -335,10 +334,10 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
      * Parses a JSON array of accounts. A null or empty result leaves the adapter items untouched.
      */
     private void setCloseHintText(final String accountStr) {
-        smallAccountList = new Gson().fromJson(accountStr, new TypeToken<List<Smallaccount>>() {
+        final List<Smallaccount> accounts = new Gson().fromJson(accountStr, new TypeToken<List<Smallaccount>>() {
         }.getType());
 
-        if (smallAccountList == null || smallAccountList.size() == 0) {
+        if (accounts == null || accounts.size() == 0) {
             return;
         }
 
@@ -346,6 +345,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                smallAccountList = accounts;
                 accountAdapter.setItems(smallAccountList);
             }
         });
