@@ -494,11 +494,11 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
                 intent.putExtra("mobilecode", verificationCode);
             } else if ("modifypaypsd".equals(from)) {//修改支付密码
                 intent.putExtra("from", "modifypay");
-                intent.putExtra("phonenum", modifyPhone);
+                intent.putExtra("phonenum", phoneNumber);
                 intent.putExtra("mobilecode", verificationCode);
             } else if ("modifyloginpsd".equals(from)) {
                 intent.putExtra("from", "modifylogin");
-                intent.putExtra("phonenum", modifyPhone);
+                intent.putExtra("phonenum", phoneNumber);
                 intent.putExtra("mobilecode", verificationCode);
             } else if ("login".equals(from)) {
                 //未绑定，跳转绑定
