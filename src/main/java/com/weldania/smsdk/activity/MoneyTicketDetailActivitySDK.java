@@ -223,7 +223,7 @@ public class MoneyTicketDetailActivitySDK extends X7BaseAct2SDK {
         SdkApiRequests.getInstance().useCoupon(new HttpRequestHelper(), this, couponNumber, payWay, paymentType, new OkhttpCallBackListener() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                ToastUtils.show(MoneyTicketDetailActivitySDK.this, "网络异常，请重试");
             }
 
             @Override
