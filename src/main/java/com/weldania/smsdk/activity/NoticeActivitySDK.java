@@ -437,7 +437,12 @@ public class NoticeActivitySDK extends X7BaseAct2SDK implements View.OnClickList
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        NoticeActivitySDK.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showCloseHint();
+                            }
+                        });
                     }
                 }, UserInfoHolder.getUserInfo().member_data.mid);
     }
