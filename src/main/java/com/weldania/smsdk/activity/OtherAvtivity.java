@@ -199,6 +199,7 @@ public class OtherAvtivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        ToastUtils.show(OtherAvtivity.this, "网络请求失败，请稍后重试");
                     }
                 });
             } catch (Exception e) {
@@ -260,6 +261,14 @@ public class OtherAvtivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (logoutReceiver != null) {
+            getApplicationContext().unregisterReceiver(logoutReceiver);
+        }
+        super.onDestroy();
     }
 
     /**
