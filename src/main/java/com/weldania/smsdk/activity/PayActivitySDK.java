@@ -192,6 +192,8 @@ public class PayActivitySDK extends X7BaseAct2SDK {
         } else if (purseStyle == 2) {
             titleView.setText(getStringByName("x7_mycard_title"));
             if (fragmentTransaction != null && fragmentManager.findFragmentByTag("cardFrag") != null) {
+                if (myCardFragment == null)
+                    myCardFragment = (PurseMyCardFragment) fragmentManager.findFragmentByTag("cardFrag");
                 fragmentTransaction.replace(purseContainerId, myCardFragment);
             } else {
                 if (myCardFragment == null)
@@ -218,10 +220,10 @@ public class PayActivitySDK extends X7BaseAct2SDK {
         // Request code 51 is the write permission prompt. If granted, the bundled apk is copied
         // and installed; otherwise a toast explains the refusal.
         if (requestCode == 51) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //用户同意使用write
                 AssetHelper.getInstance().copyAndInstallApk(this, "X7XJoffi.apk", "X7XJoffi.apk");
-            } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            } else {
                 //用户不同意
                 Toast.makeText(this, getStringByName("x7_wx_write_permission"), Toast.LENGTH_LONG)
                         .show();
