@@ -133,9 +133,9 @@ public class PayRecordActivitySDK extends X7BaseAct2SDK {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // For this literal url, back returns the result code to the caller and finishes
+                // For this literal action, back returns the result code to the caller and finishes
                 // instead of the default back handling.
-                if ("userIdentification_SelectLoginActivitySDK".equals(url)) {
+                if (getIntent() != null && "userIdentification_SelectLoginActivitySDK".equals(getIntent().getStringExtra("action"))) {
                     applyDefaultArea();
                     return true;
                 }
