@@ -319,11 +319,13 @@ public class PersonalCenterModifyPsdActivitySDK extends X7BaseAct2SDK {
                     }
                 } catch (Exception e) {
                     LogUtils.error(LogUtils.getStackTrace(e));
+                    ToastUtils.show(PersonalCenterModifyPsdActivitySDK.this, "网络异常，请重试");
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
+                ToastUtils.show(PersonalCenterModifyPsdActivitySDK.this, "网络异常，请重试");
             }
         });
     }
@@ -368,6 +370,7 @@ public class PersonalCenterModifyPsdActivitySDK extends X7BaseAct2SDK {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        ToastUtils.show(PersonalCenterModifyPsdActivitySDK.this, "网络异常，请重试");
                     }
                 });
 
