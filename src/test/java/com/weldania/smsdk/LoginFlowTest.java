@@ -14,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -257,6 +260,18 @@ public class LoginFlowTest extends SdkTest {
         next(AutoLoginActivitySDK.class);
         PhoneCodeLoginActivitySDK code = next(PhoneCodeLoginActivitySDK.class);
         type(code, "ed_register_phone", PHONE);
+        // Without a network the send says so and can be tapped again.
+        ConnectivityManager cm = (ConnectivityManager) code.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(code, "tv_register_get_verify_code");
+        waitFor("no-network toast", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("网络异常，请重试");
+            }
+        });
+        shadowOf(cm).setActiveNetworkInfo(network);
         click(code, "tv_register_get_verify_code");
         sentCode(PHONE, "sdk_phone_code_login");
         final TextView send = (TextView) view(code, "tv_register_get_verify_code");

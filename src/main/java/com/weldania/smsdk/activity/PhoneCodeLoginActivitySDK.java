@@ -168,7 +168,7 @@ public class PhoneCodeLoginActivitySDK extends X7BaseAct2SDK {
 		SdkApiRequests.getInstance().getLoginCodeByPhone(this, areaCode, phone, new HttpRequestHelper(), new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				ToastUtils.show(PhoneCodeLoginActivitySDK.this, "网络异常，请重试");
 			}
 
 			@Override
@@ -273,6 +273,7 @@ public class PhoneCodeLoginActivitySDK extends X7BaseAct2SDK {
 		SdkApiRequests.getInstance().checkVerifyCode(this, areaCode, phone, code, new HttpRequestHelper(), source, new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				ToastUtils.show(PhoneCodeLoginActivitySDK.this, "网络异常，请重试");
 			}
 
 			@Override
@@ -319,7 +320,7 @@ public class PhoneCodeLoginActivitySDK extends X7BaseAct2SDK {
 		SdkApiRequests.getInstance().mobileCodeLogin(this, areaCode, phone, code, new HttpRequestHelper(), new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				ToastUtils.show(PhoneCodeLoginActivitySDK.this, "网络异常，请重试");
 			}
 
 			@Override
