@@ -236,6 +236,7 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
+				ToastUtils.show(PhoneRegisterActivitySDK.this, "网络异常，请重试");
 			}
 
 			@Override
@@ -297,6 +298,7 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 		SdkApiRequests.getInstance().checkVerifyCode(this, areaCode, phone, code, new HttpRequestHelper(), actionType, new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				ToastUtils.show(PhoneRegisterActivitySDK.this, "网络异常，请重试");
 			}
 
 			@Override
@@ -343,6 +345,7 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 		SdkApiRequests.getInstance().mobileCodeLogin(this, areaCode, phone, code, new HttpRequestHelper(), new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				ToastUtils.show(PhoneRegisterActivitySDK.this, "网络异常，请重试");
 			}
 
 			@Override
@@ -387,6 +390,9 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 
 	private void applyDefaultArea() {
 		try {
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();// 实例化Timer类
 			countdownTask = new ResendTimerTask();// 创建计时任务
 			// First tick after 1000 ms, then every 1000 ms, so 60 ticks take about 60 s.
