@@ -390,6 +390,10 @@ public class PhonenumberRegisterActivitySDK extends BaseActivitySDK implements O
 			UIUtilsSDK.getContext().unregisterReceiver(registerSuccessReceiver);
 			registerSuccessReceiver = null;
 		}
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
 		super.onDestroy();
 	}
 }
