@@ -191,7 +191,7 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
             LogUtils.logError(LogUtils.formatLog(e));
         }
         try {
-            getAssets().open("X7XJoffi.apk");
+            getAssets().open("X7XJoffi.apk").close();
             rb2=new RadioButton(this);
             rb2.setButtonDrawable(MResource.getIdByName(this, "drawable", "x7_waxpay_selection_selector_land"));
             rb2.setTag("2");
@@ -215,6 +215,8 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
         RadioButton rb=(RadioButton) payChannelGroup.getChildAt(0);
         if (rb != null) {
             rb.setChecked(true);
+            payWay=(String) rb.getTag();
+            checkedIndex=0;
         }
     }
 
@@ -563,7 +565,7 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
 
         } else if (requestCode==22&&resultCode==23){
             resetPaySelection();
-            refreshPayView();
+            showChannelPayView();
         } else {
             PlatformManager.getInstance().handleUnionPayResult(data);
         }
