@@ -474,6 +474,11 @@ public class SelectLoginActivitySDK extends BaseActivitySDK implements OnClickLi
 	protected void onResume() {
 		// Refreshes the list and the add button on return from other screens, such as the
 		// create-account screen.
+		if (SessionManager.getInstance().smallaccount != null && SessionManager.getInstance().smallaccount != smallAccounts) {
+			smallAccounts = SessionManager.getInstance().smallaccount;
+			adapter = new SmallAccountAdapter(SelectLoginActivitySDK.this, smallAccounts);
+			listView.setAdapter(adapter);
+		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();  // 刷新适配器以更新数据
 			updateAddButton();               // 更新按钮状态
