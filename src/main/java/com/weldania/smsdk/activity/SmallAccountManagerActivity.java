@@ -225,6 +225,7 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
                         String appId = PlatformManager.getInstance().getAppKey();
                         if(StrUtilsSDK.isExitEmptyParameter(mid,appId,trimString)){
                             LogUtils.logError("创建小号有空参数");
+                            clickFlag = true;
                             return;
                         }
                         // The dialog is passed along so it closes only on success. On a server
@@ -281,7 +282,12 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
     private void ensureCacheDir() {
         setResult(2002);
         applyDefaultArea();
-        adapter.notifyDataSetChanged();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     /**
@@ -403,9 +409,15 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
                         String channelStr = jsonObject.optString("mycard_channel_list");
                         channelList = (List<MyCardBean>) JsonUtils.parseJson(channelStr,new TypeToken<List<MyCardBean>>(){}.getType());
                         // When parsing yields null, the adapter keeps its previous items.
-                        if(channelList != null){
-                            payWayAdapter.setCheckable(bit1);
-                            payWayAdapter.setItems(channelList);
+                        final List<MyCardBean> parsedList = channelList;
+                        if(parsedList != null){
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    payWayAdapter.setCheckable(bit1);
+                                    payWayAdapter.setItems(parsedList);
+                                }
+                            });
                         }
                     } else {
                         ToastUtils.show(SmallAccountManagerActivity.this, jsonObject.optString("errormsg"));
