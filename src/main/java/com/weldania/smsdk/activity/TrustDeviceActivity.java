@@ -146,6 +146,7 @@ public class TrustDeviceActivity extends X7BaseAct2SDK {
         SdkApiRequests.getInstance().checkVerifyCode(this,"", UserInfoHolder.userInfo.member_data.phone, verifyCode, new HttpRequestHelper(), sceneCode, new OkhttpCallBackListener() {
              @Override
              public void onFailure(Call call, IOException throwable) {
+                 ToastUtils.show(TrustDeviceActivity.this,"网络异常，请重试");
              }
              @Override
              public void onSuccess(Call call, String response) {
@@ -164,8 +165,7 @@ public class TrustDeviceActivity extends X7BaseAct2SDK {
                          ToastUtils.show(TrustDeviceActivity.this, object.getString("errormsg"));
                      }
                  } catch (Exception e) {
-                     // Parse errors show a network toast, while a failed request (onFailure) shows
-                     // nothing.
+                     // Parse errors show the same network toast as a failed request (onFailure).
                      ToastUtils.show(TrustDeviceActivity.this,"网络异常，请重试");
                  }
              }
@@ -221,6 +221,7 @@ public class TrustDeviceActivity extends X7BaseAct2SDK {
                     }
                 } catch (Exception e) {
                     LogUtils.logError(LogUtils.getStackTraceString(e));
+                    setResendState(true);
                 }
             }
         });
