@@ -143,7 +143,10 @@ public class UsernameRegisterActivitySDK extends X7BaseAct2SDK{
             if ("faceBookLogin".equals(fromSource)) {
                 // The Facebook path skips the username check because the username area is hidden
                 // in this mode.
-                if (isPasswordValid()) submitFacebookPassword();
+                if (isPasswordValid() && submitEnabled) {
+                    submitEnabled = false;
+                    submitFacebookPassword();
+                }
             } else {
                 // The username is checked before the password. Each check stores the trimmed field
                 // that registerUser reads. The flag blocks a second request until the first one
@@ -208,6 +211,14 @@ public class UsernameRegisterActivitySDK extends X7BaseAct2SDK{
         SdkApiRequests.getInstance().setPwdV1(UsernameRegisterActivitySDK.this, faceBookMid, password, new HttpRequestHelper(), new OkhttpCallBackListener() {
             @Override
             public void onFailure(Call call, IOException e) {
+                LogUtils.error(e.toString());
+                SdkContextUtils.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        submitEnabled = true;
+                        ToastUtils.show(UsernameRegisterActivitySDK.this, "网络异常，请重试");
+                    }
+                });
             }
 
             @Override
@@ -226,6 +237,7 @@ public class UsernameRegisterActivitySDK extends X7BaseAct2SDK{
                             }
                         });
                     } else {    // 设置失败
+                        submitEnabled = true;
                         /* FaceBook设置密码时校验密码安全规则*/
                     boolean isPasswordComplexityCheckBack = new ResponseErrorHandler(PlatformManager.getInstance().getCurrentActivity()
                             ).checkPasswordComplexity(jsonObject, new PasswordComplexityListener() {
@@ -243,6 +255,7 @@ public class UsernameRegisterActivitySDK extends X7BaseAct2SDK{
                     }
                 } catch (Exception e) {
                     LogUtils.error(e.toString());
+                    submitEnabled = true;
                 }
             }
         });
