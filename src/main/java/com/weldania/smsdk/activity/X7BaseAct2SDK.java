@@ -461,9 +461,16 @@ public abstract class X7BaseAct2SDK extends FragmentActivity implements
                 }
             }
 
-            // Nothing further happens on a network failure.
+            // On a network failure, defaults are filled as on success and onAreaReady fires.
             @Override
             public void onFailure(Call call, IOException e) {
+                applyDefaultArea();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onAreaReady();
+                    }
+                });
             }
         };
         api.getHwArea(type, this, helper, listener);
