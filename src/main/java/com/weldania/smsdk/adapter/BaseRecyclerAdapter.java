@@ -69,7 +69,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         }
         if(viewType == 0) {
             layoutId = this.layoutId;
-            createDefaultHolder(parent, viewType);
+            return createDefaultHolder(parent, viewType);
         }
         if(viewType > 0) {
             layoutId = (int)footers.get(viewType - 1).get(LAYOUT_ID_KEY);
@@ -349,7 +349,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     public void removeFooter(int position) {
-        int pos = position - 1 - getHeaderCount() - items.size();
+        int pos = position - 1;
         if(footers.size() > pos) {
             footers.remove(pos);
             notifyDataSetChanged();
