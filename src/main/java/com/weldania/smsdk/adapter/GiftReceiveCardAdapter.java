@@ -376,8 +376,9 @@ public class GiftReceiveCardAdapter extends ItemListAdapter<GiftReceiveCardBean>
                 @Override
                 public void clickForSure() {
                     ClipboardManager cmb = (ClipboardManager) SdkContextUtils.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (!StrUtilsSDK.isExitEmptyParameter(code)) {
-                        cmb.setText(code);
+                    String currentCode = getMessage().getText().toString();
+                    if (!StrUtilsSDK.isExitEmptyParameter(currentCode)) {
+                        cmb.setText(currentCode);
                         ToastUtils.show((Activity) GiftReceiveCardAdapter.this.mContext, GiftReceiveCardAdapter.this.getString("x7_copy_succeed"));
                     }
                     super.clickForSure();
