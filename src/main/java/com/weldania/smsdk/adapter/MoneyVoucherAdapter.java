@@ -61,6 +61,7 @@ public class MoneyVoucherAdapter extends ItemListAdapter<MoneyVoucherBean> {
             tv_voucher_click.setTextColor(Color.parseColor("#9bfcd6"));
             int lingquan_edk = MResource.getIdByName(context3, "drawable", "x7_text_back_voucher_ed");
             tv_voucher_click.setBackgroundResource(lingquan_edk);
+            tv_voucher_click.setOnClickListener(null);
         }
     }
 
