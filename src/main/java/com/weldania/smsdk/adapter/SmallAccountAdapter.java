@@ -46,7 +46,8 @@ public class SmallAccountAdapter extends ItemListAdapter<SmallaccountBean> {
         TextView tvSellState = (TextView) viewHolder.findView("tv_sell_state");
 
         smallAccountName.setText(item.smallaccount_name);
-        nameEditText = (EditText) viewHolder.findView("et_add_account_name");
+        final EditText rowNameEditText = (EditText) viewHolder.findView("et_add_account_name");
+        nameEditText = rowNameEditText;
 
         itemLayout.setLayoutParams(itemLayoutParams);
         //	 1： 出售状态，不能修改、不能切换
@@ -69,7 +70,7 @@ public class SmallAccountAdapter extends ItemListAdapter<SmallaccountBean> {
         ivModify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showModifyDialog(item, nameEditText);
+                activity.showModifyDialog(item, rowNameEditText);
             }
         });
 
