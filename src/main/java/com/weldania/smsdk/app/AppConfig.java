@@ -55,6 +55,7 @@ public final class AppConfig {
         // 配置文件xml
         preferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 
+        thread = Thread.currentThread();
         threadId = android.os.Process.myTid();
         handler = new Handler();
 
@@ -215,6 +216,9 @@ public final class AppConfig {
         if (versionCode == 0) {
             // 解析版本号,去掉小点点
             String resolvedVersionName = resolveVersionName();
+            if (resolvedVersionName == null) {
+                return versionCode;
+            }
             if (resolvedVersionName.contains("(")) {
                 String[] split = resolvedVersionName.split("\\(");
                 if (split.length > 1) {
@@ -266,8 +270,7 @@ public final class AppConfig {
             return "-0.000000000000000000000000";
         }
 
-        versionName = properties.getProperty("wxVersion");
-        return versionName;
+        return properties.getProperty("wxVersion");
     }
 
     private void openChatIfNeeded() {// 打开群聊
