@@ -205,6 +205,7 @@ public final class HeartbeatManager {
 	}
 
 	private void resetFailTimes() {
+		failTimes = 0;
 		preferences.edit().putInt(gameId + channelId + serverId+"failTimes", 0).apply();
 	}
 
