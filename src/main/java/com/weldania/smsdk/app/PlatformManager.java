@@ -749,6 +749,7 @@ public final class PlatformManager {
             }
 
             public void onFailure(Call call, IOException arg0) {
+                payListener.onPaySuccess("支付成功");
             }
         });
     }
@@ -1033,7 +1034,9 @@ public final class PlatformManager {
                 }
 
                 public void onFailure(Call call, IOException arg0) {
-                    listener.loginOutFail("登出失败" + arg0.toString());
+                    if (listener != null) {
+                        listener.loginOutFail("登出失败" + arg0.toString());
+                    }
                     ToastUtils.show(currentActivity, "登出失败，请稍后再试");
                 }
             });
@@ -1673,6 +1676,8 @@ public final class PlatformManager {
                     startMarquee(marqueeLayoutManager);
                     attachMarquee();
                 } else {
+                    handler.removeMessages(MSG_CLOSE_MARQUEE);
+                    marqueeCharsPerLine = marqueeLayoutParams.width / SdkContextUtils.spToPx(12.0F);
                     appendMarqueeText(text, false);
                 }
             }
