@@ -102,6 +102,13 @@ public class UpdateTest extends SdkTest {
     }
 
     @Test
+    public void sdkUpdateComparesVersionPartsAsNumbers() {
+        // The SDK is 5.2.2: 5.10.0 is newer, though it sorts before it as text.
+        routes.setUpdate("2", "5.10.0", true, UpdateRoutes.APK_URL, "新版本");
+        assertEquals("新版本", text(openUpdateDialog(), "content"));
+    }
+
+    @Test
     public void optionalUpdateAsksOnceADayAndGoesOnToLogin() {
         routes.setUpdate("1", "999", false, UpdateRoutes.APK_URL, "可选更新");
         Dialog dialog = openUpdateDialog();

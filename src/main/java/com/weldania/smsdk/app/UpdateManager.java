@@ -98,10 +98,19 @@ public final  class UpdateManager {
 		OkhttpCallBackListener listener = new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				if (!responded) {
+					return;
+				}
+				responded = false;
 				sdkHelper.startLogin(activity);
 			}
 			@Override
 			public void onSuccess(Call call, String result) {
+				if (!responded) {
+					return;
+				}
+				// Clearing this tells the delayed check below that a result has arrived.
+				responded = false;
 				updateState = resolveUpdateType(parseUpdateBean(result));
 				if (updateState > 0) { //存在升级
 					LogUtils.e( "存在升级");
@@ -109,8 +118,6 @@ public final  class UpdateManager {
 				} else {
 					sdkHelper.startLogin(activity);
 				}
-				// Clearing this tells the delayed check below that a result has arrived.
-				responded = false;
 			}
 		};
 		HttpRequestHelper requestHelper = new HttpRequestHelper();
@@ -122,6 +129,7 @@ public final  class UpdateManager {
 				if (!responded) {
 					 return;
 				}
+				responded = false;
 				sdkHelper.startLogin(activity);
 			}
 		}, 4000);
@@ -154,8 +162,14 @@ public final  class UpdateManager {
 		if ("2".equals(updateInfo.update_type)) {
 			String sdkVersion_name = SdkContextUtils.getAppKey();
 			String versionCode = updateInfo.version_code;
-			// This is a lexicographic String comparison, so "10" sorts before "9".
-			if (versionCode.compareTo(sdkVersion_name) > 0) { //sdk是否需要更新
+			// The dotted parts are compared as numbers, so "5.10" is above "5.9"; a missing part
+			// counts as 0. A non-numeric part throws, which resolveUpdateType catches.
+			String[] latestParts = versionCode.split("\\."), currentParts = sdkVersion_name.split("\\.");
+			int compared = 0;
+			for (int i = 0; compared == 0 && i < Math.max(latestParts.length, currentParts.length); i++) {
+				compared = (i < latestParts.length ? Integer.parseInt(latestParts[i]) : 0) - (i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0);
+			}
+			if (compared > 0) { //sdk是否需要更新
 				//强制更新
 				if ("1".equals(updateInfo.is_sure)) {
 					updateState = FORCE_SDK_UPDATE;
@@ -490,9 +504,9 @@ public final  class UpdateManager {
 		if (updateProgress >= 100) {
 			progressWidth = progressMax;
 		} else {
-			// Integer division happens first. For example progressMax 630 gives 6 per percent, so
-			// 50% is 300 px and 99% is 594 px.
-			progressWidth = (progressMax / 100) * updateProgress;
+			// Multiplication happens first. For example progressMax 630 gives 50% as 315 px and
+			// 99% as 623 px.
+			progressWidth = progressMax * updateProgress / 100;
 		}
 		int minWidth = SdkContextUtils.dpToPx(51);
 		// The bar is never narrower than 51dp. The label's left padding grows with the bar so the
