@@ -109,6 +109,7 @@ public class UserLoginDao {
             UserEncryptBean user = new UserEncryptBean();
             Cursor cursor = db.query(tableName, null, "name=?", new String[]{username}, null, null, null);
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return null;
             }
             // 遍历数据，读取该用户的gids、账号和密码
@@ -123,6 +124,7 @@ public class UserLoginDao {
                 user.setName(name);
                 user.setPassword(password);
             }
+            cursor.close();
             return user;
         } catch (Exception e) {
             LogUtils.error(LogUtils.stackTraceOf(e));
@@ -205,6 +207,10 @@ public class UserLoginDao {
         UserEncryptBean user = findUserByName(username, db);
         String present_gid = SdkContextUtils.getSharedPrefs().getString("game_id", "");
         String all_gid = present_gid;
+        if (user == null) {
+            db.close();
+            return false;
+        }
         removeGidFromUser(db, present_gid, userpsw);
         //  再判断用户是否在中区存在
 
