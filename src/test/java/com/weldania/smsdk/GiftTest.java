@@ -59,6 +59,9 @@ public class GiftTest extends SdkTest {
         pull(list, -400);
         waitRows(list, 14);
         assertEquals("2", server.lastForm("/game_card/card_list").get("page"));
+        // Page 2's everyday and recharge gifts join their sections.
+        assertEquals(text(centre, "x7_gift_for_limit_time"), title(list, 0));
+        assertEquals(text(centre, "x7_gift_for_recharge"), title(list, 13));
     }
 
     @Test

@@ -57,6 +57,8 @@ public class GiftFragmentSDK extends BaseFragmentSDK implements RefreshCallback,
     private boolean canRefresh = true;
     private static final int REQUEST_PAGE_SIZE = 18;
     public int giftCount = 0;
+    private int limitCount = 0;
+    private int rechargeCount = 0;
 
     /**
      * Network results arrive here as messages, so cardList and the adapter are changed only on
@@ -74,50 +76,57 @@ public class GiftFragmentSDK extends BaseFragmentSDK implements RefreshCallback,
                 if (cardList == null) {
                     cardList = new ArrayList<GiftCardBean>();
                 }
+                int previousSize = msg.what == MODE_REFRESH ? 0 : cardList.size();
                 if (giftResult != null) {
                     // Only a refresh clears the list. A load-more result is added after the cards
                     // already shown.
                     if (msg.what == MODE_REFRESH) {
                         cardList.clear();
+                        // giftCount counts the group and normal cards of all loaded pages. It is
+                        // passed to the adapter as the usual count.
+                        giftCount = 0;
+                        limitCount = 0;
+                        rechargeCount = 0;
                     }
                     if (msg.what == MODE_LOAD_MORE) {
                     }
-                    // giftCount counts only the group and normal cards of this response. It is
-                    // passed to the adapter as the usual count.
-                    giftCount = 0;
                     if (adapter != null) {
-                        // Cards are appended as limited, group, normal, then charge, and the
-                        // counts given to the adapter follow that grouping. A null group object
-                        // throws, and the catch shows the no-data toast.
+                        // Each group's cards are placed after that group's earlier cards, in the
+                        // order limited, group, normal, then charge, and the counts given to the
+                        // adapter follow that grouping. A null group object throws, and the catch
+                        // shows the no-data toast.
                         List<GiftCardBean> limit_cards = giftResult.getLimit_card().getCard_list();
 
                         if (limit_cards != null) {
-                            adapter.setLimitTimeCount(limit_cards.size());
-                            cardList.addAll(limit_cards);
+                            cardList.addAll(limitCount, limit_cards);
+                            limitCount = limitCount + limit_cards.size();
+                            adapter.setLimitTimeCount(limitCount);
                         }
 
                         List<GiftCardBean> grouprecords = giftResult.getGroup_card().getCard_list();
                         if (grouprecords != null) {
+                            cardList.addAll(limitCount + giftCount, grouprecords);
                             giftCount = giftCount + grouprecords.size();
                             adapter.setUsualCount(giftCount);
-                            cardList.addAll(grouprecords);
                         }
                         List<GiftCardBean> normal_cards = giftResult.getNormal_card().getCard_list();
                         if (normal_cards != null) {
+                            cardList.addAll(limitCount + giftCount, normal_cards);
                             giftCount = giftCount + normal_cards.size();
                             adapter.setUsualCount(giftCount);
-                            cardList.addAll(normal_cards);
                         }
                         List<GiftCardBean> charge_cards = giftResult.getCharge_card().getCard_list();
                         if (charge_cards != null) {
-                            adapter.setRechargeCount(charge_cards.size());
-                            cardList.addAll(charge_cards);
+                            cardList.addAll(limitCount + giftCount + rechargeCount, charge_cards);
+                            rechargeCount = rechargeCount + charge_cards.size();
+                            adapter.setRechargeCount(rechargeCount);
                         }
                     }
 
                 }
-                // loadedCount is the whole list size, which onLoadMore compares with 10.
-                loadedCount = cardList.size();
+                // loadedCount is the number of cards in this response, which onLoadMore compares
+                // with 10.
+                loadedCount = cardList.size() - previousSize;
                 adapter.setItems(cardList);
                 LogUtils.debug("loadSize:" + loadedCount);
                 adapter.notifyDataSetChanged();
@@ -188,10 +197,10 @@ public class GiftFragmentSDK extends BaseFragmentSDK implements RefreshCallback,
         // memberId and sessionId are only checked here. Only pageNo is passed to the request.
         SdkApiRequests.getInstance().getCardList(this.hostActivity, pageNo,  new HttpRequestHelper(), new OkhttpCallBackListener() {
 
-            // Failures are silent: the list and the refresh flags stay as they were.
+            // On failure the list stays as it was and the request state is restored.
             @Override
             public void onFailure(Call call, IOException e) {
-
+                restoreRequestState();
             }
 
             @Override
@@ -208,14 +217,14 @@ public class GiftFragmentSDK extends BaseFragmentSDK implements RefreshCallback,
                         message.obj = giftResult;
                         if (isRefreshing) {
                             message.what = MODE_REFRESH;
-                            // Pull-to-refresh is enabled again only when a refresh response
-                            // succeeds.
+                            // Pull-to-refresh is enabled again when a refresh response arrives.
                             canRefresh = true;
                         } else {
                             message.what = MODE_LOAD_MORE;
                         }
                         handler.sendMessage(message);
                     } else {
+                        restoreRequestState();
                         String errormsg = contentObj.getString("errormsg");
                         ToastUtils.show(hostActivity, errormsg);
                     }
@@ -235,12 +244,20 @@ public class GiftFragmentSDK extends BaseFragmentSDK implements RefreshCallback,
         giftResult = gson.fromJson(gsonStr, GiftResultBean.class);
     }
 
+    private void restoreRequestState() {
+        if (isRefreshing) {
+            canRefresh = true;
+        } else if (pageNumber > 1) {
+            pageNumber--;
+        }
+    }
+
 
     @Override
     public void onRefresh() {
 
-        // canRefresh blocks further refreshes until a successful refresh response resets it. Pulls
-        // made meanwhile show the over-refresh hint.
+        // canRefresh blocks further refreshes until the refresh request finishes and resets it.
+        // Pulls made meanwhile show the over-refresh hint.
         if (canRefresh) {
             canRefresh = false;
             // The request runs 1000 ms later on the handler's thread.
