@@ -93,8 +93,8 @@ public class GiftFragmentSdkReceived extends BaseFragmentSDK implements RefreshC
                     }
 
                 }
-                // loadedCount is the whole list size, which onLoadMore compares with 10.
-                loadedCount = cardList.size();
+                // loadedCount is the size of this response's page, which onLoadMore compares with 10.
+                loadedCount = receiveResult.getGiftReceiveCardBean_list() == null ? 0 : receiveResult.getGiftReceiveCardBean_list().size();
                 adapter.setItems(cardList);
                 LogUtils.debug("loadSize:" + loadedCount);
                 adapter.notifyDataSetChanged();
@@ -112,8 +112,8 @@ public class GiftFragmentSdkReceived extends BaseFragmentSDK implements RefreshC
     }
 
     /**
-     * Called from onCreateView and again by the parent on each tab selection. Each call requests
-     * the current pageNumber, which can be above 1 after a load-more. The adapter is created only
+     * Called from onCreateView and again by the parent on each tab selection. Each call reloads
+     * from page 1 and replaces the list. The adapter is created only
      * once.
      */
     @Override
@@ -128,6 +128,8 @@ public class GiftFragmentSdkReceived extends BaseFragmentSDK implements RefreshC
         }
         memberId = UserInfoHolder.getUserInfo().member_data.mid;
         sessionId = PlatformManager.getInstance().getAppKey();
+        pageNumber = 1;
+        isRefreshing = true;
         requestReceived(memberId, sessionId, pageNumber + "");
     }
 
@@ -171,7 +173,9 @@ public class GiftFragmentSdkReceived extends BaseFragmentSDK implements RefreshC
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (isRefreshing) {
+                    canRefresh = true;
+                }
             }
 
             @Override
@@ -186,14 +190,17 @@ public class GiftFragmentSdkReceived extends BaseFragmentSDK implements RefreshC
                         message.obj = receiveResult;
                         if (isRefreshing) {
                             message.what = MODE_REFRESH;
-                            // Pull-to-refresh is enabled again only when a refresh response
-                            // succeeds.
+                            // Pull-to-refresh is enabled again when a refresh response
+                            // arrives or fails.
                             canRefresh = true;
                         } else {
                             message.what = MODE_LOAD_MORE;
                         }
                         handler.sendMessage(message);
                     } else {
+                        if (isRefreshing) {
+                            canRefresh = true;
+                        }
                         String errormsg = contentObj.getString("errormsg");
                         ToastUtils.show(hostActivity, errormsg);
                     }
@@ -216,7 +223,7 @@ public class GiftFragmentSdkReceived extends BaseFragmentSDK implements RefreshC
 
     @Override
     public void onRefresh() {
-        // canRefresh blocks further refreshes until a successful refresh response resets it. Pulls
+        // canRefresh blocks further refreshes until the refresh response or failure resets it. Pulls
         // made meanwhile show the over-refresh hint.
         if (canRefresh) {
             canRefresh = false;
