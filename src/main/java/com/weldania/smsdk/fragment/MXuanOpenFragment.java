@@ -334,7 +334,7 @@ public class MXuanOpenFragment extends BaseFragmentSDK {
             LogUtils.logError(e.toString());
             int result = ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.SYSTEM_ALERT_WINDOW);
             hostActivity.getPackageManager();
-            return result == PackageManager.PERMISSION_DENIED;
+            return result == PackageManager.PERMISSION_GRANTED;
         }
     }
 
