@@ -110,7 +110,8 @@ public class PurseFragment extends BaseFragmentSDK implements View.OnClickListen
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                LogUtils.logError(LogUtils.getStackTraceString(e));
+                ToastUtils.show(hostActivity, "亲，网络异常，请重试");
             }
 
             //请求成功
@@ -231,6 +232,8 @@ public class PurseFragment extends BaseFragmentSDK implements View.OnClickListen
             // A channel marked "-1" only shows its explanation dialog, and nothing is launched.
             if ("-1".equals(selectedPayWay.getIs_effect())) {//部分渠道在当前档位不能使用
                 DialogUtil.getInstance().showOneButtonDialog(hostActivity, selectedPayWay.getNo_effect_title(), selectedPayWay.getNo_effect_tips());
+                payWay = "-1";
+                payWayGroup.clearCheck();
                 return;
             }
 
@@ -240,7 +243,7 @@ public class PurseFragment extends BaseFragmentSDK implements View.OnClickListen
                 // selectedRadio must still point at this button when it does.
                 ActivityLauncher.getInstance().startSmallAccountForPay(hostActivity,"0",selectedPayWay.getPay_way(),selectedPayWay.getPayment_type(),REQUEST_CARD);
                 selectedIndex = -1;
-                selectedRadio.setChecked(false);
+                payWayGroup.clearCheck();
                 return;
             }
 
