@@ -2,6 +2,7 @@ package com.weldania.smsdk.fragment;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -76,7 +77,7 @@ public class PurseFragment1 extends BaseFragmentSDK implements View.OnClickListe
         this.freeMoneyText = (TextView) this.findViewByName("tv_money_for_free");
         this.balanceText = (TextView) this.findViewByName("tv_purse_balance");
         this.balanceText.setText(UserInfoHolder.userInfo.member_data.virtual_money);
-        this.freeMoneyText.setText(getStringByName("x7_include_present") + Html.fromHtml("<font color='#ff9900'> " + UserInfoHolder.userInfo.member_data.give_virtual_money + "</font>"));
+        this.freeMoneyText.setText(TextUtils.concat(getStringByName("x7_include_present"), Html.fromHtml("<font color='#ff9900'> " + UserInfoHolder.userInfo.member_data.give_virtual_money + "</font>")));
         this.setListeners();
     }
     /**
@@ -119,7 +120,7 @@ public class PurseFragment1 extends BaseFragmentSDK implements View.OnClickListe
         }
 
         try {
-            this.hostActivity.getAssets().open("X7XJoffi.apk");
+            this.hostActivity.getAssets().open("X7XJoffi.apk").close();
             this.wxButton = new RadioButton(this.hostActivity);
             this.wxButton.setButtonDrawable(MResource.getIdByName(hostActivity, "drawable", "x7_waxpay_selection_selector_land"));
             this.payGroup.addView(this.wxButton, options++, options_params);
@@ -139,8 +140,14 @@ public class PurseFragment1 extends BaseFragmentSDK implements View.OnClickListe
         // Checks the first button that was added. If no channel was added, getChildAt returns null
         // and nothing is checked.
         RadioButton payOption = (RadioButton) this.payGroup.getChildAt(0);
-        if (payOption != null)
+        if (payOption != null) {
             payOption.setChecked(true);
+            if (payOption == this.wxButton) {
+                this.payType = "wx";
+            } else if (payOption == this.unionPayButton) {
+                this.payType = "upacp";
+            }
+        }
 
 
     }
