@@ -6,7 +6,7 @@ import com.weldania.smsdk.bean.im.YunXinBaseInfoBean;
  * Desc : 保存云信基础信息的单例
  */
 public class YunXinInfoHolder {
-    public static YunXinBaseInfoBean info;
+    public static volatile YunXinBaseInfoBean info;
 
     /**
      * Creates the bean on the first call and returns the shared instance after that.
@@ -14,7 +14,9 @@ public class YunXinInfoHolder {
     public static YunXinBaseInfoBean getInfo() {
         if (info == null) {
             synchronized (YunXinInfoHolder.class) {
-                info = new YunXinBaseInfoBean();
+                if (info == null) {
+                    info = new YunXinBaseInfoBean();
+                }
             }
         }
         return info;
