@@ -9,7 +9,9 @@ import com.weldania.smsdk.utils.JsonUtils;
 import com.weldania.smsdk.utils.LogUtils;
 import com.weldania.smsdk.utils.StrUtilsSDK;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -53,12 +55,39 @@ public class MqttUtils {
                         options.setCleanSession(true);
                         options.setAutomaticReconnect(true);
                         client.connect(options);
-                        String topic = AssetHelper.getInstance().getConfigValue("mqttTopic")
+                        final String topic = AssetHelper.getInstance().getConfigValue("mqttTopic")
                                 + UserInfoHolder.userInfo.member_data.mid;
-                        client.subscribe(topic, new IMqttMessageListener() {
+                        final IMqttMessageListener listener = new IMqttMessageListener() {
                             @Override
                             public void messageArrived(String topic, MqttMessage message) throws Exception {
                                 onPush(new String(message.getPayload(), "UTF-8"));
+                            }
+                        };
+                        client.subscribe(topic, listener);
+                        final MqttClient current = client;
+                        client.setCallback(new MqttCallbackExtended() {
+                            @Override
+                            public void connectComplete(boolean reconnect, String serverURI) {
+                                if (!reconnect) {
+                                    return;
+                                }
+                                try {
+                                    current.subscribe(topic, listener);
+                                } catch (Exception e) {
+                                    LogUtils.e(LogUtils.getStackTrace(e));
+                                }
+                            }
+
+                            @Override
+                            public void connectionLost(Throwable cause) {
+                            }
+
+                            @Override
+                            public void messageArrived(String topic, MqttMessage message) {
+                            }
+
+                            @Override
+                            public void deliveryComplete(IMqttDeliveryToken token) {
                             }
                         });
                     } catch (Exception e) {
