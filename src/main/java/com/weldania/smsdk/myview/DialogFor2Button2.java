@@ -117,11 +117,13 @@ public abstract class DialogFor2Button2 extends BaseShowAndDissMisDialog impleme
     private void shouRuanJianPan() {
         // The 500 ms delay gives the dialog time to attach and focus the field; showSoftInput has
         // no effect on a view that is not yet attached.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager systemService = (InputMethodManager) edAddAccount.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 systemService.showSoftInput(edAddAccount, 0);
+                timer.cancel();
             }
         },500);
     }
