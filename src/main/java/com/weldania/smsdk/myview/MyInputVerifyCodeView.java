@@ -189,6 +189,8 @@ public class MyInputVerifyCodeView extends EditText implements TextWatcher {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Blinking starts at attach: first toggle at once, then one every 400 ms.
+        mCursorTimer.cancel();
+        initCursorTimer();
         mCursorTimer.scheduleAtFixedRate(mCursorTimerTask, 0, mCursorDuration);
     }
 
