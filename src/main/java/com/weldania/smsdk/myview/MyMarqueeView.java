@@ -132,7 +132,7 @@ public class MyMarqueeView extends ViewFlipper {
         // Falls back to 400 px when setOwnWidth has not been called.
         int ownW=ownWidth==0 ? 400 : ownWidth;
         //每行字数 根据自身宽度
-        textSplitLinesLen = (int) (SdkContextUtils.pxToDp(ownW) / textSize);
+        textSplitLinesLen = Math.max(1, (int) (SdkContextUtils.pxToDp(ownW) / textSize));
         List<String> rowList = new ArrayList<>();
         if (length <= textSplitLinesLen) {
             rowList.add(text);
@@ -213,6 +213,8 @@ public class MyMarqueeView extends ViewFlipper {
                         if (scrollFinish != null) {
                             scrollFinish.onMarFinish();
                             position = 0;
+                            stopFlipping();
+                            isAnimStart = false;
                             return;
                         } else {
                             position = 0;
