@@ -77,6 +77,7 @@ public class MyRoundImageView extends ImageView {
             // erases.
             mMaskPath.setFillType(Path.FillType.INVERSE_WINDING);
         }
+        mMaskPath.reset();
 
         if (this.type == TYPE_CIRCLE) {
             mWidth = Math.min(width, height);
