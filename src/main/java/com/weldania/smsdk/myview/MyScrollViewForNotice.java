@@ -31,6 +31,8 @@ public class MyScrollViewForNotice extends ScrollView{
             case MotionEvent.ACTION_DOWN:
                 // Asks the parent not to intercept for the rest of this gesture.
                 getParent().requestDisallowInterceptTouchEvent(true);
+                lastX = x;
+                lastY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
                 /*获取在当前控件上的位移*/
