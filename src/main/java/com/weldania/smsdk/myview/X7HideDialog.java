@@ -18,8 +18,8 @@ public class X7HideDialog extends BaseShowAndDissMisDialog {
 	private ImageView iv;
 	private TextView tv;
 	/**
-	 * Only this constructor sets activity and inflates the layout. The other two leave iv and tv
-	 * null, so the style setters need an instance built here.
+	 * This and the one-argument constructor set activity and inflate the layout. The protected one
+	 * leaves iv and tv null, so the style setters need an instance built by a public constructor.
 	 */
 	public X7HideDialog(Context context, int theme) {
 		super(context, theme);
@@ -34,6 +34,8 @@ public class X7HideDialog extends BaseShowAndDissMisDialog {
 
 	public X7HideDialog(Context context) {
 		super(context, 0);
+		activity=(Activity)context;
+		initView();
 	}
 
 	private void initView() {
