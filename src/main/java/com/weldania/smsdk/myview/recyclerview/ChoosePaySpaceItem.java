@@ -17,7 +17,7 @@ public class ChoosePaySpaceItem extends RecyclerView.ItemDecoration {
         // 设置底部间距
         outRect.bottom = SdkContextUtils.dpToPx(10);
         // 设置右侧间距
-        outRect.right = 10;
+        outRect.right = SdkContextUtils.dpToPx(10);
 
     }
 }
