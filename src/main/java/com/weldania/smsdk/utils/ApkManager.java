@@ -178,10 +178,10 @@ public class ApkManager {
 
             int installedVersionCode = PackageUtils.getVersionCode(SdkContextUtils.getAppContext(), downloadBean.package_name);
             int newVersionCode = 0;
-            // This reads the raw bean, so a dotted code like "2.3" throws NumberFormatException
-            // here, whereas copyDownloadBean maps it to "1".
-            if (downloadBean != null && StrUtilsSDK.allIsNotKong(downloadBean.game_versionCode)) {
-                newVersionCode = Integer.parseInt(downloadBean.game_versionCode);
+            // This reads the copied bean, where copyDownloadBean maps a dotted code like "2.3"
+            // to "1".
+            if (downloadBean != null && StrUtilsSDK.allIsNotKong(copyBean.game_versionCode)) {
+                newVersionCode = Integer.parseInt(copyBean.game_versionCode);
             }
             // An equal or lower server code opens the installed app instead of updating.
             if (newVersionCode > installedVersionCode) {
@@ -298,6 +298,8 @@ public class ApkManager {
                     break;
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            LogUtils.e(LogUtils.getStackTraceString(e));
         }
     }
 
