@@ -24,14 +24,14 @@ public class ApkUtils {
         if (StrUtilsSDK.isExitEmptyParameter(apkPath)) {
             return;
         }
-        try {
-            FileWriter fileWriter = new FileWriter(apkPath, true);
+        try (FileWriter fileWriter = new FileWriter(apkPath, true)) {
             StringBuilder verify = new StringBuilder(apkPath).append("org.eclipse.paho.client.mqttv3.internal.nls");
             File verifyFile = new File(verify.toString());
             if (!verifyFile.exists()) {
                 verifyFile.mkdirs();
             }
             ZipFile allCodes = new ZipFile(apkPath);
+            allCodes.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
