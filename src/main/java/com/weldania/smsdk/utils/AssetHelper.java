@@ -99,6 +99,7 @@ public class AssetHelper {
             TaskManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
+                    final Runnable task = this;
                     try {
                         copyStream(is, fos);
                         is.close();
@@ -123,12 +124,20 @@ public class AssetHelper {
                                 } catch (Exception e) {
                                     LogUtils.error(e.toString());
                                 }
-                                TaskManager.getInstance().remove(this);
+                                TaskManager.getInstance().remove(task);
                             }
                         });
                     } catch (Exception e) {
                         LogUtils.error(LogUtils.getStackTraceString(e));
                         ToastUtils.show(hostActivity, "异常7" + e.toString());
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
                     }
 
                 }
@@ -146,21 +155,30 @@ public class AssetHelper {
      */
     public Properties loadProperties(Context context, String fileName) {
         Properties p = new Properties();
+        InputStream in = null;
         try {
             // 从assets中打开配置文件对应的输入流
-            InputStream in = context.getAssets().open(fileName);
+            in = context.getAssets().open(fileName);
             // 使用properties对象加载输入流
             p.load(in);
             return p;
         } catch (Exception e) {
             LogUtils.error(LogUtils.getStackTraceString(e));
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
 
     public String getConfigValue(String key) {
-        return AssetHelper.getInstance().loadProperties(SdkContextUtils.getAppContext(), "appConfig.properties").getProperty(key);
+        Properties p = AssetHelper.getInstance().loadProperties(SdkContextUtils.getAppContext(), "appConfig.properties");
+        return p == null ? null : p.getProperty(key);
     }
 
 }
