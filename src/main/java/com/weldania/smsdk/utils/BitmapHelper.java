@@ -58,13 +58,23 @@ public class BitmapHelper {
                 myFileUrl = new URL(imageUrl);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onFailed(e);
+                }
+                TaskManager.getInstance().remove(this);
+                return;
             }
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+                conn = (HttpURLConnection) myFileUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                if (bitmap == null) {
+                    throw new IOException("Unable to decode image");
+                }
                 bitmap = scaleBitmap(bitmap, false);
                 if (listener != null) {
                     listener.onLoaded(bitmap);
@@ -75,6 +85,16 @@ public class BitmapHelper {
                     listener.onFailed(e);
                 }
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             TaskManager.getInstance().remove(this);
         }
