@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -79,10 +80,9 @@ public class DateTimeUtil {
         Calendar calTimeInMillis = Calendar.getInstance();
         calTimeInMillis.setTimeInMillis(timeInMillis);
 
-        // This counts whole 24-hour spans from now, truncated toward zero, not calendar days: 23
-        // hours ago gives 0 ("今天") even if it fell on yesterday's date, and 47 hours ahead gives
-        // 1.
-        int days =  (int) ((timeInMillis - calToday.getTimeInMillis()) / (1000 * 3600 * 24));
+        // This counts calendar days between the two dates: a time on yesterday's date gives -1
+        // ("昨天") whatever the hour.
+        int days =  (int) Math.round((startOfDay(timeInMillis) - startOfDay(calToday.getTimeInMillis())) / (double) MILLIS_PER_DAY);
 
         if (days == -2) {
             result = "前天";
@@ -98,6 +98,16 @@ public class DateTimeUtil {
             result = formatTime(timeInMillis, format);
         }
         return result;
+    }
+
+    private static long startOfDay(long timeInMillis) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(timeInMillis);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
     }
 
     /**
@@ -166,10 +176,10 @@ public class DateTimeUtil {
         SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.CHINA);
         formatter.setLenient(false);
         try {
-            // parse(String) only needs a leading match, so text trailing a valid date still counts
-            // as valid.
-            formatter.parse(timeStr);
-            return true;
+            // The whole string must match the format, so text trailing a valid date gives false.
+            ParsePosition pos = new ParsePosition(0);
+            Date date = formatter.parse(timeStr, pos);
+            return date != null && pos.getIndex() == timeStr.length();
 
         } catch (Exception e) {
             // Any exception, including a null timeStr, gives false.
