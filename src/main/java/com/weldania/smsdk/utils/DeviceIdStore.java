@@ -236,7 +236,7 @@ public class DeviceIdStore {
             return null;
         }
         Object temp = null;
-        FileInputStream in;
+        FileInputStream in = null;
         try {
             if (StrUtilsSDK.isExitEmptyParameter(filePath, fileName)) {
                 return null;
@@ -271,6 +271,14 @@ public class DeviceIdStore {
         } catch (Exception e) {
             LogUtils.d("read failed");
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return temp;
     }
