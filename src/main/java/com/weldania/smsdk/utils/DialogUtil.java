@@ -74,6 +74,10 @@ public class DialogUtil {
         dialogActivity = context;
         loadingDialog = new DialogLoadSDK(context, dialogId);
         activityDialogMap.put(context, loadingDialog);
+        dialog = loadingDialog;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new DismissTimerTask();
         // After 8000 ms the task dismisses whatever dialog is mapped to dialogActivity at that
