@@ -108,7 +108,7 @@ public class FacebookLoginHelper {
 
                 @Override
                 public void onFailed(Exception e) {
-
+                    LogUtils.e(e.toString());
                 }
             });
         } catch (Exception e) {
@@ -117,13 +117,14 @@ public class FacebookLoginHelper {
     }
 
     /**
-     * Network failures are ignored. On success, the returned user info is saved through LoginFlow
+     * Network failures are logged. On success, the returned user info is saved through LoginFlow
      * on the UI thread.
      */
     private void uploadFacebookProfile(Bitmap bitmap,final Activity activity,String email,String id,String name){
         SdkApiRequests.getInstance().facebookLogin(activity,bitmap, email, id, name, new HttpRequestHelper(), new OkhttpCallBackListener() {
             @Override
             public void onFailure(Call call, IOException e) {
+                LogUtils.e(e.toString());
             }
 
             @Override
