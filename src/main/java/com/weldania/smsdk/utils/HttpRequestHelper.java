@@ -285,6 +285,7 @@ public class HttpRequestHelper {
 			});
 		} else{
 			ToastUtils.show(this.activity, "无网络，请检查网络连接设置");
+			callback.onFailure(null, new IOException("无网络，请检查网络连接设置"));
 			TaskManager.getInstance().remove(runnable);
 			handler = null;
 		}
@@ -350,10 +351,11 @@ public class HttpRequestHelper {
 			Request.Builder builder = null;
 			if(url.contains(SdkConstants.payUrl)){
 				//是支付的接口
-				builder = addWebHeaders(requestBuilder, this.useJwt);
+				builder = addWebHeaders(requestBuilder, useJwt);
 			}else{
-				builder = addUserAgentHeader(requestBuilder, this.useJwt);
+				builder = addUserAgentHeader(requestBuilder, useJwt);
 			}
+			DeviceInfoUtils.getInstance().useAltVersion = false;
 			Request request = builder
 					.post(formBuilder.build())//传递请求体
 					.build();
@@ -372,7 +374,8 @@ public class HttpRequestHelper {
 				}
 			});
 		} else{
-			ToastUtils.show(activity, "无网络，请检查网络连接设置");
+			LogUtils.error("无网络，请检查网络连接设置");
+			callback.onFailure(null, new IOException("无网络，请检查网络连接设置"));
 			TaskManager.getInstance().remove(runnable);
 		}
 	}
