@@ -59,31 +59,34 @@ public class HttpUtils2 {
             mStrBuilder.append(NEWLINE);
         }
         DataOutputStream mOutputStream = new DataOutputStream(conn.getOutputStream());
-        mOutputStream.write(mStrBuilder.toString().getBytes());
-        StringBuilder sb = new StringBuilder();
-        sb.append(HYPHEN);
-        sb.append(boundary);
-        sb.append(NEWLINE);
-        sb.append("Content-Disposition:form-data; name=\"avatar_img\"" + ";filename=\"filename\"" + NEWLINE);
-        sb.append("Content-Type: application/octet-stream" + "; charset=" + CHARSET + NEWLINE);
-        sb.append(NEWLINE);
-        mOutputStream.write(sb.toString().getBytes());
-        mOutputStream.write(bitmapToBytes(myBitmap));
-        mOutputStream.write(NEWLINE.getBytes());
-        progress = new Random().nextInt(40) + 30;
-        String mTips = MResource.getString(context, "x7_update_upload_progress");
-        callback.onProgress(mTips + progress + "%");
-        byte[] end_data = (HYPHEN + boundary + HYPHEN + NEWLINE).getBytes();
-        mOutputStream.write(end_data);
-        mOutputStream.flush();
-        int res = conn.getResponseCode();
-        InputStream mInputStream = conn.getInputStream();
-        if (res == 200) {
-            return readStreamToString(mInputStream);
-        } else {
+        try {
+            mOutputStream.write(mStrBuilder.toString().getBytes());
+            StringBuilder sb = new StringBuilder();
+            sb.append(HYPHEN);
+            sb.append(boundary);
+            sb.append(NEWLINE);
+            sb.append("Content-Disposition:form-data; name=\"avatar_img\"" + ";filename=\"filename\"" + NEWLINE);
+            sb.append("Content-Type: application/octet-stream" + "; charset=" + CHARSET + NEWLINE);
+            sb.append(NEWLINE);
+            mOutputStream.write(sb.toString().getBytes());
+            mOutputStream.write(bitmapToBytes(myBitmap));
+            mOutputStream.write(NEWLINE.getBytes());
+            progress = new Random().nextInt(40) + 30;
+            String mTips = MResource.getString(context, "x7_update_upload_progress");
+            callback.onProgress(mTips + progress + "%");
+            byte[] end_data = (HYPHEN + boundary + HYPHEN + NEWLINE).getBytes();
+            mOutputStream.write(end_data);
+            mOutputStream.flush();
+            int res = conn.getResponseCode();
+            if (res == 200) {
+                InputStream mInputStream = conn.getInputStream();
+                return readStreamToString(mInputStream);
+            } else {
+                return "";
+            }
+        } finally {
             mOutputStream.close();
             conn.disconnect();
-            return "";
         }
     }
 
