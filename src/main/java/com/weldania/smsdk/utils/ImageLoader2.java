@@ -160,16 +160,25 @@ public class ImageLoader2 {
                                 //保存图片到本地sd卡
                                 File appDir = new File(SdkConstants.sdkStorageDir + "/logoutImage");
                                 File file = new File(SdkConstants.sdkStorageDir + "/logoutImage", "logout_image.png");
+                                FileOutputStream out = null;
                                 try {
                                     appDir.mkdirs();//创建文件夹
                                     file.createNewFile();//创建图片
-                                    FileOutputStream out = new FileOutputStream(file);
+                                    out = new FileOutputStream(file);
                                     // Quality 100 keeps the cached copy at full quality.
                                     logoutBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.flush();
                                     out.close();
                                 } catch (Exception e) {
                                     LogUtils.e(LogUtils.getStackTraceString(e));
+                                    if (out != null) {
+                                        try {
+                                            out.close();
+                                        } catch (IOException e1) {
+                                            e1.printStackTrace();
+                                        }
+                                    }
+                                    file.delete();
                                 }
                                 // The URL is stored even if writing the file threw. The next call
                                 // still downloads again, because the check also requires the file
@@ -221,7 +230,9 @@ public class ImageLoader2 {
                 } catch (Exception e) {
                     // Only background loads set this flag, and takeErrorFlag clears it. Failures
                     // in loadImage and loadLogoutImage are logged but never flagged.
-                    errorFlag = true;
+                    synchronized (ImageLoader2.this) {
+                        errorFlag = true;
+                    }
                     LogUtils.e(LogUtils.getStackTraceString(e));
                     try {
                         if (imageStream != null) {
@@ -240,7 +251,7 @@ public class ImageLoader2 {
     }
 
     // Reports whether a background image load failed since the last call, and clears the flag.
-    public boolean takeErrorFlag() {
+    public synchronized boolean takeErrorFlag() {
         if (errorFlag) {
             errorFlag = false;
             return true;
