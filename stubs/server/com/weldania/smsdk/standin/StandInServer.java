@@ -342,7 +342,7 @@ public final class StandInServer {
         showPrivacy = on;
     }
 
-    /** Login of an account without a phone answers is_need_bind_phone "" (bind page); else "0". */
+    /** Login of an account without a phone answers is_need_bind_phone "1" (bind page); else "0". */
     public synchronized void setNeedBindPhone(boolean on) {
         needBindPhone = on;
     }
@@ -640,7 +640,7 @@ public final class StandInServer {
         a.put("real_message_tip", "根据国家规定，游戏用户需要进行实名认证。");
         a.put("result_real_url_v5", ROOT + "/user/real_name/index_v5");
         a.put("is_need_chk_code", trustDeviceCheck && !m.trusted ? "1" : "0");
-        a.put("is_need_bind_phone", bindNeeded ? "" : "0");
+        a.put("is_need_bind_phone", bindNeeded ? "1" : "0");
         a.put("show_errormsg", bindNeeded ? "为了您的账号安全，请绑定手机号" : "");
         a.put("is_show_privacy", "0");
         boolean underage = underageTip != null && !m.agreements.contains(gid + "|UnderAgeLimit");

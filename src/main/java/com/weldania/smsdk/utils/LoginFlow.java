@@ -195,9 +195,8 @@ public class LoginFlow {
                 }
             }
         } catch (Exception e) {
-            PlatformManager.getInstance().getLoginListener().onLoginFailed("数据错误");
             PlatformManager.getInstance().loginInProgress = false;
-            notifyLoginFailed("");
+            notifyLoginFailed("数据错误");
             LogUtils.e(LogUtils.getStackTrace(e));
         }
     }
@@ -238,6 +237,7 @@ public class LoginFlow {
             checkRealNameAndContinue();
         } catch (Exception e) {
             LogUtils.e(e.toString());
+            notifyLoginFailed("");
         }
     }
 
@@ -277,7 +277,7 @@ public class LoginFlow {
                 ActivityLauncher.getInstance().startTrustDeviceActivity(activity,"login");
             }
         }else {
-            if (StrUtilsSDK.isExitEmptyParameter(UserInfoHolder.userInfo.is_need_bind_phone)){
+            if ("1".equals(UserInfoHolder.userInfo.is_need_bind_phone)){
                 ActivityLauncher.getInstance().startForgetPasswordWithCode(activity,"login","");
             }else {
                 sendLoginBroadcast();
@@ -507,11 +507,10 @@ public class LoginFlow {
 
                     @Override
                     public void loginSuccess() {
-
+                        enterGame(activity, tokenkey, smallaccount.guid);
                     }
                 });
                 dismiss();
-                enterGame(activity, tokenkey, smallaccount.guid);
             }
         };
         forOneButton.setGoneSmallAccountNote();
@@ -535,6 +534,14 @@ public class LoginFlow {
                     if (errorno == -1) {
                         notifyLoginFailed(jsonObject.optString("errormsg"));
                         ToastUtils.show(LoginFlow.this.activity, "同意協議條款失敗");
+                    } else if (callback != null) {
+                        final LoginListener listener = callback;
+                        SdkContextUtils.getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.loginSuccess();
+                            }
+                        });
                     }
 
                 } catch (Exception e) {
