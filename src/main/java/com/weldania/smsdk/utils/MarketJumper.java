@@ -61,8 +61,10 @@ public class MarketJumper extends ResourceTextHelper {
         }
         // midStr becomes "0" when the mid lookup throws or mid is empty.
         String midStr = "0";
+        String userName = null;
         try {
             String mid = UserInfoHolder.getUserInfo().member_data.mid;
+            userName = UserInfoHolder.getUserInfo().member_data.username;
             if (StrUtilsSDK.isExitEmptyParameter(mid)) {
                 mid = "0";
             } else {
@@ -75,16 +77,16 @@ public class MarketJumper extends ResourceTextHelper {
         serviceForMarketBean.setAppkey(PlatformManager.getInstance().getAppKey());
         // The guid is read from shared prefs under the key returned by sPLG(), defaulting to "".
         serviceForMarketBean.setGuid(PlatformManager.getInstance().createPrefs().getString(UrlAndConstanUtils.sPLG(), ""));
-        serviceForMarketBean.setUserName(UserInfoHolder.userInfo.member_data.username);
-        serviceForMarketBean.setMid(UserInfoHolder.userInfo.member_data.mid);
+        serviceForMarketBean.setUserName(userName);
+        serviceForMarketBean.setMid(midStr);
 
         Gson gson = new Gson();
         String datas = gson.toJson(serviceForMarketBean);//获取的具体发送的实体封装数据
 
         if (url.contains("?")) {
-            url = url + "&serviceData=" + datas;
+            url = url + "&serviceData=" + Uri.encode(datas);
         } else if (!url.contains("?")) {
-            url = url + "?serviceData=" + datas;
+            url = url + "?serviceData=" + Uri.encode(datas);
         }
 
         Intent intent = new Intent("android.intent.action.VIEW");//隐式启动Intent
@@ -107,8 +109,8 @@ public class MarketJumper extends ResourceTextHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 intent.putExtras(bundle);
-                activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 activity.startActivity(intent);
+                activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             } else {
                 showInstallDialog(activity);
             }
