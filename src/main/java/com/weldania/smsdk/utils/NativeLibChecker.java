@@ -26,9 +26,10 @@ public class NativeLibChecker {
      * @return true 表示某一 ABI 目录下所有 .so 文件均存在，否则返回 false。
      */
     public boolean hasNativeLibs(@NonNull String... soNames) {
+        ZipFile zipFile = null;
         try {
             ApplicationInfo appInfo = PlatformManager.getInstance().getAppContext().getApplicationInfo();
-            ZipFile zipFile = new ZipFile(appInfo.sourceDir);
+            zipFile = new ZipFile(appInfo.sourceDir);
             final boolean armeabi = checkLibEntries(zipFile, soNames, "lib/armeabi/");
             if (armeabi) return armeabi;
             final boolean armeabiV7a = checkLibEntries(zipFile, soNames, "lib/armeabi-v7a/");
@@ -52,6 +53,13 @@ public class NativeLibChecker {
         } catch (Exception e) {
             LogUtils.e(LogUtils.getStackTrace(e));
             return false;
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
