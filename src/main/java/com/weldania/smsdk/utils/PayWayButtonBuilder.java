@@ -33,7 +33,7 @@ public class PayWayButtonBuilder {
     }
 
     public void addPayWayButtons(Context context,List<HWPayWayBean> list, final RadioGroup rg,int screenWidth){
-        this.context = context;
+        this.context = context.getApplicationContext();
         // A hidden group gets no buttons.
         if(rg.getVisibility()== View.GONE){
             return ;
