@@ -86,9 +86,9 @@ public class ResponseErrorHandler {
 
             @Override
             public void cancelClick() {
-                // The prefilled value is "account-code". A null code gives the text "null" after
+                // The prefilled value is "account-code". A null code leaves nothing after
                 // the dash.
-                ActivityLauncher.getInstance().startPhoneRegisterPrefilled(activity,"register",account+"-"+code);
+                ActivityLauncher.getInstance().startPhoneRegisterPrefilled(activity,"register",account+"-"+(code == null ? "" : code));
             }
         };
         dialog.setDataForDialog(
