@@ -44,9 +44,17 @@ public class RootUtils {
         if (process != null) {
             try {
                 process.getOutputStream().close();
-                process = null;
+                process.waitFor();
+                process.getInputStream().close();
+                process.getErrorStream().close();
             } catch (IOException e) {
                 LogUtils.e(e.toString());
+            } catch (InterruptedException e) {
+                LogUtils.e(e.toString());
+                Thread.currentThread().interrupt();
+            } finally {
+                process.destroy();
+                process = null;
             }
         }
     }
