@@ -80,7 +80,7 @@ public class AutoLoginActivitySDK extends X7BaseAct2SDK {
             // and 1→0 three seconds later, which triggers autoLogin.
             countdownTimer = new Timer();
             countdownTimer.schedule(countdownTask, 0, 3000);
-            applyDefaultArea();
+            initDeviceInfo();
             loadingAnimation = ((AnimationDrawable) loadingImage.getDrawable());
             loadingAnimation.start();
             loginHelper = new LoginFlow(this);
@@ -189,18 +189,18 @@ public class AutoLoginActivitySDK extends X7BaseAct2SDK {
                         @Override
                         public void loginFailForOwn(String msg) {
                             // A JWT failure falls back to name and password login.
-                            saveAreaCode();
+                            loginWithSavedPassword();
                         }
                     });
                 } else {
-                    saveAreaCode();
+                    loginWithSavedPassword();
                 }
             }
         });
     }
 
     /** 通过账号密码登录 */
-    private void saveAreaCode() {
+    private void loginWithSavedPassword() {
         // Created here if initViews has not set it yet.
         if (loginHelper == null) {
             loginHelper = new LoginFlow(this);
@@ -227,9 +227,9 @@ public class AutoLoginActivitySDK extends X7BaseAct2SDK {
         });
     }
 
-    private void applyDefaultArea() {
+    private void initDeviceInfo() {
         // This preference holds 0 until the permission dialog has been acknowledged (set to 1 in
-        // ensureCacheDir), so the explanation is shown only once.
+        // showPermissionPrompt), so the explanation is shown only once.
         int i = prefs.getInt(UrlAndConstanUtils.rDP(), 0);
         if (i == 0) {
             fetchDeviceId();
@@ -258,7 +258,7 @@ public class AutoLoginActivitySDK extends X7BaseAct2SDK {
             if (af != PackageManager.PERMISSION_GRANTED) {
                 // First time without permission: only the explanation dialog is shown.
                 // fetchCustomerInfo is not called on this path.
-                ensureCacheDir();
+                showPermissionPrompt();
             } else {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 String imei = telephonyManager.getDeviceId();
@@ -270,7 +270,7 @@ public class AutoLoginActivitySDK extends X7BaseAct2SDK {
         }
     }
 
-    private void ensureCacheDir() {
+    private void showPermissionPrompt() {
         final TransitionDialogSDK dialog = new TransitionDialogSDK(this, MResource.getIdByName(this, "style", "X7WhiteDialog"));
         dialog.getTitile().setText(getStringByName("x7_permission_hint"));
         dialog.getMessage().setText(getStringByName("x7_Permission_prompt"));

@@ -47,7 +47,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
 
     /**
      * Holds the same list that is handed to the adapter, so a click position indexes both alike;
-     * setCloseHintText replaces the list and the adapter items together.
+     * showAccounts replaces the list and the adapter items together.
      */
     private List<Smallaccount> smallAccountList;
     private TextView noteText;
@@ -88,7 +88,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
 
         // Fetches the intro text with country code "-1". It fills noteContent and dialogText, and
         // the note dialog opens only after this has succeeded.
-        requestCountryByIp("-1");
+        loadSmallAccountNote("-1");
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
         accountListView.setAdapter(accountAdapter);
         // Must run after noteDialogLayout is looked up. It only sets the panel's visibility from
         // prefs and stores nothing.
-        saveAreaCode();
+        applyNoteVisibility();
 
         accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -174,7 +174,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
             showAddAccountDialog();
         } else if (v == dialogCancel) {
             noteDialogLayout.setVisibility(View.GONE);
-            // Persisting false keeps the panel hidden on later visits, because saveAreaCode reads
+            // Persisting false keeps the panel hidden on later visits, because applyNoteVisibility reads
             // the same key.
             prefs.edit().putBoolean("showAlert", false).apply();
         }
@@ -197,7 +197,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void saveAreaCode() {
+    private void applyNoteVisibility() {
         // Defaults to true, so the panel shows until the user closes it once.
         boolean showAlert = prefs.getBoolean("showAlert", true);
         if (showAlert) {
@@ -216,7 +216,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
             }
         };
 
-        // Nothing opens until requestCountryByIp has stored noteContent.
+        // Nothing opens until loadSmallAccountNote has stored noteContent.
         if (noteContent != null) {
             dialogForOneButton.setDataForDialog(getStringByName("x7_smallAccountnote"), Html.fromHtml(noteContent), getStringByName("x7_know"));
             dialogForOneButton.show();
@@ -278,7 +278,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
                     if (errno == 0) {
                         ToastUtils.show(ChooseSmallAccountLoginActSDK.this, getStringByName("x7_add_small_account_succeed"));
                         dialog.dismiss();
-                        applyDefaultArea();
+                        refreshSmallAccounts();
                     } else {
                         String errorMsg = jb.getString("errormsg");
                         LogUtils.log("CreateSmallHaoActivitySDK小号信息提交错误：" + errorMsg);
@@ -300,7 +300,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
     /**
      * Reloads the account list after a create. A parse or server error keeps the old items.
      */
-    private void applyDefaultArea() {
+    private void refreshSmallAccounts() {
         // 刷新
         SdkApiRequests.getInstance().getLoginSmallAccounts(new HttpRequestHelper(), this, new OkhttpCallBackListener() {
             @Override
@@ -310,7 +310,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
                     int errno = jb.getInt("errorno");
                     if (errno == 0) {
                         String accounts = jb.optString("smallaccount_list");
-                        setCloseHintText(accounts);
+                        showAccounts(accounts);
                         accountAdapter.notifyDataSetChanged();
                     } else {
                         String errorMsg = jb.getString("errormsg");
@@ -333,7 +333,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
     /**
      * Parses a JSON array of accounts. A null or empty result leaves the adapter items untouched.
      */
-    private void setCloseHintText(final String accountStr) {
+    private void showAccounts(final String accountStr) {
         final List<Smallaccount> accounts = new Gson().fromJson(accountStr, new TypeToken<List<Smallaccount>>() {
         }.getType());
 
@@ -356,7 +356,7 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
      * Only errno 0 stores noteContent. The text is set through the main handler because views must
      * be touched on the UI thread. Failures are only logged.
      */
-    protected void requestCountryByIp(String countryCode) {
+    protected void loadSmallAccountNote(String countryCode) {
         com.weldania.smsdk.utils.http.HttpRequestHelper.getInstance().requestSmallAccountIntro(this, countryCode, new OkhttpCallBackListener() {
             @Override
             public void onSuccess(Call call, String json) {

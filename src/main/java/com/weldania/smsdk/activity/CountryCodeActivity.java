@@ -72,7 +72,7 @@ public class CountryCodeActivity extends X7BaseAct2SDK {
             countryList = (List<CountryDataBean>) JsonUtils.fromJson(localArea, new TypeToken<List<CountryDataBean>>(){}.getType());
         } else {
             // init data
-            saveAreaCode();
+            loadAreaList();
         }
     }
 
@@ -158,12 +158,12 @@ public class CountryCodeActivity extends X7BaseAct2SDK {
 
     }
 
-    private void saveAreaCode() {
+    private void loadAreaList() {
         // On failure the list stays empty.
         SdkApiRequests.getInstance().getPhoneAreaList(new HttpRequestHelper(), new OkhttpCallBackListener() {
             @Override
             public void onSuccess(Call call, String json) {
-                requestCountryByIp(json);
+                showAreaList(json);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class CountryCodeActivity extends X7BaseAct2SDK {
      * entries come first, their count goes to setHotCount and "热" is added as the first index;
      * then come area_list's entries and sort letters.
      */
-    private void requestCountryByIp(final String json) {
+    private void showAreaList(final String json) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

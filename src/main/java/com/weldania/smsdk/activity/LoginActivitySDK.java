@@ -149,7 +149,7 @@ public class LoginActivitySDK extends X7BaseAct2SDK implements AdapterView.OnIte
         registerSuccessReceiver();
         // May show the permission dialog on first run, or go straight to device id and customer
         // info after that.
-        applyDefaultArea();
+        initDeviceInfo();
         if (accountList != null && accountList.size() > 0) {
             //初始化界面的时候，先获取到最新的用户登录信息
             usernameInput.setText(accountList.get(0).getUserName());
@@ -212,10 +212,10 @@ public class LoginActivitySDK extends X7BaseAct2SDK implements AdapterView.OnIte
         }
         if (moreAccountButton == v) {
             //显示切换账号
-            saveAreaCode();
+            showAccountPopup();
         } else if (v == loginButton) {
             //登录
-            ensureCacheDir();
+            loginWithInput();
         } else if (v == userLoginView) {
             //手机号登录
             ActivityLauncher.getInstance().startPhoneCodeLoginActivity(this);
@@ -238,7 +238,7 @@ public class LoginActivitySDK extends X7BaseAct2SDK implements AdapterView.OnIte
         }
     }
 
-    private void saveAreaCode() {
+    private void showAccountPopup() {
         // With no saved accounts the popup is never created or shown.
         if (accountList == null || accountList.size() == 0) {
             return;
@@ -264,7 +264,7 @@ public class LoginActivitySDK extends X7BaseAct2SDK implements AdapterView.OnIte
     }
 
 
-    private void applyDefaultArea() {
+    private void initDeviceInfo() {
         // Stored flag: 0 means the permission dialog has never been shown; showPermissionDialog
         // writes 1 when the user confirms.
         int permission = prefs.getInt(UrlAndConstanUtils.rDP(), 0);
@@ -284,7 +284,7 @@ public class LoginActivitySDK extends X7BaseAct2SDK implements AdapterView.OnIte
         }
     }
 
-    private void ensureCacheDir() {
+    private void loginWithInput() {
         String accountName = usernameInput.getText().toString().trim();
         String accountPwd = passwordInput.getText().toString().trim();
         // Either field empty after trimming shows a hint and no login is sent.
@@ -319,7 +319,7 @@ public class LoginActivitySDK extends X7BaseAct2SDK implements AdapterView.OnIte
             // The back key reports the cancel once and closes the page.
             case KeyEvent.KEYCODE_BACK: {
                 //那就是返回键了
-                requestCountryByIp("用户点击了物理返回键");
+                cancelLogin("用户点击了物理返回键");
                 finishActivity(this);
                 return true;
             }
@@ -328,7 +328,7 @@ public class LoginActivitySDK extends X7BaseAct2SDK implements AdapterView.OnIte
     }
 
     //通知登录监听已取消登录
-    public void requestCountryByIp(String reason) {
+    public void cancelLogin(String reason) {
         if (loginListener == null) {
             ToastUtils.show(this, "登录的监听为空");
         } else {
@@ -342,7 +342,7 @@ public class LoginActivitySDK extends X7BaseAct2SDK implements AdapterView.OnIte
         super.onConfigurationChanged(newConfig);
     }
 
-    private Fragment showCloseHint() {
+    private Fragment createChanFragment() {
         return new ChanFragmentSDK();
     }
 
@@ -541,7 +541,7 @@ public class LoginActivitySDK extends X7BaseAct2SDK implements AdapterView.OnIte
             @Override
             public void sureClick() {
                 // Writing 1 here sends later launches down the non-dialog branch of
-                // applyDefaultArea.
+                // initDeviceInfo.
                 prefs.edit().putInt(UrlAndConstanUtils.rDP(), 1).commit();
                 String[] permissions = new String[0];
                 int requestcode = 0;

@@ -92,7 +92,7 @@ public class NoticeActivitySDK extends X7BaseAct2SDK implements View.OnClickList
         super.initData();
         notices = UserInfoHolder.getUserInfo().game_notice_info;
         if (notices == null) {
-            showCloseHint();
+            enterGame();
             return;
         }
         noticeCount = notices.size();
@@ -160,7 +160,7 @@ public class NoticeActivitySDK extends X7BaseAct2SDK implements View.OnClickList
 
         //底部公告选项
         if (noticeCount >= 2) {
-            ensureCacheDir();
+            addNoticeButtons();
             ((RadioButton) noticeRadioGroup.getChildAt(0)).setChecked(true);
             noticeRadioGroup.setOnCheckedChangeListener(this);
         }
@@ -245,7 +245,7 @@ public class NoticeActivitySDK extends X7BaseAct2SDK implements View.OnClickList
         });
     }
 
-    private void ensureCacheDir() {
+    private void addNoticeButtons() {
         buttonIds = new int[noticeCount];
         for (int i = 0; i < noticeCount; i++) {
             RadioButton button = new RadioButton(this);
@@ -353,13 +353,13 @@ public class NoticeActivitySDK extends X7BaseAct2SDK implements View.OnClickList
 
             ((RadioButton) findViewById(buttonIds[index])).setChecked(true);
         } else if (v == detailsButton)//查看详情
-            shouldSkipCloseHint();
+            openNoticeDetails();
             //关闭按钮点击事件
         else if (v == closeView || v == leftCloseView || v == rightCloseView) {
             if (checkNoNoticeBox.isChecked() && checkNoNoticeBox.getVisibility() == View.VISIBLE)
                 submitNoTipRequest();
             else
-                showCloseHint();
+                enterGame();
         }
     }
 
@@ -401,13 +401,13 @@ public class NoticeActivitySDK extends X7BaseAct2SDK implements View.OnClickList
         updateButtons();
     }
 
-    private void showCloseHint() {
+    private void enterGame() {
         PlatformManager.getInstance().onLoginSuccess(getIntent().getStringExtra("login_token_key"), getIntent().getStringExtra("guid"), this);
         this.finish();
     }
 
     //查看详情按钮点击事件
-    private void shouldSkipCloseHint() {
+    private void openNoticeDetails() {
         MarketJumper.getInstance().openMarketWithData(this
                 , UserInfoHolder.userInfo.game_notice_info.get(currentIndex).extends_data);
 
@@ -426,7 +426,7 @@ public class NoticeActivitySDK extends X7BaseAct2SDK implements View.OnClickList
                             NoticeActivitySDK.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showCloseHint();
+                                    enterGame();
                                 }
                             });
                         } catch (Exception e) {
@@ -440,7 +440,7 @@ public class NoticeActivitySDK extends X7BaseAct2SDK implements View.OnClickList
                         NoticeActivitySDK.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showCloseHint();
+                                enterGame();
                             }
                         });
                     }

@@ -32,7 +32,7 @@ public class OfficialWebsiteActivitySDK extends X7BaseAct2SDK {
     private TextView extraTitleView;
     private boolean landscape;
 
-    private void saveAreaCode() {
+    private void setTitleByFrom() {
         if ("phonexieyi".equals(from)) {
             titleView.setText(getStringByName("x7_user_agreement"));
         } else if ("realNameAuthentication".equals(from)) {
@@ -75,7 +75,7 @@ public class OfficialWebsiteActivitySDK extends X7BaseAct2SDK {
         super.initViews();
         titleView = (TextView) findViewByName("x7title_center");
         backView = (TextView) findViewByName("x7title_back");
-        saveAreaCode();
+        setTitleByFrom();
         if ("phonexieyi".equals(from) | "realNameAuthentication".equals(from) | "x7_back_port".equals(from) | "channel".equals(from) | "myCard".equals(from)) {
             webView = (MyWebView) findViewByName("webview");
             webView.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -83,7 +83,7 @@ public class OfficialWebsiteActivitySDK extends X7BaseAct2SDK {
         if (intent != null) {
             if ("phonexieyi".equals(from)) {
                 url = SdkConstants.userCenterUrl + "/config/reg_agreement";
-                applyDefaultArea();
+                loadPage();
             } else if ("realNameAuthentication".equals(from)) {
                 String type = "1";
                 if (landscape)
@@ -92,7 +92,7 @@ public class OfficialWebsiteActivitySDK extends X7BaseAct2SDK {
                 map.put("mid", UserInfoHolder.userInfo.member_data.mid);
                 map.put("type", type);
                 url = UserInfoHolder.userInfo.result_real_url_v5 + StrUtilsSDK.officicalPayGetParamSortString(map);
-                applyDefaultArea();
+                loadPage();
             } else if ("x7_back_port".equals(from)) {
                 url = SdkConstants.userCenterUrl + "/game_message/index";
                 Map<String, String> map = new HashMap<>();
@@ -101,13 +101,13 @@ public class OfficialWebsiteActivitySDK extends X7BaseAct2SDK {
                 map.put("mid", UserInfoHolder.getUserInfo().member_data.mid);
                 map.put("guid", prefs.getString(UrlAndConstanUtils.sPLG(), ""));
                 url += StrUtilsSDK.officicalPayGetParamSortString(map);
-                applyDefaultArea();
+                loadPage();
             } else if ("channel".equals(from)) {
                 url = SdkConstants.userCenterUrl + "/config/channel_rate";
-                applyDefaultArea();
+                loadPage();
             } else if ("myCard".equals(from)) {
                 url = getIntent().getStringExtra("url");
-                applyDefaultArea();
+                loadPage();
                 WebViewHelper webViewHelper = new WebViewHelper(this);
                 webViewHelper.setWebView(webView);
                 webView.setWebChromeClient(new WebChromeClient());
@@ -155,7 +155,7 @@ public class OfficialWebsiteActivitySDK extends X7BaseAct2SDK {
         }
     }
 
-    private void applyDefaultArea() {
+    private void loadPage() {
         Map<String, String> map = new HashMap<>();
         map.put("AREA-CODE", prefs.getString("system_area_code", "886"));
         webView.loadUrl(url, map);

@@ -175,7 +175,7 @@ public class PhoneCodeLoginActivitySDK extends X7BaseAct2SDK {
 			public void onSuccess(Call call, final String result) {
 
 				if (StrUtilsSDK.isExitEmptyParameter(code)) {// 验证码为空时，发送验证码
-					requestCountryByIp(phone);
+					sendVerifyCode(phone);
 				} else {// 验证码验证是否正确
 					loginWithCode(phone, code);
 				}
@@ -185,7 +185,7 @@ public class PhoneCodeLoginActivitySDK extends X7BaseAct2SDK {
 
 
 	// 发送验证码
-	private void requestCountryByIp(final String phone) {
+	private void sendVerifyCode(final String phone) {
 		SdkApiRequests.getInstance().sendPhoneVerifyCode(this, areaCode, phone, new HttpRequestHelper(), source, new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -204,7 +204,7 @@ public class PhoneCodeLoginActivitySDK extends X7BaseAct2SDK {
 					LogUtils.info("获取验证码:" + jo.toString());
 					int errorno = jo.optInt("errorno");
 					if (errorno == 0) {
-						// canSendCode was set true just above, so the guard in saveAreaCode passes
+						// canSendCode was set true just above, so the guard in startCountdown passes
 						// and the countdown starts.
 						setInputsEnabled(false);
 						ToastUtils.show(PhoneCodeLoginActivitySDK.this,
@@ -234,14 +234,14 @@ public class PhoneCodeLoginActivitySDK extends X7BaseAct2SDK {
 				phoneInput.setEnabled(enable);
 				clearPhoneView.setEnabled(enable);
 				if (!enable) { // 开始倒计时
-					saveAreaCode();
+					startCountdown();
 				}
 			}
 		});
 	}
 
 	// 开始倒计时
-    protected void saveAreaCode() {
+    protected void startCountdown() {
         // Refuses to start a second countdown while one is running. Setting canSendCode to false
         // below also blocks further send-code clicks until the countdown ends.
         if (!canSendCode) {
@@ -250,11 +250,11 @@ public class PhoneCodeLoginActivitySDK extends X7BaseAct2SDK {
 		second = 60;
 		sendCodeView.setText(getStringByName("x7_re_send") + "(" + second + ")");
 		canSendCode = false;
-		applyDefaultArea();
+		startCountdownTimer();
 	}
 
 	// 启动倒计时定时器
-	private void applyDefaultArea() {
+	private void startCountdownTimer() {
 		try {
 			countdownTask = new CountdownTask();
 			timer = new Timer();

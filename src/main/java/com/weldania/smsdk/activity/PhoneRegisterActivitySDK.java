@@ -76,7 +76,7 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 						phoneEdit.setEnabled(true);
 						clearPhoneView.setEnabled(true);
 						getCodeView.setText(getStringByName("x7_re_send"));
-						// A cancelled java.util.Timer cannot schedule again, so applyDefaultArea
+						// A cancelled java.util.Timer cannot schedule again, so startCountdownTimer
 						// builds a new Timer for every send.
 						timer.cancel();
 						countdownTask.cancel();
@@ -211,7 +211,7 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 					return;
 				}
 				if ("register".equals(fromType)) {
-					requestCountryByIp(phone);
+					sendVerifyCode(phone);
 				} else if ("loginForCode".equals(fromType)) {
 					// A null code makes verifyCodeForLogin send a verification code instead of
 					// checking one.
@@ -242,7 +242,7 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 			@Override
 			public void onSuccess(Call call, String json) {
 				if (StrUtilsSDK.isExitEmptyParameter(code)) {
-					requestCountryByIp(phone);
+					sendVerifyCode(phone);
 				}else{
 					registerWithCode(phone,code);
 				}
@@ -250,7 +250,7 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 		});
 	}
 
-	private void requestCountryByIp(final String phone) {
+	private void sendVerifyCode(final String phone) {
 		SdkApiRequests.getInstance().sendPhoneVerifyCode(this, areaCode, phone, new HttpRequestHelper(), actionType,new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -262,7 +262,7 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 
 			@Override
 			public void onSuccess(Call call, String response) {
-				// Must be true before setInputsEnabled(false) runs, because saveAreaCode only
+				// Must be true before setInputsEnabled(false) runs, because startCountdown only
 				// starts the countdown when canResend is true.
 				canResend = true;
 				JSONObject json = null;
@@ -368,7 +368,7 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 				if (!enabled) {
 					//禁用则发获取验证码请求了，获取成功，启动计时器
 
-					saveAreaCode();
+					startCountdown();
 				}
 			}
 		});
@@ -378,17 +378,17 @@ public class PhoneRegisterActivitySDK extends X7BaseAct2SDK {
 	 * Starts the 60-second resend countdown. The canResend guard stops a second timer from
 	 * starting while one is running.
 	 */
-	protected void saveAreaCode() {
+	protected void startCountdown() {
 		if (!canResend) {
 			return;
 		}
 		countdown=60;
 		getCodeView.setText(getStringByName("x7_re_send") + "(" + countdown+ ")");
 		canResend = false;
-		applyDefaultArea();
+		startCountdownTimer();
 	}
 
-	private void applyDefaultArea() {
+	private void startCountdownTimer() {
 		try {
 			if (timer != null) {
 				timer.cancel();

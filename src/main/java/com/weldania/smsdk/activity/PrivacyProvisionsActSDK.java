@@ -71,7 +71,7 @@ public class PrivacyProvisionsActSDK extends X7BaseAct2SDK {
 	public void initData() {
 		super.initData();
 		intent = getIntent();
-		// prefs is replaced before applyDefaultArea reads "system_area_code" from it.
+		// prefs is replaced before loadPage reads "system_area_code" from it.
 		prefs = PlatformManager.getInstance().createPrefs();
 		from = intent.getStringExtra("from");
 		int orientation = getResources().getConfiguration().orientation;
@@ -100,11 +100,11 @@ public class PrivacyProvisionsActSDK extends X7BaseAct2SDK {
 
 		if (intent != null) {
 			pageUrl = getIntent().getStringExtra("url");
-			applyDefaultArea();
+			loadPage();
 			WebViewHelper webViewHelper=new WebViewHelper(this);
 			webViewHelper.setWebView(webView);
 			webView.setWebChromeClient(new WebChromeClient());
-			saveAreaCode();
+			startCountdown();
 		} else {
 			if (webView == null) {
 				Intent intent = new Intent();
@@ -133,7 +133,7 @@ public class PrivacyProvisionsActSDK extends X7BaseAct2SDK {
 		super.onRestart();
 	}
 
-	private void applyDefaultArea() {
+	private void loadPage() {
         Map<String, String> extraHeaders = new HashMap<>();
         // The page is requested with an AREA-CODE header taken from saved prefs, defaulting to
         // "886".
@@ -172,16 +172,16 @@ public class PrivacyProvisionsActSDK extends X7BaseAct2SDK {
 		}
 	}
 
-	protected void saveAreaCode() {
+	protected void startCountdown() {
 		// Runs a 5-second countdown; the box cannot be clicked until it reaches 0. Ticks show 4,
 		// 3, 2, 1 and then 0.
 		secondsLeft = 5;
 		countdownView.setText("(" + secondsLeft+ "s)");
 		checkBox.setClickable(false);
-		ensureCacheDir();
+		startCountdownTimer();
 	}
 
-	private void ensureCacheDir() {
+	private void startCountdownTimer() {
 		try {
 			timer = new Timer();// 实例化Timer类
 			countdownTask = new PrivacyCountdownTask();// 创建计时任务

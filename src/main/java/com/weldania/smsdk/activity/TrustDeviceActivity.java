@@ -248,10 +248,10 @@ public class TrustDeviceActivity extends X7BaseAct2SDK {
         countDownTx.setVisibility(View.VISIBLE);
         countDownTx.setText(timerNum + " S");
         getCheckCode.setVisibility(View.INVISIBLE);
-        showCloseHint();
+        startCountdownTimer();
     }
 
-    private void showCloseHint() {
+    private void startCountdownTimer() {
         try {
             timer = new Timer();
             countdownTask = new CountdownTask();
