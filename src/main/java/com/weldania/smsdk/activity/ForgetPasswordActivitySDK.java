@@ -149,7 +149,7 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
         // stored name "X" with code "886" shows "X+ 886".
         areaCode = prefs.getString("area_code", "886");
         countryView.setText(prefs.getString("country_name", getStringByName("x7_tw_1")) + "+ " + areaCode);
-        showCloseHint();
+        registerResetReceiver();
         setTitleByFrom();
     }
 
@@ -171,7 +171,7 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
             if (!canSendCode) return;
             canSendCode = false;
             phoneEditText.setEnabled(false);
-            saveAreaCode();
+            requestVerifyCode();
         } else if (v == nextButton) {
             String verifyCode = verifyCodeEditText.getText().toString().trim();
             phoneNumber = phoneEditText.getText().toString().trim();
@@ -195,7 +195,7 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
     @Override
     protected void onDestroy() {
         if (receiver != null) {
-            // Unregistered from the application context because that is where showCloseHint
+            // Unregistered from the application context because that is where registerResetReceiver
             // registered it.
             SdkContextUtils.getAppContext().unregisterReceiver(receiver);
             receiver = null;
@@ -307,7 +307,7 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
     /**
      * 根据区号获取验证码
      */
-    private void applyDefaultArea() {
+    private void sendVerifyCode() {
         SdkApiRequests.getInstance().sendPhoneVerifyCode(this, areaCode, phoneNumber, new HttpRequestHelper(), requestType, new OkhttpCallBackListener() {
 
             @Override
@@ -451,10 +451,10 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
         getCodeView.setText("重新发送(" + countdown + ")");
         canSendCode = false;
         //创建定时器
-        ensureCacheDir();
+        startCountdownTimer();
     }
 
-    private void ensureCacheDir() {
+    private void startCountdownTimer() {
         try {
             // A new Timer is made on every start because a cancelled Timer cannot schedule again.
             // The task runs after 1 s and then every 1 s.
@@ -556,10 +556,10 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
      * An empty phone number never reaches the server. The send flag and the phone field are
      * restored so the user can retry.
      */
-    protected void saveAreaCode() {
+    protected void requestVerifyCode() {
         phoneNumber = phoneEditText.getText().toString().trim();
         if (!StrUtilsSDK.isExitEmptyParameter(phoneNumber)) {
-            applyDefaultArea();
+            sendVerifyCode();
         } else {
             canSendCode = true;
             //开启点击
@@ -651,7 +651,7 @@ public class ForgetPasswordActivitySDK extends X7BaseAct2SDK {
 
     }
 
-    private void showCloseHint() {
+    private void registerResetReceiver() {
         // The receiver is created only once, but each call registers it again with a new filter.
         if(receiver == null){
             receiver = new ActionReceiver();

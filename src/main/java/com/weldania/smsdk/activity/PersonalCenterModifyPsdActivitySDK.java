@@ -63,7 +63,7 @@ public class PersonalCenterModifyPsdActivitySDK extends X7BaseAct2SDK {
         return "";
     }
 
-    protected void saveAreaCode() {
+    protected void showTitle() {
         if ("personcenter_loginpsd".equals(fromSource)) {
             titleCenterView.setText(getStringByName("x7_modify_login_psd"));
         } else if ("personcenter_pay".equals(fromSource)) {
@@ -108,7 +108,7 @@ public class PersonalCenterModifyPsdActivitySDK extends X7BaseAct2SDK {
             clearPayPasswordView.setOnClickListener(this);
         }
 
-        saveAreaCode();
+        showTitle();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class PersonalCenterModifyPsdActivitySDK extends X7BaseAct2SDK {
             }
 
             // Check password length
-            if (requestCountryByIp(accountText) || requestCountryByIp(newPasswordText)) {
+            if (isBadPasswordLength(accountText) || isBadPasswordLength(newPasswordText)) {
                 ToastUtils.show(this, getStringByName("x7_psd_length_error_hint"));
                 return;
             }
@@ -160,7 +160,7 @@ public class PersonalCenterModifyPsdActivitySDK extends X7BaseAct2SDK {
                 ActivityLauncher.getInstance().startForgetPayPassword(this);
             }
         } else if (view == clearPayPasswordView) {
-            applyDefaultArea();
+            showClearPayPasswordDialog();
         } else if (view == backView) {
             finishActivity(this);
         }
@@ -169,7 +169,7 @@ public class PersonalCenterModifyPsdActivitySDK extends X7BaseAct2SDK {
     /**
      * 弹出清空支付密码的对话框
      */
-    private void applyDefaultArea() {
+    private void showClearPayPasswordDialog() {
         if (payPsdDialog == null) {
             payPsdDialog = new PsdDialogSDK(this, MResource.getIdByName(SdkContextUtils.getAppContext(), "style", "X7WhiteDialog"));
         }
@@ -381,7 +381,7 @@ public class PersonalCenterModifyPsdActivitySDK extends X7BaseAct2SDK {
 
     }
 
-    private boolean requestCountryByIp(String num) {
+    private boolean isBadPasswordLength(String num) {
         if (num.length() < 6 || num.length() > 16) {
             LogUtils.debug("密码长度：" + num.length());
             return true;

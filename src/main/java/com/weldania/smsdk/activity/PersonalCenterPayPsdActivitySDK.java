@@ -40,7 +40,7 @@ public class PersonalCenterPayPsdActivitySDK extends X7BaseAct2SDK {
 	 * Only sets the title text. It must run after initViews has looked up titleView, which is why
 	 * initViews calls it last.
 	 */
-	protected void saveAreaCode() {
+	protected void showTitle() {
 		titleView.setText(getStringByName("x7_set_pay_psd"));
 	}
 
@@ -65,7 +65,7 @@ public class PersonalCenterPayPsdActivitySDK extends X7BaseAct2SDK {
 		// 显示密码明文：设置输入框的输入方式为普通文本
 		passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		confirmPasswordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-		saveAreaCode();
+		showTitle();
 	}
 
 	@Override
@@ -112,15 +112,15 @@ public class PersonalCenterPayPsdActivitySDK extends X7BaseAct2SDK {
 		// A null or empty "code" extra selects the request without a verify code.
 		final String code = getIntent().getStringExtra("code");
 		if (!TextUtils.isEmpty(code)) {
-			requestCountryByIp(code);
+			resetPayPassword(code);
 		} else {
-			applyDefaultArea();
+			submitPayPassword();
 		}
 
 	}
 
 	// 携带验证码设置支付密码
-	private void requestCountryByIp(final String code) {
+	private void resetPayPassword(final String code) {
 		SdkApiRequests.getInstance().findPayPassword(PersonalCenterPayPsdActivitySDK.this, new HttpRequestHelper(), code,
 				password, new OkhttpCallBackListener() {
 					@Override
@@ -151,7 +151,7 @@ public class PersonalCenterPayPsdActivitySDK extends X7BaseAct2SDK {
 										checkPasswordComplexity(jo, new PasswordComplexityListener() {
 											@Override
 											public void onEnsureClick() {
-												requestCountryByIp(code);
+												resetPayPassword(code);
 											}
 										})){
 									ToastUtils.show(PersonalCenterPayPsdActivitySDK.this,
@@ -166,7 +166,7 @@ public class PersonalCenterPayPsdActivitySDK extends X7BaseAct2SDK {
 	}
 
 	// 不带验证码设置支付密码
-	private void applyDefaultArea() {
+	private void submitPayPassword() {
 
 		// Same success and error handling as the request with a code, just without the code
 		// argument.
@@ -190,7 +190,7 @@ public class PersonalCenterPayPsdActivitySDK extends X7BaseAct2SDK {
 										checkPasswordComplexity(jo,new PasswordComplexityListener() {
 											@Override
 											public void onEnsureClick() {
-												applyDefaultArea();
+												submitPayPassword();
 											}
 										})){
 									ToastUtils.show(PersonalCenterPayPsdActivitySDK.this,

@@ -77,14 +77,14 @@ public class PhonePasswordActivity extends X7BaseAct2SDK {
     public void onClick(View v) {
         super.onClick(v);
         if (v == submitButton) { // 提交注册
-            saveAreaCode();
+            registerWithPassword();
         } else if (v == backView) {
             finishActivity(this);
         }
     }
 
     // 完成按钮提交注册
-    private void saveAreaCode() {
+    private void registerWithPassword() {
         // These values are not trimmed, so spaces count as part of the password.
         final String loginpassword = passwordInput.getText().toString();
         final String loginconfirm = confirmInput.getText().toString();
@@ -128,7 +128,7 @@ public class PhonePasswordActivity extends X7BaseAct2SDK {
                         if(new ResponseErrorHandler(PlatformManager.getInstance().getCurrentActivity()).checkPasswordComplexity(jo,new PasswordComplexityListener() {
                                     @Override
                                     public void onEnsureClick() {
-                                        saveAreaCode();
+                                        registerWithPassword();
                                     }
                                 })){
                             ToastUtils.show(PhonePasswordActivity.this,jo.optString("errormsg"));

@@ -107,7 +107,7 @@ public class ResetLoginPassWordActivitySDK extends X7BaseAct2SDK {
         accountDao = new UserLoginDao(this);
     }
 
-    private void shouldSkipCloseHint() {
+    private void submitPhoneRegister() {
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper();
         TaskManager.getInstance().execute(new PhoneRegisterTask(httpRequestHelper));
     }
@@ -118,7 +118,7 @@ public class ResetLoginPassWordActivitySDK extends X7BaseAct2SDK {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveAreaCode();
+                submitNewPassword();
             }
         });
         titleBack.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class ResetLoginPassWordActivitySDK extends X7BaseAct2SDK {
     protected void onActivityFinishing() {
     }
 
-    protected void saveAreaCode() {
+    protected void submitNewPassword() {
 
         /**
          * 判断两次输入的密码是否正确
@@ -165,7 +165,7 @@ public class ResetLoginPassWordActivitySDK extends X7BaseAct2SDK {
             if (submitting) {
                 submitting = false;
                 submitButton.setBackgroundColor(Color.parseColor("#cccccc"));
-                shouldSkipCloseHint();
+                submitPhoneRegister();
             }
         } else if ("modifypaypsd".equals(from)) {    //修改支付密码
             modifyPayPassword();
@@ -298,7 +298,7 @@ public class ResetLoginPassWordActivitySDK extends X7BaseAct2SDK {
     /**
      * 手机注册接口返回用户登录信息
      */
-    protected void requestCountryByIp(String response) {
+    protected void saveUserInfo(String response) {
         UserBaseInfoBean bean = JsonUtils.fromJson(response, UserBaseInfoBean.class);
         /**
          * 生成用户信息对象
@@ -320,14 +320,14 @@ public class ResetLoginPassWordActivitySDK extends X7BaseAct2SDK {
             // 保存新账号
             accountDao.deleteUser(base64PhoneNum);
             accountDao.saveUser(phoneNum, pwd);
-            applyDefaultArea();
+            sendPasswordResetBroadcast();
         }
     }
 
     /**
      * 发送账号保存后的广播
      */
-    protected void applyDefaultArea() {
+    protected void sendPasswordResetBroadcast() {
         Intent intent = new Intent();
         intent.setAction(UrlAndConstanUtils.x7sdkRLS());
         sendBroadcast(intent);
@@ -398,7 +398,7 @@ public class ResetLoginPassWordActivitySDK extends X7BaseAct2SDK {
                             JSONObject jsonObject = new JSONObject(response);
                             int errorNo = jsonObject.getInt("errorno");
                             if (errorNo == 0) {
-                                requestCountryByIp(jsonObject.toString());
+                                saveUserInfo(jsonObject.toString());
                                 ToastUtils.show(ResetLoginPassWordActivitySDK.this, getStringByName("x7_register_succeed"));
                                 saveAccount(phoneNum, newPwd);
 
