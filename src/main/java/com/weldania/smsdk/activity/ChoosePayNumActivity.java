@@ -99,7 +99,7 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
         addAccountView = (TextView) findViewByName("tv_add_account");
         recyclerView = (RecyclerView) findViewByName("rc_sum");
 
-        saveAreaCode();
+        setUpAmountGrid();
         titleView.setText(getStringByName("x7_choose_sum"));
         addAccountView.setText(getStringByName("x7_channel_fee_explain"));
         addAccountView.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
         }
     }
 
-    private void saveAreaCode() {
+    private void setUpAmountGrid() {
         // 网格总宽 10 份：普通金额项占 2 份，较长的名称占 3 份，输入框占满当前行剩余部分
         GridLayoutManager manager = new GridLayoutManager(this, 10);
 
@@ -211,11 +211,11 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
                     } else {
 
                         selectTextItem((TextView) view);
-                        // paymentType and amount must be set before ensureCacheDir, because that
+                        // paymentType and amount must be set before querySelectedAmount, because that
                         // request sends both.
                         paymentType = bean.getPayment_type();
                         amount = selectedView.getText().toString();
-                        ensureCacheDir();
+                        querySelectedAmount();
 
 
                     }
@@ -252,9 +252,9 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
                                 // Order matters: the hint text, then the option list, then the
                                 // default amount and payment type. Paying without picking anything
                                 // uses the server's real_recharge_amount.
-                                showCloseHint();
-                                shouldSkipCloseHint();
-                                applyDefaultArea();
+                                showAmountHint();
+                                showAmountOptions();
+                                applySelectedAmount();
                             }
                         });
                     } else {
@@ -267,7 +267,7 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
         });
     }
 
-    private void applyDefaultArea() {
+    private void applySelectedAmount() {
         amount = purseData.real_recharge_amount;
         paymentType = purseData.payment_type;
     }
@@ -275,7 +275,7 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
     /**
      * 查询所选金额对应的充值信息
      */
-    private void ensureCacheDir() {
+    private void querySelectedAmount() {
         // Blocks further item clicks while this query is in flight. Every path below (failure,
         // either server result, exception) sets it back to true.
         canSelect = false;
@@ -297,12 +297,12 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showCloseHint();
+                                showAmountHint();
                             }
                         });
                         // Runs after changeNumOfData, so amount and paymentType take the server's
                         // values for the chosen amount.
-                        applyDefaultArea();
+                        applySelectedAmount();
                     } else {
                         ToastUtils.show(ChoosePayNumActivity.this, result.optString("errormsg"));
                         runOnUiThread(new Runnable() {
@@ -329,7 +329,7 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
     /**
      * 显示充值金额提示
      */
-    private void showCloseHint() {
+    private void showAmountHint() {
         descriptionView.setText(getStringByName("x7_purse_pay_unit") + purseData.currency_name);
         // When has_channel_fee is "1", a second small line shows the channel fee.
         if ("1".equals(purseData.has_channel_fee)) {
@@ -352,7 +352,7 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
     /**
      * 填充金额选项列表
      */
-    private void shouldSkipCloseHint() {
+    private void showAmountOptions() {
         // This is the same list object as purseData.money_option_arr, so the appended input item
         // also ends up in purseData.
         payNumList = purseData.money_option_arr;
@@ -407,7 +407,7 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
             // The recharge request is sent only when PayUtils.pay returns true.
             if (PayUtils.getInstance().pay(this, amount, purseData.pay_way)) {
 
-                requestCountryByIp(amount);
+                rechargeWithAmount(amount);
             }
         }
     }
@@ -415,7 +415,7 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
     /**
      * 掉用充值接口
      */
-    private void requestCountryByIp(String input_amount) {
+    private void rechargeWithAmount(String input_amount) {
         canPay = false;
         String amount;
         String payment_type="";
@@ -510,7 +510,7 @@ public class ChoosePayNumActivity extends X7BaseAct2SDK {
                     //键盘关闭
                     amount = editText.getText().toString();
                     if (!StrUtilsSDK.isExitEmptyParameter(amount)) {
-                        ensureCacheDir();
+                        querySelectedAmount();
                     }
                     handler.sendEmptyMessage(MSG_REMOVE_LAYOUT_LISTENER);
                 }

@@ -160,12 +160,12 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
 
             // 领取礼包码
             if ("1".equals(card_state) || "4".equals(card_state)) {
-                saveAreaCode();
+                receiveGiftCode();
             }
 
             // 淘号：抽取一个共享礼包码
             if ("2".equals(card_state)) {
-                ensureCacheDir();
+                drawSharedCode();
             }
 
             // 复制礼包签息到剪贴板
@@ -173,7 +173,7 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
                 // VIP gifts are not copied. The code is requested again and the user is sent to QQ
                 // or customer service, depending on enable_type.
                 if ("1".equals(giftInfo.getIs_vip())) { // VIP 礼包：联系 QQ 或客服
-                    applyDefaultArea();
+                    contactForVipGift();
                 } else { // 非 VIP 用户提示复制
                     // Copies the code stored on giftInfo. The dialog's dismissal then finishes the
                     // activity, which sets no result here because state 3 is neither received nor
@@ -244,11 +244,11 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
                     LogUtils.debug(jsonObject.toString());
                     int errorno = jsonObject.getInt("errorno");
                     if (errorno == 0) {
-                        // requestCountryByIp parses card_item into giftInfo on the callback
+                        // parseGiftInfo parses card_item into giftInfo on the callback
                         // thread. It must run before message.obj is read, or the handler receives
                         // the previous value.
                         String jsonGiftInfo = jsonObject.optString("card_item");
-                        requestCountryByIp(jsonGiftInfo);
+                        parseGiftInfo(jsonGiftInfo);
                         Message message = Message.obtain();
                         message.obj = giftInfo;
                         message.what = msgLoadInfo;
@@ -270,11 +270,11 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
      * 点击按钮，领取礼包码
      */
     @SuppressWarnings("deprecation")
-    private void saveAreaCode() {
+    private void receiveGiftCode() {
 
         // Returns null only after it has shown a toast and started closing the page, so the
         // request is skipped in that case.
-        String kindCardId = showCloseHint();
+        String kindCardId = requireCardId();
         if (kindCardId == null) return;
         SdkApiRequests.getInstance().getCardSn(new HttpRequestHelper(), this, kindCardId, new OkhttpCallBackListener() {
             @Override
@@ -291,7 +291,7 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
                         String jsonCode = jsonObject.optString("card_item");
                         // giftCode is parsed from card_item before the message below captures it.
                         // The handler copies its sn into giftInfo.
-                        setCloseHintText(jsonCode);
+                        parseGiftCode(jsonCode);
                         JSONObject cardItem = jsonObject.optJSONObject("card_item");
                         if (cardItem != null) {
                             // A VIP response opens QQ for enable_type 1 or customer service for 2.
@@ -326,8 +326,8 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
     /**
      * VIP 礼包：请求后打开 QQ 或客服
      */
-    private void applyDefaultArea() {
-        String kindCardId = showCloseHint();
+    private void contactForVipGift() {
+        String kindCardId = requireCardId();
         SdkApiRequests.getInstance().getCardSn(new HttpRequestHelper(), this, kindCardId, new OkhttpCallBackListener() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -366,8 +366,8 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
     /**
      * 重新淘号并在弹框中显示礼包码
      */
-    private void ensureCacheDir() {
-        String kindCardId = showCloseHint();
+    private void drawSharedCode() {
+        String kindCardId = requireCardId();
         SdkApiRequests.getInstance().getRandomCardSn(new HttpRequestHelper(), kindCardId, this, new OkhttpCallBackListener() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -411,13 +411,13 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
     /**
      * 使用GSON将礼包信息解析到bean中
      */
-    protected void requestCountryByIp(String json) {
+    protected void parseGiftInfo(String json) {
         Gson gson = new Gson();
         giftInfo = gson.fromJson(json, GiftInfoBean.class);
     }
 
     @Nullable
-    private String showCloseHint() {
+    private String requireCardId() {
         // Shared guard for the code requests. An empty cardId shows a toast, closes the page and
         // returns null.
         if (TextUtils.isEmpty(cardId)) {
@@ -450,7 +450,7 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
     /**
      * 保存好领取到签息的字符串，使用GSON解析到bean中
      */
-    protected void setCloseHintText(String jsonCode) {
+    protected void parseGiftCode(String jsonCode) {
         Gson gson = new Gson();
         giftCode = gson.fromJson(jsonCode, GiftCodeBean.class);
     }
@@ -467,7 +467,7 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
             if (card_state.equals("1")) {
                 showReceiveState();
             } else if (card_state.equals("2")) {
-                shouldSkipCloseHint();
+                showSharedCodeState();
             } else if (card_state.equals("3")) {
                 showCopyState();
             } else if (card_state.equals("4")) {
@@ -484,7 +484,7 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
     /**
      * 显示淘号状态
      */
-    private void shouldSkipCloseHint() {
+    private void showSharedCodeState() {
         contentLayout.setVisibility(View.VISIBLE);
         scrollView.setBackgroundResource(MResource.getIdByName(this, "drawable", "x7_gift_back_get"));
         nameText.setTextColor(Color.parseColor("#f26a04"));
@@ -655,8 +655,8 @@ public class GiftInfoActivitySDK extends X7BaseAct2SDK {
             @Override
             public void onClick(View v) {
                 //再调用一次淘号接口
-                ensureCacheDir();
-                // ensureCacheDir reopens this dialog when its response arrives, because the dialog
+                drawSharedCode();
+                // drawSharedCode reopens this dialog when its response arrives, because the dialog
                 // is no longer showing by then.
                 codeDialog.dismiss();
             }

@@ -80,12 +80,12 @@ public class MoneyTicketDetailActivitySDK extends X7BaseAct2SDK {
         // The adapter must already exist from initData; the grid keeps whatever reference is set
         // here.
         voucherGrid.setAdapter(voucherAdapter);
-        saveAreaCode();
+        applyFromPage();
         voucherGrid.setVerticalSpacing(SdkContextUtils.dpToPx(30));
         voucherGrid.setHorizontalSpacing(SdkContextUtils.dpToPx(20));
     }
 
-    private void saveAreaCode() {
+    private void applyFromPage() {
         // Coming from the personal center, no payment is in progress, so the no-voucher button is
         // hidden.
         if ("PersonCenterFragmentSDK".equals(fromPage)) {
@@ -109,7 +109,7 @@ public class MoneyTicketDetailActivitySDK extends X7BaseAct2SDK {
             // Only from the prepay page does "no voucher" send "-1" as the coupon number to
             // useCoupon.
             if ("PrePayActivitySDK".equals(fromPage)) {
-                requestCountryByIp("-1");
+                applyCoupon("-1");
             }
             //不使用代金券
         } else if (v == backButton) {
@@ -131,12 +131,12 @@ public class MoneyTicketDetailActivitySDK extends X7BaseAct2SDK {
         // Paging restarts at page 1 each time the data is initialised.
         pageIndex = 1;
         if ("PersonCenterFragmentSDK".equals(fromPage)) {
-            ensureCacheDir();
+            loadMyVouchers();
         } else if ("PrePayActivitySDK".equals(fromPage)) {
             couponId = intent.getStringExtra("coupon_id");
             payWay = intent.getStringExtra("payWay");
             paymentType = intent.getStringExtra("paymentType");
-            applyDefaultArea();
+            loadUsableCoupons();
         }
         if (voucherAdapter == null) {
             voucherAdapter = new MoneyVoucherAdapter(this, MResource.getIdByName(this, "layout", "x7_sdk_item_money_ticket_ll_2"));
@@ -146,7 +146,7 @@ public class MoneyTicketDetailActivitySDK extends X7BaseAct2SDK {
     /**
      * 请求网络
      */
-    private void applyDefaultArea() {
+    private void loadUsableCoupons() {
         // The response is posted to messageHandler, created on the thread that builds the
         // activity, so adapter changes run there.
         SdkApiRequests.getInstance().getCouponAmount(this, new HttpRequestHelper(), couponId, pageIndex, new OkhttpCallBackListener() {
@@ -164,7 +164,7 @@ public class MoneyTicketDetailActivitySDK extends X7BaseAct2SDK {
                     if (jsonObject.getInt("errorno") == 0) {
                         // optString gives "" when coupon_list is missing; Gson returns null for
                         // empty input, so the handler then leaves the grid unchanged.
-                        List<MoneyVoucherBean> list = setCloseHintText(jsonObject.optString("coupon_list"));
+                        List<MoneyVoucherBean> list = parseVouchers(jsonObject.optString("coupon_list"));
                         Message msg = Message.obtain();
                         msg.obj = list;
                         if (isRefresh) {
@@ -185,7 +185,7 @@ public class MoneyTicketDetailActivitySDK extends X7BaseAct2SDK {
 
     }
 
-    private void ensureCacheDir() {
+    private void loadMyVouchers() {
         // The message posted by this callback carries no obj, and the handler ignores those, so
         // this response never changes the grid.
         SdkApiRequests.getInstance().getPagedTask(new HttpRequestHelper(), MoneyTicketDetailActivitySDK.this, pageIndex, new OkhttpCallBackListener() {
@@ -219,7 +219,7 @@ public class MoneyTicketDetailActivitySDK extends X7BaseAct2SDK {
         });
     }
 
-    public void requestCountryByIp(String couponNumber) {
+    public void applyCoupon(String couponNumber) {
         SdkApiRequests.getInstance().useCoupon(new HttpRequestHelper(), this, couponNumber, payWay, paymentType, new OkhttpCallBackListener() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -248,7 +248,7 @@ public class MoneyTicketDetailActivitySDK extends X7BaseAct2SDK {
         });
     }
 
-    protected List<MoneyVoucherBean> setCloseHintText(String s) {
+    protected List<MoneyVoucherBean> parseVouchers(String s) {
         Gson g = new Gson();
         return g.fromJson(s, new TypeToken<List<MoneyVoucherBean>>() {
         }.getType());

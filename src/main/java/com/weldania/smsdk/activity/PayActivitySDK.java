@@ -58,7 +58,7 @@ public class PayActivitySDK extends X7BaseAct2SDK {
         purseContainerId = MResource.getIdByName(this, "id", "rl_purse");
         // Reads the "style" extra (default 0) into purseStyle; it must run before slideContent
         // uses that value.
-        applyDefaultArea();
+        readPurseStyle();
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         // With saveInterState set, the wallet fragments are chosen by style through slideContent,
@@ -81,7 +81,7 @@ public class PayActivitySDK extends X7BaseAct2SDK {
 
     }
 
-    private void applyDefaultArea() {
+    private void readPurseStyle() {
         Intent intent = getIntent();
         purseStyle = intent.getIntExtra("style", 0);
     }
@@ -100,7 +100,7 @@ public class PayActivitySDK extends X7BaseAct2SDK {
         if (v == addAccountView) {
             // Style 2 opens small-account selection for pay; every other style opens purchase
             // history.
-            saveAreaCode();
+            openHistoryOrFeeExplanation();
         } else if (v == backButton) {
             finishActivity(this);
         }
@@ -133,7 +133,7 @@ public class PayActivitySDK extends X7BaseAct2SDK {
         super.onResume();
     }
 
-    public void saveAreaCode() {
+    public void openHistoryOrFeeExplanation() {
         if (purseStyle != 2)
             ActivityLauncher.getInstance().startPurchaseHistory(this);
         else

@@ -53,7 +53,7 @@ public class PayRecordActivitySDK extends X7BaseAct2SDK {
         webView.getBackground().setAlpha(0);
         // The clients are attached before loadUrl, so the first page load also dismisses the
         // loading dialog when it finishes.
-        saveAreaCode();
+        setUpWebView();
         Map<String, String> headerMap = new HashMap<>();
         // Sends the saved area code as a header, falling back to "886".
         headerMap.put("AREA-CODE", prefs.getString("system_area_code", "886"));
@@ -101,7 +101,7 @@ public class PayRecordActivitySDK extends X7BaseAct2SDK {
             url += sign;
         } else {
             // Without an intent, the screen sets its result code and closes at once.
-            applyDefaultArea();
+            finishWithResult();
         }
     }
 
@@ -110,7 +110,7 @@ public class PayRecordActivitySDK extends X7BaseAct2SDK {
 
     }
 
-    private void saveAreaCode() {
+    private void setUpWebView() {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -136,7 +136,7 @@ public class PayRecordActivitySDK extends X7BaseAct2SDK {
                 // For this literal action, back returns the result code to the caller and finishes
                 // instead of the default back handling.
                 if (getIntent() != null && "userIdentification_SelectLoginActivitySDK".equals(getIntent().getStringExtra("action"))) {
-                    applyDefaultArea();
+                    finishWithResult();
                     return true;
                 }
         }
@@ -148,7 +148,7 @@ public class PayRecordActivitySDK extends X7BaseAct2SDK {
      * Sets the result code from UrlAndConstanUtils.rCPR() with an empty intent, then finishes; the
      * caller reads that code in onActivityResult.
      */
-    private void applyDefaultArea() {
+    private void finishWithResult() {
         LogUtils.info("走了ActivityForResult()");
         Intent intent = new Intent();
         setResult(UrlAndConstanUtils.rCPR(), intent);

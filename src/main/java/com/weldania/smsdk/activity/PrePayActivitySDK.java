@@ -152,10 +152,10 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
 
         }
         renderPayInfo();
-        shouldSkipCloseHint();
+        showPayChannels();
     }
 
-    private void shouldSkipCloseHint() {
+    private void showPayChannels() {
         if (PlatformManager.getInstance().saveInterState){
             showChannelPopup();
         }else{
@@ -428,14 +428,14 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
         // With a pay password set, a dialog collects it and the button is re-enabled at once;
         // without one, the request goes out with an empty pay_pwd.
         if ("1".equals(has_pay_pwd)){
-            saveAreaCode();
+            showPayPasswordDialog();
             payEnabled =true;
         }else {
-            setCloseHintText("");
+            payWithPassword("");
         }
     }
 
-    private void setCloseHintText(String psd) {
+    private void payWithPassword(String psd) {
         HttpRequestHelper requestHolder=new HttpRequestHelper();
         TaskManager.getInstance().execute(new PasswordPayTask(requestHolder, psd));
     }
@@ -488,7 +488,7 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
         return map;
     }
 
-    protected void saveAreaCode() {
+    protected void showPayPasswordDialog() {
         final PsdDialogSDK dialog = new PsdDialogSDK(this, MResource.getIdByName(SdkContextUtils.getAppContext(), "style", "X7WhiteDialog"));
         dialog.getTitile().setText(getStringByName("x7_finish_pay"));
         dialog.getCancel().setText(getStringByName("x7_cancel"));
@@ -512,7 +512,7 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
                 String psd = dialog.getMessage().getText().toString().trim();
                 // An empty or blank password sends nothing and shows a hint.
                 if (!StrUtilsSDK.isExitEmptyParameter(psd)) {
-                    setCloseHintText(psd);
+                    payWithPassword(psd);
                 } else {
                     ToastUtils.show(PrePayActivitySDK.this, getStringByName("x7_pay_psd_empty_hint"));
                 }
@@ -594,7 +594,7 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
         if (selectedChannel ==null){
             channelList = payData.getPay_channel_list();
         }
-        shouldSkipCloseHint();
+        showPayChannels();
         // In channel-list mode, fresh pay data starts payment straight away; payEnabled still
         // blocks a second start.
         if (PlatformManager.getInstance().saveInterState){
@@ -612,11 +612,11 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
      * matching file is opened for install; a missing file gets a hint, then a copy 1.5 s later.
      * Any exception also falls back to copying.
      */
-    public void applyDefaultArea() {
+    public void installWalletPlugin() {
         try {
             File apkFile=new File(Environment.getExternalStorageDirectory(), "X7XJoffi.apk");
             if (apkFile.exists() && !matchesBundledApk(apkFile)){
-                ensureCacheDir();
+                copyAndInstallWalletPlugin();
             }else if (apkFile.exists()){
                 Intent intent=new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), "application/vnd.android.package-archive");
@@ -626,12 +626,12 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
                 SdkContextUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ensureCacheDir();
+                        copyAndInstallWalletPlugin();
                     }
                 }, 1500);
             }
         }catch (Exception e){
-            ensureCacheDir();
+            copyAndInstallWalletPlugin();
         }
     }
 
@@ -669,7 +669,7 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
      * Without write permission, the copy continues in onRequestPermissionsResult under
      * REQUEST_WRITE_STORAGE.
      */
-    public void ensureCacheDir() {
+    public void copyAndInstallWalletPlugin() {
         try {
             int checkWriteStoragePermission= ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(checkWriteStoragePermission!= PackageManager.PERMISSION_GRANTED){
@@ -977,25 +977,25 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
                 encryptionFields.add("game_role_id");
                 encryptionFields.add("game_role_name");
                 encryptionFields.add("game_guid");
-                // Re-enabled after the request is handed off; showCloseHint dismisses the loading
+                // Re-enabled after the request is handed off; dismissPayLoading dismisses the loading
                 // dialog on success, failure and exception.
                 payEnabled =true;
                 requestHolder.requestWithWhitelist(this,PrePayActivitySDK.this,false,params,encryptionFields,new OkhttpCallBackListener() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                       showCloseHint();
+                       dismissPayLoading();
                        ToastUtils.show(PrePayActivitySDK.this, "网络异常，请重试");
                     }
 
                     @Override
                     public void onSuccess(Call call, String respone) {
-                        showCloseHint();
+                        dismissPayLoading();
                         PlatformManager.getInstance().handlePayData(respone, PrePayActivitySDK.this,"XF_OFFI");
                     }
                 });
             } catch (Exception e) {
                 LogUtils.logError(LogUtils.formatLog(e));
-                showCloseHint();
+                dismissPayLoading();
                 ToastUtils.show(PrePayActivitySDK.this,"数据异常，请关闭页面后重试");
             }
 
@@ -1019,7 +1019,7 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
                 //判断本地apk是否有更新,跳转至安装apk
                 if (ApkInstallUtils.isNewerVersionAvailable()){
                     payEnabled =true;
-                    applyDefaultArea();
+                    installWalletPlugin();
                 }else{
                     //不需要更新,检测用户是否安装微信
                     if (!ApkInstaller.isPackageInstalled("com.tencent.mm")){
@@ -1032,7 +1032,7 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
                 }
             } else {//未安装渠道包
                 payEnabled =true;
-                applyDefaultArea();
+                installWalletPlugin();
             }
         }else if ("1".equals(payWay)){//支付宝支付
             ToastUtils.show(this, getStringByName("x7_ready_pay_for_alipay"));
@@ -1094,7 +1094,7 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
 
     // 在后台请求下单接口，同时显示加载框
     private void payByChannelRequest() {
-        // The task is queued before the dialog is assigned and shown; showCloseHint dismisses
+        // The task is queued before the dialog is assigned and shown; dismissPayLoading dismisses
         // loadingDialog2 from the task's callbacks.
         HttpRequestHelper requestHolder=new HttpRequestHelper();
         TaskManager.getInstance().execute(new PursePayTask(requestHolder));
@@ -1102,7 +1102,7 @@ public class PrePayActivitySDK extends X7BaseAct2SDK {
         loadingDialog2.show();
     }
 
-    public void showCloseHint() {
+    public void dismissPayLoading() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -58,7 +58,7 @@ public class PurchaseHistoryActivitySDK extends X7BaseAct2SDK {
 		historyGrid = (GridView)findViewByName("gv_purchase_history");
 		// historyAdapter is created in initData, and this line depends on that having already run.
 		historyGrid.setAdapter(historyAdapter);
-		applyDefaultArea();
+		showHistoryUnlessHidden();
 		emptyLayout = (LinearLayout)findViewByName("money_record_notsell_ll");
 	}
 
@@ -66,7 +66,7 @@ public class PurchaseHistoryActivitySDK extends X7BaseAct2SDK {
 	public void initData() {
 		super.initData();
 		historyAdapter = new PurchaseHistoryAdapter(this, MResource.getIdByName(this,"layout", "x7_item_purchase_history"));
-		saveAreaCode();
+		loadHistory();
 	}
 
 	@Override
@@ -97,14 +97,14 @@ public class PurchaseHistoryActivitySDK extends X7BaseAct2SDK {
 		if(v == backView){
 			finishActivity(this);
 		}else if(v == hideRecordView){
-			ensureCacheDir();
+			showHideRecordDialog();
 		}
 	}
 
 	/**
 	 * 获取购买记录
      */
-	private void saveAreaCode() {
+	private void loadHistory() {
 		SdkApiRequests.getInstance().getRechargeList(new HttpRequestHelper(), "1", this, new OkhttpCallBackListener() {
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -123,7 +123,7 @@ public class PurchaseHistoryActivitySDK extends X7BaseAct2SDK {
 						// Parsing happens on the callback thread, and the UI update is posted to
 						// the UI thread. An empty list string gives null, and a parse error is
 						// caught and logged.
-						final List<PurchaseHistoryBean> list=requestCountryByIp(historyList);
+						final List<PurchaseHistoryBean> list=parseHistory(historyList);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -153,20 +153,20 @@ public class PurchaseHistoryActivitySDK extends X7BaseAct2SDK {
 		});
 	}
 
-	private List<PurchaseHistoryBean> requestCountryByIp(final String list) {
+	private List<PurchaseHistoryBean> parseHistory(final String list) {
 		Gson gson = new Gson();
 		return  gson.fromJson(list, new TypeToken<List<PurchaseHistoryBean>>(){}.getType());
 	}
-	private void applyDefaultArea() {
+	private void showHistoryUnlessHidden() {
 		//判断是否设置隐藏查询记录
 		if (prefs.getBoolean("showDealHistory",false)){
 			historyGrid.setVisibility(View.GONE);
 			hideRecordView.setVisibility(View.GONE);
 		}else {
-			saveAreaCode();
+			loadHistory();
 		}
 	}
-	private void ensureCacheDir() {
+	private void showHideRecordDialog() {
 		HideDealRecordDialog hideDealRecordDialog = new HideDealRecordDialog(this);
 		hideDealRecordDialog.setOnHideDealRecordFinishListener(new HideDealRecordDialog.OnHideDealRecordFinishListener() {
 			@Override

@@ -42,9 +42,9 @@ public class ShowLargePictureActivitySDK extends X7BaseAct2SDK {
     public void onClick(View view) {
         super.onClick(view);
         if (view == pictureView) {
-            saveAreaCode();
+            closeWithFade();
         } else if (outsideLayout == view) {
-            saveAreaCode();
+            closeWithFade();
         }
     }
 
@@ -53,7 +53,7 @@ public class ShowLargePictureActivitySDK extends X7BaseAct2SDK {
 
     }
 
-    private void saveAreaCode() {
+    private void closeWithFade() {
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

@@ -111,11 +111,11 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
             } else {
                 payTypeCode = "1";  // 预支付
             }
-            setCloseHintText(amount);
+            loadPayChannels(amount);
         } else {    // 小号管理进来
             adapter = new SmallAccountAdapter(this,MResource.getIdByName(this,"layout", "x7_item_small_account"));
             adapter.setItemCount(requestCode);
-            applyDefaultArea();
+            loadSmallAccounts();
         }
     }
 
@@ -191,7 +191,7 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
                 // In payment mode this button carries the channel-fee label set in initViews.
                 ActivityLauncher.getInstance().startOfficialWebsiteForResult(SmallAccountManagerActivity.this,"channel","",0);
             } else {
-                saveAreaCode();
+                showAddAccountDialog();
             }
         }
     }
@@ -201,12 +201,12 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
         super.onActivityResult(requestCode, resultCode, data);
         // Refresh only on 2002, the result this activity sets itself after a successful create.
         if(requestCode == this.requestCode && resultCode == 2002){
-            applyDefaultArea();
+            loadSmallAccounts();
 
         }
     }
 
-    public void saveAreaCode() {
+    public void showAddAccountDialog() {
         final DialogFor2Button2 dialog = new DialogFor2Button2(this, MResource.getIdByName(this, "style", "X7WhiteDialog")) {
 
             @Override
@@ -263,7 +263,7 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
                     if(object.getInt("errorno") == 0){
                         ToastUtils.show(SmallAccountManagerActivity.this,getStringByName("x7_add_small_account_succeed"));
                         dialog.dismiss();
-                        ensureCacheDir();
+                        refreshAfterChange();
                     } else {
                         LogUtils.logWarn("CreateSmallHaoActivitySDK小号信息提交错误：" + object.getString("errormsg"));
                         ToastUtils.show(SmallAccountManagerActivity.this,object.getString("errormsg"));
@@ -279,9 +279,9 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
      * setResult(2002) tells the caller to refresh. notifyDataSetChanged runs now, while the
      * reloaded list arrives later through setItems.
      */
-    private void ensureCacheDir() {
+    private void refreshAfterChange() {
         setResult(2002);
-        applyDefaultArea();
+        loadSmallAccounts();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -333,7 +333,7 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
                     int errorno = jsonObject.optInt("errorno");
                     if(errorno == 0){
                         ToastUtils.show(SmallAccountManagerActivity.this,getStringByName("x7_modify_small_account_succeed"));
-                        applyDefaultArea();
+                        loadSmallAccounts();
                     } else if(errorno == -1){
                         ToastUtils.show(SmallAccountManagerActivity.this,jsonObject.optString("errormsg"));
                     }
@@ -349,7 +349,7 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
      * Loads the current account and the account list. Called on start, after a create or rename,
      * and on a 2002 result.
      */
-    public void applyDefaultArea() {
+    public void loadSmallAccounts() {
         SdkApiRequests.getInstance().getSmallAccountList(this, new HttpRequestHelper(), new OkhttpCallBackListener() {
             @Override
             public void onFailure(Call call, IOException throwable) {
@@ -364,7 +364,7 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
                     if(object.optInt("errorno") == 0){
                         // now_smallaccount is parsed before the list, and each refresh replaces
                         // accountBean.
-                        requestCountryByIp(object.optString("now_smallaccount"));
+                        showCurrentAccount(object.optString("now_smallaccount"));
                         showAccountList(object.optString("smallaccount_list"));
                     } else {
                         ToastUtils.show(SmallAccountManagerActivity.this, object.optString("errormsg"));
@@ -376,7 +376,7 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
         });
     }
 
-    private void requestCountryByIp(String nowSmallaccount){
+    private void showCurrentAccount(String nowSmallaccount){
         accountBean = new Gson().fromJson(nowSmallaccount, SmallaccountBean.class);
         // Parsing stays on the callback thread; only the view updates go through runOnUiThread.
         runOnUiThread(new Runnable() {
@@ -388,7 +388,7 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
         });
     }
 
-    private void setCloseHintText(final String order_amount){
+    private void loadPayChannels(final String order_amount){
         // Also re-sent from onItemClick with a group's pay_way and payment_type. On failure the
         // list stays as it was.
         SdkApiRequests.getInstance().getPaymentChannels(this, new HttpRequestHelper(), order_amount, payTypeCode, payWay, paymentType, new OkhttpCallBackListener() {
@@ -471,7 +471,7 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if("pay".equals(fromPage)||"prePay".equals(fromPage)){
             // Here position indexes channelList directly. That holds because channelList and the
-            // adapter items are replaced together in setCloseHintText.
+            // adapter items are replaced together in loadPayChannels.
             MyCardBean cardBean = channelList.get(position);
             if("-1".equals(cardBean.getIs_effect())){
                 DialogUtil.getInstance().showOneButtonDialog(SmallAccountManagerActivity.this, cardBean.getNo_effect_title(), cardBean.getNo_effect_tips());
@@ -479,7 +479,7 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
             } else if("1".equals(cardBean.getHas_channel_details())){
                 payWay = cardBean.getPay_way();
                 paymentType = cardBean.getPayment_type();
-                setCloseHintText(amount);
+                loadPayChannels(amount);
             } else {
                 slideContent(position);
             }

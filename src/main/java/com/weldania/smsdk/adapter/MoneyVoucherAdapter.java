@@ -52,7 +52,7 @@ public class MoneyVoucherAdapter extends ItemListAdapter<MoneyVoucherBean> {
                 @Override
                 public void onClick(View v) {
                     MoneyTicketDetailActivitySDK activity = (MoneyTicketDetailActivitySDK) context3;
-                    activity.requestCountryByIp(voucher.coupon_id);
+                    activity.applyCoupon(voucher.coupon_id);
                 }
             });
         }
