@@ -160,7 +160,7 @@ public final  class UpdateManager {
 	private int computeUpdateState(UpdateBean updateInfo) {
 		updateState = NO_UPDATE; //无更新
 		if ("2".equals(updateInfo.update_type)) {
-			String sdkVersion_name = SdkContextUtils.getAppKey();
+			String sdkVersion_name = SdkContextUtils.getVersionName();
 			String versionCode = updateInfo.version_code;
 			// The dotted parts are compared as numbers, so "5.10" is above "5.9"; a missing part
 			// counts as 0. A non-numeric part throws, which resolveUpdateType catches.

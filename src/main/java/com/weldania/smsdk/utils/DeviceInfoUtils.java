@@ -30,7 +30,6 @@ public class DeviceInfoUtils {
         String platform = "Android";
         String androidVersion = Build.VERSION.RELEASE;
         String brand = Build.MANUFACTURER + "_" + Build.MODEL;
-        String appKey = SdkContextUtils.getAppKey();
         String deviceIdStore = getStoredId();
         String thirdPath = getDeviceHash();
         String deviceType = getScreenType(PlatformManager.getInstance().getAppContext());

@@ -94,7 +94,7 @@ public class SdkContextUtils {
         AppConfig.getInstance().addActivity(activity);
     }
 
-    public static String getAppKey() {
+    public static String getVersionName() {
         return AppConfig.getInstance().resolveVersionName();
     }
 
@@ -112,12 +112,12 @@ public class SdkContextUtils {
      * Prefers the version from x7sd.txt; falls back to the region specific entry of appConfig.properties.
      */
     public static String getVersionForRegion() {
-        String appKey = null;
+        String version = null;
         Properties properties = AssetHelper.getInstance().loadProperties(getAppContext(), "appConfig.properties");
         if (properties != null) {
-            appKey = AssetHelper.getInstance().readAssetText(getAppContext(), "x7sd.txt");
+            version = AssetHelper.getInstance().readAssetText(getAppContext(), "x7sd.txt");
         }
-        if (StrUtilsSDK.isExitEmptyParameter(appKey)) {
+        if (StrUtilsSDK.isExitEmptyParameter(version)) {
             if (properties == null) {
                 System.out.print("小七的版本号资源文件配置不全,请对照文档配置");
                 return "-0.000000000000000000000000";
@@ -129,6 +129,6 @@ public class SdkContextUtils {
                 }
             }
         }
-        return appKey;
+        return version;
     }
 }
