@@ -13,9 +13,9 @@ import com.weldania.smsdk.myview.MyInputVerifyCodeView;
 import com.weldania.smsdk.userdata.UserInfoHolder;
 import com.weldania.smsdk.utils.ActivityLauncher;
 import com.weldania.smsdk.utils.HttpRequestHelper;
-import com.weldania.smsdk.utils.League;
 import com.weldania.smsdk.utils.LogUtils;
 import com.weldania.smsdk.utils.LoginFlow;
+import com.weldania.smsdk.utils.SdkContextUtils;
 import com.weldania.smsdk.utils.StrUtilsSDK;
 import com.weldania.smsdk.utils.ToastUtils;
 
@@ -173,7 +173,7 @@ public class TrustDeviceActivity extends X7BaseAct2SDK {
     }
 
     private void confirmTrustDevice(final String verifyCode) {
-        League.getHandler().post(new Runnable() {
+        SdkContextUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 SdkApiRequests.getInstance().setTrustDevice(TrustDeviceActivity.this, verifyCode, new HttpRequestHelper(), new OkhttpCallBackListener() {
@@ -228,7 +228,7 @@ public class TrustDeviceActivity extends X7BaseAct2SDK {
     }
 
     private void setResendState(final boolean clickAble) {
-        League.getHandler().post(new Runnable() {
+        SdkContextUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 getCheckCode.setEnabled(clickAble);
