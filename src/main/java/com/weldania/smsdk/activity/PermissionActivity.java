@@ -196,7 +196,7 @@ public class PermissionActivity extends BaseActivitySDK {
 
                 progressWidth = dialog.getMustProgressBgV().getMeasuredWidth();
                 UpdateManager.getInstance().setProgressMax(progressWidth);
-                saveSystemAreaCode();
+                startUpdateDownload();
             } else {
                 ToastUtils.show(this, "无网络,请打开网络连接");
             }
@@ -262,7 +262,7 @@ public class PermissionActivity extends BaseActivitySDK {
                 dismissDialog(dialog);
                 finish();
                 UpdateManager.getInstance().onPermissionGranted();
-                saveSystemAreaCode();
+                startUpdateDownload();
                 UpdateManager.getInstance().showDownloadNotification("0");
             }
         });
@@ -283,7 +283,7 @@ public class PermissionActivity extends BaseActivitySDK {
         }
     }
 
-    public void saveSystemAreaCode() {
+    public void startUpdateDownload() {
         Intent intent = new Intent();
         intent.setAction(getPackageName() + ".toDownUpdate");
         SdkContextUtils.getAppContext().sendBroadcast(intent);
