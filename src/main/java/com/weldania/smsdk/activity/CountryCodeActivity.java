@@ -115,7 +115,7 @@ public class CountryCodeActivity extends X7BaseAct2SDK {
         countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                slideContent(position);
+                returnCountry(position);
             }
         });
         titleBack.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class CountryCodeActivity extends X7BaseAct2SDK {
         }
     }
 
-    private void slideContent(int position) {
+    private void returnCountry(int position) {
         // The position indexes countryList, which holds hot entries followed by the full list, in
         // the same order given to the adapter.
         CountryDataBean countryBean = countryList.get(position);

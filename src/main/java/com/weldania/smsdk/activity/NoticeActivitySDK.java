@@ -321,7 +321,7 @@ public class NoticeActivitySDK extends X7BaseAct2SDK implements View.OnClickList
         button.setHeight(SdkContextUtils.dpToPx(size));
     }
 
-    private int slideContent(final int id) {
+    private int indexOfButton(final int id) {
         int index = 0;
 
         for (int i = 0; i < noticeCount; i++) {
@@ -341,14 +341,14 @@ public class NoticeActivitySDK extends X7BaseAct2SDK implements View.OnClickList
             int id = noticeRadioGroup.getCheckedRadioButtonId();
             int i = 0;
 
-            int index = slideContent(id);
+            int index = indexOfButton(id);
             index = index - 1 < 0 ? 0 : index - 1;
             ((RadioButton) findViewById(buttonIds[index])).setChecked(true);
         } else if (v == nextPageView) {
             int id = noticeRadioGroup.getCheckedRadioButtonId();
             int i = 0;
 
-            int index = slideContent(id);
+            int index = indexOfButton(id);
             index = index >= noticeCount - 1 ? noticeCount - 1 : index + 1;
 
             ((RadioButton) findViewById(buttonIds[index])).setChecked(true);
@@ -381,7 +381,7 @@ public class NoticeActivitySDK extends X7BaseAct2SDK implements View.OnClickList
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        currentIndex = slideContent(checkedId);
+        currentIndex = indexOfButton(checkedId);
         if (!landscape) {
             RadioButton button = (RadioButton) findViewById(checkedId);
             setButtonSize(button, 23);

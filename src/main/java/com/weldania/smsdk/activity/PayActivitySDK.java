@@ -56,18 +56,18 @@ public class PayActivitySDK extends X7BaseAct2SDK {
         addAccountView.setText(getStringByName("x7_view_purse_history"));
         addAccountView.setVisibility(View.VISIBLE);
         purseContainerId = MResource.getIdByName(this, "id", "rl_purse");
-        // Reads the "style" extra (default 0) into purseStyle; it must run before slideContent
+        // Reads the "style" extra (default 0) into purseStyle; it must run before showPurse
         // uses that value.
         readPurseStyle();
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        // With saveInterState set, the wallet fragments are chosen by style through slideContent,
+        // With saveInterState set, the wallet fragments are chosen by style through showPurse,
         // which starts its own transaction. Otherwise only PurseFragment1 is shown, using the
         // transaction opened above.
         if (PlatformManager.getInstance().saveInterState) {
             balanceFragment = new PurseBalanceFragment();
             purseFragment = new PurseFragment();
-            slideContent(purseStyle);
+            showPurse(purseStyle);
         } else {
             purseFragment1 = new PurseFragment1();
             fragmentTransaction.replace(purseContainerId, purseFragment1);
@@ -146,7 +146,7 @@ public class PayActivitySDK extends X7BaseAct2SDK {
      */
     public void refreshToPurse() {
         if (mycardTitleShown) {
-            slideContent(0);
+            showPurse(0);
         }
     }
 
@@ -155,7 +155,7 @@ public class PayActivitySDK extends X7BaseAct2SDK {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 23 switches to style 3 before the result is forwarded to purseFragment.
         if (resultCode == 23) {
-            slideContent(3);
+            showPurse(3);
         }
         if (purseFragment != null) {
             purseFragment.onActivityResult(requestCode, resultCode, data);
@@ -171,7 +171,7 @@ public class PayActivitySDK extends X7BaseAct2SDK {
      * other value commits an empty transaction. Style 3 sets the activity title, style 2 sets
      * titleView, and style 1 leaves the title as is.
      */
-    public void slideContent(int purseStyle) {
+    public void showPurse(int purseStyle) {
         fragmentTransaction = fragmentManager.beginTransaction();
         this.purseStyle = purseStyle;
         if (purseStyle == 0) {

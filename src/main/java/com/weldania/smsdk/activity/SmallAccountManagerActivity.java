@@ -481,12 +481,12 @@ public class SmallAccountManagerActivity extends X7BaseAct2SDK implements Adapte
                 paymentType = cardBean.getPayment_type();
                 loadPayChannels(amount);
             } else {
-                slideContent(position);
+                returnChannel(position);
             }
         }
     }
 
-    private void slideContent(int position) {
+    private void returnChannel(int position) {
         final MyCardBean myCardBean = channelList.get(position);
         // A channel borrows the header totals from showPayHint only when it reports both amounts
         // as exactly "0". If the header never ran (top_show_data not "1", or fromPage is "pay"),

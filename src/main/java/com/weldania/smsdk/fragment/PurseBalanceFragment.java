@@ -41,7 +41,7 @@ public class  PurseBalanceFragment extends BaseFragmentSDK implements View.OnCli
     public void onClick(View v) {
         // The host must be PayActivitySDK. Index 1 is the recharge page.
         if (v == btnRecharge){//跳转到开始充值fragment
-            ((PayActivitySDK) hostActivity).slideContent(1);//进入充值界面
+            ((PayActivitySDK) hostActivity).showPurse(1);//进入充值界面
         }
     }
 }
