@@ -70,16 +70,15 @@ public class AccelerateLinearLayout extends LinearLayout implements View.OnClick
             return;
         }
 
-        View textView = (View) view;
         // Tapping tvSpeed matches neither branch, so it re-applies the current speed without
         // changing the index.
-        if (textView == tvSpeedCut) {
+        if (view == tvSpeedCut) {
             --index;
             // Index is clamped to 0..4, the bounds of speedNum.
             if (index <= 0) {
                 index = 0;
             }
-        } else if (tvSpeedUp == textView) {
+        } else if (tvSpeedUp == view) {
             ++index;
             if (index > 4) {
                 index = 4;

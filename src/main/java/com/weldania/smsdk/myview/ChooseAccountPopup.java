@@ -71,7 +71,7 @@ public abstract class ChooseAccountPopup extends PopupWindow implements View.OnC
         // closed.
         dismiss();
         // Position i is used directly as an index into the adapter's item list.
-        UserLoginInfoBean item = (UserLoginInfoBean) adapter.getItems().get(i);
+        UserLoginInfoBean item = adapter.getItems().get(i);
         setAccount(item);
 
     }
