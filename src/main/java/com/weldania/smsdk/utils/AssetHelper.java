@@ -130,14 +130,8 @@ public class AssetHelper {
                     } catch (Exception e) {
                         LogUtils.error(LogUtils.getStackTraceString(e));
                         ToastUtils.show(hostActivity, "异常7" + e.toString());
-                        try {
-                            is.close();
-                        } catch (IOException ignored) {
-                        }
-                        try {
-                            fos.close();
-                        } catch (IOException ignored) {
-                        }
+                        IoUtils.close(is);
+                        IoUtils.close(fos);
                     }
 
                 }
@@ -166,12 +160,7 @@ public class AssetHelper {
             LogUtils.error(LogUtils.getStackTraceString(e));
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.close(in);
         }
     }
 

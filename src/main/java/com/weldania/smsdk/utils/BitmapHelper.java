@@ -86,12 +86,7 @@ public class BitmapHelper {
                 }
                 e.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                IoUtils.close(is);
                 if (conn != null) {
                     conn.disconnect();
                 }

@@ -272,13 +272,7 @@ public class DeviceIdStore {
             LogUtils.d("read failed");
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtils.close(in);
         }
         return temp;
     }

@@ -171,13 +171,7 @@ public class ImageLoader2 {
                                     out.close();
                                 } catch (Exception e) {
                                     LogUtils.e(LogUtils.getStackTraceString(e));
-                                    if (out != null) {
-                                        try {
-                                            out.close();
-                                        } catch (IOException e1) {
-                                            e1.printStackTrace();
-                                        }
-                                    }
+                                    IoUtils.close(out);
                                     file.delete();
                                 }
                                 // The URL is stored even if writing the file threw. The next call

@@ -54,12 +54,7 @@ public class NativeLibChecker {
             LogUtils.e(LogUtils.getStackTrace(e));
             return false;
         } finally {
-            if (zipFile != null) {
-                try {
-                    zipFile.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IoUtils.close(zipFile);
         }
     }
 
