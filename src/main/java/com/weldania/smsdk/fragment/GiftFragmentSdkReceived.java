@@ -173,9 +173,7 @@ public class GiftFragmentSdkReceived extends BaseFragmentSDK implements RefreshC
 
             @Override
             public void onFailure(Call call, IOException e) {
-                if (isRefreshing) {
-                    canRefresh = true;
-                }
+                restoreRequestState();
             }
 
             @Override
@@ -198,9 +196,7 @@ public class GiftFragmentSdkReceived extends BaseFragmentSDK implements RefreshC
                         }
                         handler.sendMessage(message);
                     } else {
-                        if (isRefreshing) {
-                            canRefresh = true;
-                        }
+                        restoreRequestState();
                         String errormsg = contentObj.getString("errormsg");
                         ToastUtils.show(hostActivity, errormsg);
                     }
@@ -213,6 +209,14 @@ public class GiftFragmentSdkReceived extends BaseFragmentSDK implements RefreshC
 
             }
         });
+    }
+
+    private void restoreRequestState() {
+        if (isRefreshing) {
+            canRefresh = true;
+        } else if (pageNumber > 1) {
+            pageNumber--;
+        }
     }
 
     protected void parseReceiveResult(String gsonStr) {
