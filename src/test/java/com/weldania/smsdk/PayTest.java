@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -283,10 +286,22 @@ public class PayTest extends SdkTest {
     // ---------------------------------------------------------------- error paths
 
     @Test
-    public void nonPositivePriceOrMissingOrderFieldStopsBeforeCheckout() {
+    public void nonPositivePriceMissingOrderFieldOrNoNetworkStopsBeforeCheckout() throws Exception {
         game = Flow.login(ACCOUNT, "abc12345");
         order("0");
         waitLogged(FAILED + "支付失败，支付价格必须大于0");
+
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        // The network goes once the game has its order data, before the SDK asks for the order.
+        order("6");
+        for (long end = System.currentTimeMillis() + 15000; server.requestCount("/pay_test/game_pay_order_v4_0_0") < 2
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        shadowOf(cm).setActiveNetworkInfo(null);
+        waitLogged(FAILED + "支付失败：无网络，请检查网络连接设置");
+        shadowOf(cm).setActiveNetworkInfo(network);
 
         pay.omitOrderField("game_sign");
         order("6");

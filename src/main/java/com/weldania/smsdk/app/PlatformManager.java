@@ -452,6 +452,7 @@ public final class PlatformManager {
 
             public void onFailure(Call call, IOException arg0) {
                 LogUtils.d("出错" + arg0);
+                payListener.onPayFailed("支付失败：" + arg0.getMessage());
             }
         });
     }
