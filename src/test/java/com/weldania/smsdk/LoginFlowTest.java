@@ -37,6 +37,7 @@ import com.weldania.smsdk.activity.PermissionActivity;
 import com.weldania.smsdk.activity.PhoneCodeLoginActivitySDK;
 import com.weldania.smsdk.app.MResource;
 import com.weldania.smsdk.app.PlatformManager;
+import com.weldania.smsdk.utils.ActivityLauncher;
 import com.weldania.smsdk.app.SMPlatformManager;
 import com.weldania.smsdk.bean.Smallaccount;
 import com.weldania.smsdk.db.UserLoginManager;
@@ -379,6 +380,22 @@ public class LoginFlowTest extends SdkTest {
             }
         });
         assertEquals(added.guid, server.lastForm("/smallaccount/smallaccount_choose").get("guid"));
+    }
+
+    @Test
+    public void smallAccountChoiceLeftOpenAgainStillListsTheAccounts() {
+        server.registerUser("player01", "abc12345");
+        startLogin();
+        next(AutoLoginActivitySDK.class);
+        click(next(PhoneCodeLoginActivitySDK.class), "x7_userLogin");
+        loginWithPassword(next(LoginActivitySDK.class), "player01", "abc12345");
+        ActivityController<ChooseSmallAccountLoginActSDK> choose =
+                Flow.open(ChooseSmallAccountLoginActSDK.class, Flow.nextIntent(ChooseSmallAccountLoginActSDK.class));
+        choose.get().finish();
+        choose.pause().stop();
+        ActivityLauncher.getInstance().startChooseSmallAccountLogin(choose.get());
+        ListView list = (ListView) view(next(ChooseSmallAccountLoginActSDK.class), "small_account_list");
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     // ---- login gates ----

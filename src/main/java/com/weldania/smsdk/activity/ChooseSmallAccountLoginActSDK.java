@@ -34,6 +34,7 @@ import com.weldania.smsdk.utils.StrUtilsSDK;
 import com.weldania.smsdk.utils.ToastUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -79,8 +80,9 @@ public class ChooseSmallAccountLoginActSDK extends X7BaseAct2SDK {
         accountAdapter = new SmallAccountLoginAdapter(this, MResource.getIdByName(this, "layout", "x7_item_login_small_account"));
 
         // The adapter is filled only when the stored list has entries; otherwise the list view
-        // starts empty.
-        smallAccountList = UserInfoHolder.getUserInfo().smallaccount_list;
+        // starts empty. The screen works on a copy, so clearing it at finish leaves the user's list.
+        List<Smallaccount> storedList = UserInfoHolder.getUserInfo().smallaccount_list;
+        smallAccountList = storedList == null ? null : new ArrayList<>(storedList);
 
         if (smallAccountList != null && smallAccountList.size() > 0) {
             accountAdapter.setItems(smallAccountList);
