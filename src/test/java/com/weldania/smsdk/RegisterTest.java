@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -134,6 +135,26 @@ public class RegisterTest extends SdkTest {
         type(login, "et_login_password", "new12345");
         click(login, "btn_login");
         enterGame();
+    }
+
+    @Test
+    public void loginPasswordChangeWithPhoneCodeSendsTheNewPassword() {
+        server.registerPhone(PHONE, "old12345");
+        LoginActivitySDK login = passwordLoginScreen();
+        click(login, "x7_forgetPassword");
+        String code = getCode(next(ForgetPasswordActivitySDK.class), "ed_phone_number", "tv_get_verify_code", PHONE, "findpass");
+        // The page as ForgetPasswordActivitySDK opens it for a login-password change.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetLoginPassWordActivitySDK.class)
+                .putExtra("from", "modifylogin").putExtra("phonenum", PHONE).putExtra("mobilecode", code);
+        final ResetLoginPassWordActivitySDK reset = Flow.open(ResetLoginPassWordActivitySDK.class, intent).get();
+        setPasswords(reset, "new12345", "new12345");
+        Flow.waitFor("change page closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reset.isFinishing();
+            }
+        });
+        assertEquals("new12345", server.lastForm("/pwd_opera/findpass").get("newpwd"));
     }
 
     @Test

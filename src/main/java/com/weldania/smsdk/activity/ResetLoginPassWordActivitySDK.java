@@ -159,7 +159,7 @@ public class ResetLoginPassWordActivitySDK extends X7BaseAct2SDK {
             ToastUtils.show(this,getStringByName("x7_psd_length_error_hint")+"！");
             return;
         }
-        if ("findpsd".equals(from)) {
+        if ("findpsd".equals(from) || "modifylogin".equals(from)) {   //修改登录密码也用手机验证码重设
             findPassword();
         } else if ("phoneRegister".equals(from)) {
             if (submitting) {
