@@ -30,6 +30,7 @@ import com.weldania.smsdk.activity.UserCentreActivitySDK;
 import com.weldania.smsdk.activity.UsernameRegisterActivitySDK;
 import com.weldania.smsdk.app.MResource;
 import com.weldania.smsdk.db.UserLoginManager;
+import com.weldania.smsdk.manager.TaskExecutor;
 import com.weldania.smsdk.standin.StandInServer;
 import com.weldania.smsdk.standin.UpdateRoutes;
 
@@ -49,6 +50,7 @@ import com.google.gson.JsonParser;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** Play-time heartbeat, customer service and group chat, Facebook login, speed ball. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,41 @@ public class PlatformExtrasTest extends SdkTest {
         assertEquals(server.midOf("player01"), report.get("mid"));
         assertEquals(server.lastForm("/smallaccount/smallaccount_choose").get("guid"), report.get("guid"));
         assertEquals(server.lastForm("/smallaccount/smallaccount_choose").get("gid"), report.get("gid"));
+    }
+
+    @Test
+    public void taskTakenBackBeforeItStartsNeverRuns() throws Exception {
+        TaskExecutor executor = new TaskExecutor(1, 1, 60);
+        final CountDownLatch running = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final boolean[] ran = new boolean[1];
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                running.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        Runnable queued = new Runnable() {
+            @Override
+            public void run() {
+                ran[0] = true;
+            }
+        };
+        executor.submit(queued);
+        running.await();
+        assertTrue(executor.removeTask(queued));
+        release.countDown();
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+        assertFalse(ran[0]);
     }
 
     @Test

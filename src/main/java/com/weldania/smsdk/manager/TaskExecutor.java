@@ -3,6 +3,7 @@ package com.weldania.smsdk.manager;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
@@ -42,18 +43,37 @@ public class TaskExecutor {
                     keepAliveTime,
                     unit, workQueue, threadFactory, handler);
         }
-        return exe.submit(task);
+        // The task goes in as a QueuedTask, the Future that submit would make, so that removeTask
+        // can find it.
+        QueuedTask future = new QueuedTask(task);
+        exe.execute(future);
+        return future;
     }
 
     /**
      * Needs an earlier submit, because exe is null until then.
      */
     public boolean removeTask(Runnable task){
-        return exe.getQueue().remove(task);
+        for (Runnable queued : exe.getQueue()) {
+            if (queued instanceof QueuedTask && ((QueuedTask) queued).task == task) {
+                return exe.getQueue().remove(queued);
+            }
+        }
+        return false;
     }
 
     public void clearQueue(){
         exe.getQueue().clear();
+    }
+
+    /** A task's Future in the queue, keeping the task that was submitted. */
+    private static class QueuedTask extends FutureTask<Object> {
+        final Runnable task;
+
+        QueuedTask(Runnable task) {
+            super(task, null);
+            this.task = task;
+        }
     }
 
 }
