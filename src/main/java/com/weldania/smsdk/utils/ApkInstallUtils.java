@@ -2,9 +2,7 @@ package com.weldania.smsdk.utils;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -39,9 +37,9 @@ public class ApkInstallUtils {
             final File checkFile = new File(Environment.getExternalStorageDirectory(), "X7XJoffi.apk");
 
             if (checkFile.exists()) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file://" + checkFile.toString()), "application/vnd.android.package-archive");
-                activity.startActivity(intent);
+                // A copy already on shared storage is not installed as found: the bundled plug-in is
+                // copied over it first.
+                checkStoragePermissionAndInstall(activity);
             } else {
                 Toast.makeText(activity, "请允许微信支付插件的写入和安装权限0", Toast.LENGTH_LONG).show();
                 SdkContextUtils.getMainHandler().postDelayed(new Runnable() {

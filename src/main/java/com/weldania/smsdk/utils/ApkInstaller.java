@@ -4,10 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -115,11 +113,9 @@ public class ApkInstaller {
         try {
             File file = new File(Environment.getExternalStorageDirectory(), fileName);
             if (file.exists() && !isInstallNow) {
-
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
-                activity.startActivity(intent);
-
+                // A copy already on shared storage is not installed as found: the bundled APK is
+                // copied over it first.
+                checkPermissionAndInstall(activity, fileName);
                 return true;
             }
             if (isInstallNow) {
