@@ -186,8 +186,7 @@ public class MoneyTicketDetailActivitySDK extends X7BaseAct2SDK {
     }
 
     private void loadMyVouchers() {
-        // The message posted by this callback carries no obj, and the handler ignores those, so
-        // this response never changes the grid.
+        // The vouchers come back under coupon_list, as on the prepay list.
         SdkApiRequests.getInstance().getPagedTask(new HttpRequestHelper(), MoneyTicketDetailActivitySDK.this, pageIndex, new OkhttpCallBackListener() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -202,6 +201,7 @@ public class MoneyTicketDetailActivitySDK extends X7BaseAct2SDK {
 
                     if (jsonObject.getInt("errorno") == 0) {
                         Message msg = Message.obtain();
+                        msg.obj = parseVouchers(jsonObject.optString("coupon_list"));
                         if (isRefresh) {
                             msg.what = MODE_REFRESH;
                         } else {
