@@ -150,10 +150,10 @@ public final class AppConfig {
             if (StrUtilsSDK.isExitEmptyParameter(x7sdkVersion)) {
                 x7sdkVersion =  properties.getProperty("x7VersionForCN");
             } else {
-                // Dots are removed and short codes are scaled. For example "4.2" gives 42, then
-                // 420; "5.0.1" gives 501, which is 500 or more, so x7VersionForCN is used instead.
-                // Non-numeric text throws NumberFormatException.
-                int tSdkVersion = Integer.parseInt(x7sdkVersion.replace(".", ""));
+                // All but the digits are removed and short codes are scaled. For example "4.2"
+                // gives 42, then 420; "5.0.1" or "v5.0.1" gives 501, which is 500 or more, so
+                // x7VersionForCN is used instead. Text with no digit throws NumberFormatException.
+                int tSdkVersion = Integer.parseInt(x7sdkVersion.replaceAll("[^0-9]", ""));
                 if (tSdkVersion < 100) {
                     tSdkVersion *= 10;
                 }
@@ -226,7 +226,7 @@ public final class AppConfig {
                 }
             }
 
-            int veCode = Integer.parseInt(resolvedVersionName.replace(".", ""));
+            int veCode = Integer.parseInt(resolvedVersionName.replaceAll("[^0-9]", ""));
             if (veCode < 100) {
                 veCode *= 10;
             }
