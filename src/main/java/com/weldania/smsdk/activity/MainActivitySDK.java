@@ -133,6 +133,7 @@ public class MainActivitySDK extends BaseActivitySDK {
                     personCenterFragment = new com.weldania.smsdk.fragment.PersonCenterFragment();
                     transaction.add(containerId, personCenterFragment);
                 }
+                transaction.commitAllowingStateLoss();
                 return personCenterFragment;
             case 1:
                 if (giftFragment != null) {
@@ -141,6 +142,7 @@ public class MainActivitySDK extends BaseActivitySDK {
                     giftFragment = new com.weldania.smsdk.fragment.GiftFragment();
                     transaction.add(containerId, giftFragment);
                 }
+                transaction.commitAllowingStateLoss();
                 return giftFragment;
             case 2:
                 if (messageFragment != null) {
@@ -149,6 +151,7 @@ public class MainActivitySDK extends BaseActivitySDK {
                     messageFragment = new com.weldania.smsdk.fragment.MessageFragment();
                     transaction.add(containerId, messageFragment);
                 }
+                transaction.commitAllowingStateLoss();
                 return messageFragment;
         }
         transaction.commit();
