@@ -112,13 +112,13 @@ public class BaseApplicationSDK extends Application {
      * 提供 整个应用唯一的 RequestParams对象;
      */
     public static RequestParams getRequestParams() {
-        // One RequestParams is shared by all callers and created lazily. Every call runs
-        // getPhoneInfo on it again. onCreate must have set mContext and mBaseApplicationSDK before
-        // the first call.
+        // One RequestParams is shared by all callers and created lazily. getPhoneInfo adds its
+        // User-Agent header once, when it is created. onCreate must have set mContext and
+        // mBaseApplicationSDK before the first call.
         if (param == null) {
             param = new RequestParams();
+            mBaseApplicationSDK.getPhoneInfo(param);
         }
-        mBaseApplicationSDK.getPhoneInfo(param);
 
         return param;
     }
