@@ -440,6 +440,7 @@ public final class PlatformManager {
                         handler.sendMessage(msg);
                     } else {
                         ToastUtils.show(loginActivity, jsonObject.optString("errormsg"));
+                        payListener.onPayFailed(jsonObject.optString("errormsg"));
                         LogUtils.d("获取平台币出错1");
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
