@@ -37,12 +37,12 @@ import com.weldania.smsdk.activity.PermissionActivity;
 import com.weldania.smsdk.activity.PhoneCodeLoginActivitySDK;
 import com.weldania.smsdk.app.MResource;
 import com.weldania.smsdk.app.PlatformManager;
-import com.weldania.smsdk.utils.ActivityLauncher;
 import com.weldania.smsdk.app.SMPlatformManager;
 import com.weldania.smsdk.bean.Smallaccount;
 import com.weldania.smsdk.db.UserLoginManager;
 import com.weldania.smsdk.db.dao.UserLoginDao;
 import com.weldania.smsdk.standin.StandInServer;
+import com.weldania.smsdk.utils.ActivityLauncher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -386,9 +386,7 @@ public class LoginFlowTest extends SdkTest {
     public void smallAccountChoiceLeftOpenAgainStillListsTheAccounts() {
         server.registerUser("player01", "abc12345");
         startLogin();
-        next(AutoLoginActivitySDK.class);
-        click(next(PhoneCodeLoginActivitySDK.class), "x7_userLogin");
-        loginWithPassword(next(LoginActivitySDK.class), "player01", "abc12345");
+        passwordLogin("player01", "abc12345");
         ActivityController<ChooseSmallAccountLoginActSDK> choose =
                 Flow.open(ChooseSmallAccountLoginActSDK.class, Flow.nextIntent(ChooseSmallAccountLoginActSDK.class));
         choose.get().finish();
